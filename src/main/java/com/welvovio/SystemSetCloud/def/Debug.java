@@ -1,0 +1,7 @@
+package com.welvovio.SystemSetCloud.def;
+
+public class Debug {
+	
+	public static final boolean TEST = false;
+	public static final boolean ON = true;
+}
