@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.welvovio.APNS2Api.APNS2ApiListener;
 import com.viewer.ipvideo.R;
 
