@@ -12,6 +12,8 @@
 #include <string.h>
 #include <time.h>
 
+#include "hexdigit.h"
+
 /* The UTF-8 bytes of s, or NULL when s is NULL. */
 static jbyteArray cloud_utf8(JNIEnv *env, jstring s)
 {
@@ -45,17 +47,6 @@ static jstring cloud_encrypt(JNIEnv *env, jstring s)
     return result;
 }
 
-static int cloud_nibble(int c)
-{
-    if (c >= '0' && c <= '9')
-        return c - '0';
-    if (c >= 'a' && c <= 'f')
-        return c - 'a' + 10;
-    if (c >= 'A' && c <= 'F')
-        return c - 'A' + 10;
-    return -1;
-}
-
 static jstring cloud_decrypt(JNIEnv *env, jstring s)
 {
     const char *text;
@@ -70,7 +61,7 @@ static jstring cloud_decrypt(JNIEnv *env, jstring s)
     if (n == 0 || n % 2 != 0)
         return s;
     text = (*env)->GetStringUTFChars(env, s, NULL);
-    for (i = 0; i < n && cloud_nibble(text[i]) >= 0; i++)
+    for (i = 0; i < n && hex_digit(text[i]) >= 0; i++)
         ;
     if (i < n) {
         (*env)->ReleaseStringUTFChars(env, s, text);
@@ -78,7 +69,7 @@ static jstring cloud_decrypt(JNIEnv *env, jstring s)
     }
     raw = malloc((size_t)n / 2 + 1);
     for (i = 0; i < n / 2; i++)
-        raw[i] = (jbyte)(cloud_nibble(text[2 * i]) << 4 | cloud_nibble(text[2 * i + 1]));
+        raw[i] = (jbyte)(hex_digit(text[2 * i]) << 4 | hex_digit(text[2 * i + 1]));
     (*env)->ReleaseStringUTFChars(env, s, text);
     bytes = (*env)->NewByteArray(env, n / 2);
     (*env)->SetByteArrayRegion(env, bytes, 0, n / 2, raw);

@@ -11,13 +11,15 @@
  * below 0x20 are "\xHH", so the file never holds the XML-1.0 marker the restore tests for.
  * XML (SQLtoXML/XMLtoSQL): <?xml version="1.0" encoding="UTF-8" ?><database><table name="T"><row>
  * <column name="C">value</column>...</row></table></database>; a NULL column has no element;
- * & < > " are entities, bytes below 0x20 are "&#N;".
+ * & < > " are entities, bytes below 0x20 are "&#N;" (N decimal, one byte).
  */
 #include <jni.h>
 #include <sqlite3.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+
+#include "hexdigit.h"
 
 /* DBApi.DatabaseHelper.onCreate with DBApi's current columns, and its version 2. */
 static const char dbc_schema[] =
@@ -211,17 +213,6 @@ static int dbc_row(dbc_loader *ld)
     return rc == SQLITE_DONE ? 0 : -1;
 }
 
-static int dbc_hex(int c)
-{
-    if (c >= '0' && c <= '9')
-        return c - '0';
-    if (c >= 'a' && c <= 'f')
-        return c - 'a' + 10;
-    if (c >= 'A' && c <= 'F')
-        return c - 'A' + 10;
-    return -1;
-}
-
 /* Undoes the INI escapes in place; returns the length. */
 static int dbc_ini_unescape(char *v)
 {
@@ -230,8 +221,8 @@ static int dbc_ini_unescape(char *v)
         if (v[0] == '\\' && v[1] == '\\') {
             *out++ = '\\';
             v += 2;
-        } else if (v[0] == '\\' && v[1] == 'x' && dbc_hex(v[2]) >= 0 && dbc_hex(v[3]) >= 0) {
-            *out++ = (char)(dbc_hex(v[2]) << 4 | dbc_hex(v[3]));
+        } else if (v[0] == '\\' && v[1] == 'x' && hex_digit(v[2]) >= 0 && hex_digit(v[3]) >= 0) {
+            *out++ = (char)(hex_digit(v[2]) << 4 | hex_digit(v[3]));
             v += 4;
         } else {
             *out++ = *v++;
@@ -255,22 +246,7 @@ static int dbc_xml_unescape(char *v, int n)
             *out++ = chars[i];
             v += strlen(names[i]);
         } else if (v[0] == '&' && v[1] == '#') {
-            long c = strtol(v + 2, &v, 10);
-            if (c < 0x80) {
-                *out++ = (char)c;
-            } else if (c < 0x800) {
-                *out++ = (char)(0xc0 | c >> 6);
-                *out++ = (char)(0x80 | (c & 0x3f));
-            } else if (c < 0x10000) {
-                *out++ = (char)(0xe0 | c >> 12);
-                *out++ = (char)(0x80 | (c >> 6 & 0x3f));
-                *out++ = (char)(0x80 | (c & 0x3f));
-            } else {
-                *out++ = (char)(0xf0 | c >> 18);
-                *out++ = (char)(0x80 | (c >> 12 & 0x3f));
-                *out++ = (char)(0x80 | (c >> 6 & 0x3f));
-                *out++ = (char)(0x80 | (c & 0x3f));
-            }
+            *out++ = (char)strtol(v + 2, &v, 10);
             if (*v == ';')
                 v++;
         } else {
