@@ -1,7 +1,8 @@
 /*
  * Stands in for the string natives of the maker's libstream-jni: the cloud/push protocol encoding
  * (Encrypt, Decrypt, GetEncryptToken, GetEncryptTimestamp, GetEncryptPlatform) of ActivityCloudLogin,
- * AddCloudNotification, SettingsActivity, APNS2Api and CloudApi, and ManuallyAddActivity.QrcodeDecode.
+ * AddCloudNotification, SettingsActivity, APNS2Api and CloudApi, and the QrcodeDecode of ManuallyAddActivity
+ * and of the QR scanner (com.zxing.activity.CaptureActivity).
  * Encoding shared with the server stand-ins (stubs/java/stubs/cloud): Encrypt(s) is the lowercase hex of
  * the UTF-8 bytes of s; Decrypt(s) is its inverse when s is non-empty, even-length hex, otherwise s
  * unchanged. No result is ever null (a null input gives "").
@@ -158,4 +159,10 @@ JNIEXPORT jstring JNICALL Java_com_welvovio_H264_ManuallyAddActivity_QrcodeDecod
     result = (*env)->NewStringUTF(env, trimmed);
     free(trimmed);
     return result;
+}
+
+/* The same decoder for the QR scanner, which stores a scanned ID together with what this gives for it. */
+JNIEXPORT jstring JNICALL Java_com_zxing_activity_CaptureActivity_QrcodeDecode(JNIEnv *env, jobject thiz, jstring id)
+{
+    return Java_com_welvovio_H264_ManuallyAddActivity_QrcodeDecode(env, thiz, id);
 }
