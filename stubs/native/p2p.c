@@ -42,6 +42,7 @@ typedef struct {
 static JavaVM *vm;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t wake = PTHREAD_COND_INITIALIZER;
+static pthread_mutex_t reply_lock = PTHREAD_MUTEX_INITIALIZER;   /* one reply at a time, in any order */
 static line_t lines[LINES];     /* line id = index + 1 */
 static jmethodID m_message, m_reply, m_video;
 
@@ -187,12 +188,7 @@ static void start_media(line_t *l, unsigned mask, int y, int mo, int d, int h, i
 {
     stop_media(l);
     pthread_mutex_lock(&lock);
-    time_t t = time(NULL);
-    if (y > 0) {
-        struct tm tm = { .tm_year = y - 1900, .tm_mon = mo - 1, .tm_mday = d, .tm_hour = h, .tm_min = mi, .tm_sec = s, .tm_isdst = -1 };
-        t = mktime(&tm);
-    }
-    l->pos = (double)t;
+    l->pos = (double)stub_time(y, mo, d, h, mi, s);
     l->frame = 0;
     l->mask = mask;
     l->stop = 0;
@@ -337,8 +333,10 @@ static void *answer(void *arg)
         jclass sc = (*env)->FindClass(env, "java/lang/String");
         jmethodID mk = (*env)->GetMethodID(env, sc, "<init>", "([BLjava/lang/String;)V");
         jstring text = (jstring)(*env)->NewObject(env, sc, mk, bytes, utf8);   /* the body may hold any UTF-8 */
+        pthread_mutex_lock(&reply_lock);
         (*env)->CallIntMethod(env, copy.thiz, m_reply, job->line, job->line, camera, text);
         stub_clear(env);
+        pthread_mutex_unlock(&reply_lock);
     }
     free(content);
     free(reply);

@@ -70,4 +70,11 @@ static inline int stub_wait(pthread_cond_t *c, pthread_mutex_t *m, volatile int 
     return *stop;
 }
 
+/* Local time y-mo-d h:mi:s in epoch seconds; now when y is 0. */
+static inline time_t stub_time(int y, int mo, int d, int h, int mi, int s)
+{
+    struct tm tm = { .tm_year = y - 1900, .tm_mon = mo - 1, .tm_mday = d, .tm_hour = h, .tm_min = mi, .tm_sec = s, .tm_isdst = -1 };
+    return y > 0 ? mktime(&tm) : time(NULL);
+}
+
 #endif

@@ -158,12 +158,7 @@ static jint start(JNIEnv *env, int handle, int y, int mo, int d, int h, int mi, 
     pthread_mutex_lock(&lock);
     line_t *l = find(handle);
     if (l == NULL) { pthread_mutex_unlock(&lock); return 0; }
-    time_t t = time(NULL);
-    if (y > 0) {
-        struct tm tm = { .tm_year = y - 1900, .tm_mon = mo - 1, .tm_mday = d, .tm_hour = h, .tm_min = mi, .tm_sec = s, .tm_isdst = -1 };
-        t = mktime(&tm);
-    }
-    l->pos = (double)t;
+    l->pos = (double)stub_time(y, mo, d, h, mi, s);
     l->frame = 0;
     l->paused = 0;
     l->nch = 0;
