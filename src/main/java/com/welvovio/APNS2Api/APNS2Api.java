@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.viewer.ipvideo.R;
+import com.welvovio.SystemSetCloud.util.UtilMyAsyncTask;
+import com.welvovio.SystemSetCloud.util.Utility;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -79,7 +81,7 @@ public class APNS2Api {
      * Inner Class - DownloadWebpageTask
      * 
      *********************************************************/
-    private class DownloadWebpageTask extends APNS2UtilMyAsyncTask<Void, Void, Boolean> {
+    private class DownloadWebpageTask extends UtilMyAsyncTask<Void, Void, Boolean> {
        
     	String url;
     	JSONObject jsonObject;
@@ -407,7 +409,7 @@ public class APNS2Api {
     		connection = null;
     	}
     	
-    	APNS2UtilMyAsyncTask current_asyncTask = null;
+    	UtilMyAsyncTask current_asyncTask = null;
     	
 		// Only LOGIN also cancels the AsyncTask. For the other modes, cancelling relies on the
 		// disconnect above making doConnect fail.
@@ -502,7 +504,7 @@ public class APNS2Api {
         	jsonObject.put("pass", MyServerEncrypt(user_pwd));
         	jsonObject.put("os", MyServerEncrypt("Android"));
         	jsonObject.put("token", MyServerEncrypt(load_device_token()));
-        	jsonObject.put("mac", MyServerEncrypt(APNS2Utility.getDeviceUniqueID(mContext)));
+        	jsonObject.put("mac", MyServerEncrypt(Utility.getDeviceUniqueID(mContext)));
         	jsonObject.put("apn", MyServerEncrypt(getDeviceName()));
         	jsonObject.put("dev", active_deviceList);
         	jsonObject.put("dauth", active_passwordList);
@@ -564,7 +566,7 @@ public class APNS2Api {
         	jsonObject.put("pass", MyServerEncrypt(user_pwd));
         	jsonObject.put("os", MyServerEncrypt("Android"));
         	jsonObject.put("token", MyServerEncrypt(load_device_token()));
-        	jsonObject.put("mac", MyServerEncrypt(APNS2Utility.getDeviceUniqueID(mContext)));
+        	jsonObject.put("mac", MyServerEncrypt(Utility.getDeviceUniqueID(mContext)));
         	jsonObject.put("apn", MyServerEncrypt(getDeviceName()));
         	jsonObject.put("dev", active_deviceList);
         	jsonObject.put("dauth", active_passwordList);
@@ -627,7 +629,7 @@ public class APNS2Api {
         	jsonObject.put("pass", MyServerEncrypt(user_pwd));
         	jsonObject.put("os", MyServerEncrypt("Android"));
         	jsonObject.put("token", MyServerEncrypt(load_device_token()));
-        	jsonObject.put("mac", MyServerEncrypt(APNS2Utility.getDeviceUniqueID(mContext)));
+        	jsonObject.put("mac", MyServerEncrypt(Utility.getDeviceUniqueID(mContext)));
         	jsonObject.put("apn", MyServerEncrypt(getDeviceName()));
         	jsonObject.put("dev", active_deviceList);
         	jsonObject.put("dauth", active_passwordList);
@@ -690,7 +692,7 @@ public class APNS2Api {
         	jsonObject.put("pass", MyServerEncrypt(user_pwd));
         	jsonObject.put("os", MyServerEncrypt("Android"));
         	jsonObject.put("token", MyServerEncrypt(load_device_token()));
-        	jsonObject.put("mac", MyServerEncrypt(APNS2Utility.getDeviceUniqueID(mContext)));
+        	jsonObject.put("mac", MyServerEncrypt(Utility.getDeviceUniqueID(mContext)));
         	jsonObject.put("apn", MyServerEncrypt(getDeviceName()));
         	jsonObject.put("dev", active_deviceList);
         	jsonObject.put("dauth", active_passwordList);
@@ -751,7 +753,7 @@ public class APNS2Api {
         	jsonObject.put("pass", MyServerEncrypt(user_pwd));
         	jsonObject.put("os", MyServerEncrypt("Android"));
         	jsonObject.put("token", MyServerEncrypt(load_device_token()));
-        	jsonObject.put("mac", MyServerEncrypt(APNS2Utility.getDeviceUniqueID(mContext)));
+        	jsonObject.put("mac", MyServerEncrypt(Utility.getDeviceUniqueID(mContext)));
         	jsonObject.put("apn", MyServerEncrypt(getDeviceName()));
         	jsonObject.put("dev", active_deviceList);
         	jsonObject.put("dauth", active_passwordList);
@@ -815,7 +817,7 @@ public class APNS2Api {
         	jsonObject.put("pass", MyServerEncrypt(user_pwd));
         	jsonObject.put("os", MyServerEncrypt("Android"));
         	jsonObject.put("token", MyServerEncrypt(load_device_token()));
-        	jsonObject.put("mac", MyServerEncrypt(APNS2Utility.getDeviceUniqueID(mContext)));
+        	jsonObject.put("mac", MyServerEncrypt(Utility.getDeviceUniqueID(mContext)));
         	jsonObject.put("apn", MyServerEncrypt(getDeviceName()));
         	jsonObject.put("dev", active_deviceList);
         	jsonObject.put("dauth", active_passwordList);

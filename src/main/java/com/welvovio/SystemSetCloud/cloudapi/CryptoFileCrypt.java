@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class CryptoFileCrypt {
 
 	private static final String ALGORITHM = "AES";
-	private static final String TRANSFORMATION = "AES/CBC/PKCS7Padding";
+	public static final String TRANSFORMATION = "AES/CBC/PKCS7Padding";
 
 	/**
 	 * 加密檔案
@@ -114,7 +114,7 @@ public class CryptoFileCrypt {
 	 * @param key 傳入之金鑰字串
 	 * @return 產生之密鑰
 	 */
-	private static SecretKeySpec getKey(String key) throws UnsupportedEncodingException {
+	public static SecretKeySpec getKey(String key) throws UnsupportedEncodingException {
         int keyLength = 256;
         byte[] keyBytes = new byte[keyLength / 8];
         Arrays.fill(keyBytes, (byte) 0x0);
