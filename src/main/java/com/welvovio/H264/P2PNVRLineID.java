@@ -23,6 +23,7 @@ class P2PNVRLineID{
 	 */
 	String			loginID;
 	String			loginPW;
+	String			txtCamID;
 	
 	String			CamID = "";
 	String			Username = "";
