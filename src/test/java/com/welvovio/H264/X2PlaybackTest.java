@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Playback from a device: connect, day list and start through X2Server, as PlaybackServer drives it. */
+/** Playback from a device: connect, day list and start through the app's X2Server, as PlaybackServer drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class X2PlaybackTest {
 
@@ -50,8 +50,8 @@ public class X2PlaybackTest {
 
     @Test
     public void playbackOfTodayConnectsListsTheDayAndSendsFramesFromTheChosenTime() throws Exception {
-        X2Server x2 = new X2Server();
-        x2.X2_init();
+        new StaticServer();     // as MainActivity's field does: initialises the X2 library
+        X2Server x2 = StaticServer.x2_lib();
         Listener listener = new Listener();
         x2.SetX2LibInterface(listener);
         int handle = 100;   // favorite 0, channel 0
