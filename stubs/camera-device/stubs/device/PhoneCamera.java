@@ -8,12 +8,20 @@ package stubs.device;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public final class PhoneCamera
 {
 	/** The picture the camera sees, or null when the setting names no readable picture. */
 	public static Bitmap frame()
 	{
 		String path = System.getProperty("stub.camera.picture");
-		return path == null ? null : BitmapFactory.decodeFile(path);
+		if(path == null) return null;
+		try (FileInputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }
