@@ -58,23 +58,18 @@ public class TestConnectionActivity extends Activity implements P2PNVRInterface 
 	/** the device row to store, and one row per channel that becomes its child */
 	CameraInfo father = new CameraInfo();
 	ArrayList<CameraInfo> channel_list = new ArrayList<CameraInfo>();
-	/**
-	 * 0 testing, 1 authentication error, 2 passed, 3 URL/port error, 4 no usable /server reply,
-	 * 5 to 8 P2P: authentication failed, illegal account domain, offline, busy
-	 */
+	/** 0 testing, 1 authentication error, 2 passed, 3 URL/port error, 4 no usable /server reply, 5 P2P device busy */
 	int status_mode = 0;
 	Bitmap load_image = null;
 
 	P2PServer p2p_server = null;
-	volatile H264SysFeature p2p_feature = null;
-	volatile int[] p2p_profiles = null;
 	Handler p2p_timer = new Handler();
 
 	/** a P2P device that neither answers nor fails within 30 s counts as not answering */
 	private Runnable P2PTimeout = new Runnable() {
 		@Override
 		public void run() {
-			p2p_result(4);
+			p2p_result(null, 4);
 		}
 	};
 
@@ -151,15 +146,6 @@ public class TestConnectionActivity extends Activity implements P2PNVRInterface 
 			status_info_textview.setText(res.getString(R.string.error) + "!");
 			break;
 		case 5:
-			status_info_textview.setText(R.string.authentication_failed);
-			break;
-		case 6:
-			status_info_textview.setText(R.string.domain_of_the_account_is_no_legal);
-			break;
-		case 7:
-			status_info_textview.setText(R.string.device_is_offline);
-			break;
-		case 8:
 			status_info_textview.setText(R.string.device_is_busy);
 			break;
 		default:
@@ -372,18 +358,17 @@ public class TestConnectionActivity extends Activity implements P2PNVRInterface 
 	}
 
 	/**
-	 * Connects to a P2P NVR through the relay as ColdObjectActivity does, then asks for its /server
-	 * and its channels (JPEG profiles). The answers come in p2p_server_callback and
-	 * p2p_jpeg_profiles_callback on the relay's threads.
+	 * Connects to a P2P NVR through the relay as ColdObjectActivity does and asks for its /server,
+	 * which comes back in p2p_server_callback on the relay's thread.
 	 */
 	void start_p2p_test() {
 		p2p_timer.postDelayed(P2PTimeout, 30000);
+		StaticServer.p2p_nvr_init();
+		p2p_server = StaticServer.p2p_nvr_lib();
+		p2p_server.set_ctx(this);
 		new Thread() {
 			@Override
 			public void run() {
-				StaticServer.p2p_nvr_init();
-				p2p_server = StaticServer.p2p_nvr_lib();
-				p2p_server.set_ctx(TestConnectionActivity.this);
 				p2p_server.P2P_command_lock();
 				try {
 					Thread.sleep(1000);
@@ -392,29 +377,29 @@ public class TestConnectionActivity extends Activity implements P2PNVRInterface 
 				p2p_server.P2P_connect(TestConnectionActivity.this, url, username, password, new int[32]);
 				p2p_server.P2P_command_unlock();
 				p2p_server.P2P_get_server(TestConnectionActivity.this, url, 0, 0, 0);
-				p2p_server.P2P_get_jpeg_profiles(TestConnectionActivity.this, url, 0);
 			}
 		}.start();
 	}
 
-	/** Ends a P2P test with mode, or for 2 once both answers are in. The first outcome counts. */
-	void p2p_result(final int mode) {
+	/**
+	 * Ends a P2P test with mode, for 2 with the device's /server reply: a P2P NVR (type 3) on port 80
+	 * with a row per channel named after p2p_info_cam_name, as ManuallyAddActivity.add_p2p_Child
+	 * names them. The first outcome counts.
+	 */
+	void p2p_result(final H264SysFeature sf, final int mode) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (status_mode != 0 || (mode == 2 && p2p_profiles == null))
+				if (status_mode != 0)
 					return;
-				status_mode = mode;
-				if (mode == 2 && !set_feature(p2p_feature))
-					status_mode = 4;
+				status_mode = mode == 2 && !set_feature(sf) ? 4 : mode;
 				if (status_mode == 2) {
 					father.T_DEVICETYPE = "3";
 					father.T_CAMDEVICETYPE = "P2PNVR";
 					father.I_PORT = 80;
 					father.T_CHECKTIME = String.format("%d", new StreamTool().get_time());
-					for (int i = 0; i < p2p_profiles.length; i++)
-						if (p2p_profiles[i] == 1)
-							add_channel(i, String.format("%s %02d", p2p_cam_name, i + 1));
+					for (int i = 0; i < sf.MaxChannel; i++)
+						add_channel(i, String.format("%s %02d", p2p_cam_name, i + 1));
 				}
 				show_result();
 			}
@@ -423,29 +408,12 @@ public class TestConnectionActivity extends Activity implements P2PNVRInterface 
 
 	@Override
 	public void p2p_server_callback(String cam_id, H264SysFeature feature, int callback_id) {
-		p2p_feature = feature;
-		p2p_result(feature != null ? 2 : 4);
-	}
-
-	@Override
-	public void p2p_jpeg_profiles_callback(String cam_id, int[] particulars) {
-		p2p_profiles = particulars.clone();
-		if (p2p_feature != null)
-			p2p_result(2);
+		p2p_result(feature, 2);
 	}
 
 	@Override
 	public void p2p_connet_busy_callback(String cam_id) {
-		p2p_result(8);
-	}
-
-	/** the relay's messages as EditDeviceActivity reads them: 12 offline, 4 or 6 with 2 or 13 an error */
-	@Override
-	public void p2p_JPushMessage_callback(String cam_id, int operation, int value) {
-		if (operation == 12)
-			p2p_result(7);
-		else if ((operation == 4 || operation == 6) && (value == 2 || value == 13))
-			p2p_result(value == 2 ? 5 : 6);
+		p2p_result(null, 5);
 	}
 
 	/**
@@ -657,6 +625,14 @@ public class TestConnectionActivity extends Activity implements P2PNVRInterface 
 
 	@Override
 	public void p2p_get_nvr_ptz_info_callback(String cam_id, int ptz_type) {
+	}
+
+	@Override
+	public void p2p_jpeg_profiles_callback(String cam_id, int[] particulars) {
+	}
+
+	@Override
+	public void p2p_JPushMessage_callback(String cam_id, int operation, int value) {
 	}
 
 	@Override
