@@ -229,6 +229,67 @@ class H264Audio
         }
     }
 
+    byte[] audiobuffer = null;
+    int audiobuffer_size = 0;
+
+    /**
+     * Decodes one packet of camera audio to 16-bit PCM in audiobuffer and returns its length:
+     * codec 17 is DVI ADPCM, 255 AAC, and any other is decoded as G.711 mu-law (7).
+     */
+    int decode_audio(byte[] audio_data, int audio_data_size, int codec, int cam_audio_rate)
+    {
+        // G.711 expands each 8-bit sample to 16-bit PCM, so the output is twice the input size.
+        int len = audio_data_size * 2;
+        // The buffer only ever grows and is reused across callbacks.
+        if (len > audiobuffer_size) {
+            audiobuffer = new byte[len];
+            audiobuffer_size = len;
+        }
+        // Any codec other than 17 or 255 is decoded as 7.
+        if (codec != 17 && codec != 255) {
+            codec = 7;
+        }
+        switch (codec) {
+        case 7:
+            g711_decode(audio_data, audio_data_size,
+                    audiobuffer);
+            break;
+        case 6:
+            g711_decode_a_law(audio_data, audio_data_size,
+                    audiobuffer);
+            break;
+        case 17:
+            if (1000 > audiobuffer_size) {
+                audiobuffer = new byte[1000];
+                audiobuffer_size = 1000;
+            }
+            // The ADPCM output is capped at 1000 bytes, and len becomes the length the
+            // decoder returns.
+            len = StaticServer.x2_lib().X2_adpcm_decode(audio_data, audio_data_size,
+                    audiobuffer, 1000);
+            break;
+        case 255:
+            if (4200 > audiobuffer_size) {
+                audiobuffer = new byte[4200];
+                audiobuffer_size = 4200;
+            }
+            // skip a 7-byte ADTS header when present
+            if (audio_data_size > 7
+                    && ((short) (audio_data[0] & 0xFF) == 0xff)
+                    && ((short) (audio_data[1] & 0xf0) == 0xf0)) {
+                len = acc_decode(audio_data, 7,
+                        audio_data_size - 7, audiobuffer, 4200,
+                        cam_audio_rate);
+            } else {
+                len = acc_decode(audio_data, 0,
+                        audio_data_size, audiobuffer, 4200,
+                        cam_audio_rate);
+            }
+        default:
+        }
+        return len;
+    }
+
     //##########################################################
     //g711
     int BIAS = 0x84;

@@ -2662,54 +2662,9 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
 					&& cam_audio_rate != h264_audio.get_audio_rate()) {
 				h264_audio.reset_audio_rate(cam_audio_rate);
 			}
-			// The buffer only ever grows and is reused across callbacks.
-			if (len > audiobuffer_size) {
-				audiobuffer = new byte[len];
-				audiobuffer_size = len;
-			}
 			if (h264_audio != null) {
-				// Any codec other than 17 or 255 is decoded as 7.
-				if (codec != 17 && codec != 255) {
-					codec = 7;
-				}
-				switch (codec) {
-				case 7:
-					h264_audio.g711_decode(audio_data, audio_data_size,
-							audiobuffer);
-					break;
-				case 6:
-					h264_audio.g711_decode_a_law(audio_data, audio_data_size,
-							audiobuffer);
-					break;
-				case 17:
-					if (1000 > audiobuffer_size) {
-						audiobuffer = new byte[1000];
-						audiobuffer_size = 1000;
-					}
-					// The ADPCM output is capped at 1000 bytes, and len becomes the length the
-					// decoder returns.
-					len = StaticServer.x2_lib().X2_adpcm_decode(audio_data, audio_data_size,
-							audiobuffer, 1000);
-					break;
-				case 255:
-					if (4200 > audiobuffer_size) {
-						audiobuffer = new byte[4200];
-						audiobuffer_size = 4200;
-					}
-					// skip a 7-byte ADTS header when present
-					if (audio_data_size > 7
-							&& ((short) (audio_data[0] & 0xFF) == 0xff)
-							&& ((short) (audio_data[1] & 0xf0) == 0xf0)) {
-						len = h264_audio.acc_decode(audio_data, 7,
-								audio_data_size - 7, audiobuffer, 4200,
-								cam_audio_rate);
-					} else {
-						len = h264_audio.acc_decode(audio_data, 0,
-								audio_data_size, audiobuffer, 4200,
-								cam_audio_rate);
-					}
-				default:
-				}
+				len = h264_audio.decode_audio(audio_data, audio_data_size, codec, cam_audio_rate);
+				audiobuffer = h264_audio.audiobuffer;
 				// len bytes are written. For codec 7 that is twice audio_size; for 17 and 255 it
 				// is the decoded length.
 				h264_audio.audio_write(audiobuffer,0, len);	
@@ -3552,34 +3507,8 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
                     }
 
                     // ** [0..3]=start code, [4]=NAL header **
-                    int base_idx = 0;
-                    int size = lparam_count;
-
-                    // ** 略過 SEI (6) 及 AUD (9) **
-                    int idx = base_idx;
-                    int idr_info = pFrame[4] & 0x1F;
-                    // Skips leading SEI (6) and AUD (9) units by moving base_idx to the next
-                    // 4-byte start code 00 00 00 01 and shrinking size to the bytes left.
-                    // Three-byte start codes are not recognized, and with no further start code
-                    // the loop stops at the current unit.
-                    while (idr_info == 9 || idr_info == 6) {
-
-                        boolean start_flag = false;
-                        for (idx = base_idx + 4; idx < size && idx + 4 < lparam_count; idx++) {
-
-                            if (pFrame[idx] == 0x00 && pFrame[idx + 1] == 0x00 && pFrame[idx + 2] == 0x00 && pFrame[idx + 3] == 0x01) {
-
-                                base_idx = idx;
-                                idr_info = pFrame[idx + 4] & 0x1F;
-                                size = lparam_count - base_idx;
-
-                                start_flag = true;
-                                break;
-                            }
-                        }
-                        if (start_flag == false || idx >= size)
-                            break;
-                    }
+                    int base_idx = skip_sei_aud(pFrame, lparam_count);
+                    int size = lparam_count - base_idx;
 
                     if (this.begin_decode_flag[(int) nCam] == 0) {
 
@@ -3755,6 +3684,42 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
         }
     }
 
+    /**
+     * Returns where the frame's first NAL unit other than SEI (6) or AUD (9) starts: 0, or the
+     * 4-byte start code of the unit that follows them. pFrame holds lparam_count bytes, at least 5.
+     */
+    static int skip_sei_aud(byte[] pFrame, int lparam_count) {
+        int base_idx = 0;
+        int size = lparam_count;
+
+        // ** 略過 SEI (6) 及 AUD (9) **
+        int idx = base_idx;
+        int idr_info = pFrame[4] & 0x1F;
+        // Skips leading SEI (6) and AUD (9) units by moving base_idx to the next
+        // 4-byte start code 00 00 00 01 and shrinking size to the bytes left.
+        // Three-byte start codes are not recognized, and with no further start code
+        // the loop stops at the current unit.
+        while (idr_info == 9 || idr_info == 6) {
+
+            boolean start_flag = false;
+            for (idx = base_idx + 4; idx < size && idx + 4 < lparam_count; idx++) {
+
+                if (pFrame[idx] == 0x00 && pFrame[idx + 1] == 0x00 && pFrame[idx + 2] == 0x00 && pFrame[idx + 3] == 0x01) {
+
+                    base_idx = idx;
+                    idr_info = pFrame[idx + 4] & 0x1F;
+                    size = lparam_count - base_idx;
+
+                    start_flag = true;
+                    break;
+                }
+            }
+            if (start_flag == false || idx >= size)
+                break;
+        }
+        return base_idx;
+    }
+
     // 回放時間顯示更新
     void SetPlaybackTimeLabel(String s_out) {
 
@@ -3870,7 +3835,7 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
      * "yyyyMMdd_HHmmss.jpg", and later tries add "-01" to "-29" before ".jpg". If all 30 names
      * exist, the "-29" name is returned anyway.
      */
-    String get_capture_filename(String path) 
+    static String get_capture_filename(String path) 
     {
         String name="";
         File file;
@@ -3896,7 +3861,7 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
     /**
      * Returns a full .jpg file name, not the folder.
      */
-    public String get_capture_path() 
+    public static String get_capture_path() 
     {
         File file;
         File storage_dir = Environment.getExternalStorageDirectory();

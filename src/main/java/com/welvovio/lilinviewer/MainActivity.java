@@ -789,45 +789,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		return return_list;
 	}
 
-	/**
-	 * Same entry layout as set_favorite, but rows of type 3 are left out.
-	 */
-	ArrayList<ArrayList<Object>> set_favorite_live() { //favorite list without io box (type 3)
-
-		//db.
-		ArrayList<ArrayList<Object>> return_list = new ArrayList<ArrayList<Object>>();
-		DBApi db = new DBApi(this);
-		db.open();
-
-		if (db.GetFavoriteListLength() != 0) {
-			Cursor c = db.GetFavoriteList();
-			c.moveToFirst();
-			while (!c.isAfterLast())
-			{
-				ArrayList<Object> result_list = new ArrayList<Object>();
-				int dbindex = c.getInt(0);
-				int dbtype = c.getInt(3);
-
-				if(dbtype!=3)
-				{
-					result_list.add( dbindex );
-					result_list.add( c.getString(1) );
-					result_list.add( c.getInt(2) );
-
-					result_list.add( c.getInt(3) );
-					result_list.add( c.getInt(4) );
-					return_list.add(result_list);
-				}
-
-				c.moveToNext();
-			}
-			c.close();
-		}
-
-		db.close();
-		return return_list;
-	}
-
 	//Button 監聽
 	private class button_listener implements Button.OnClickListener {
 		@Override
@@ -986,105 +947,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         return GroupContent;
 	}
-
-    /**
-     * Same as set_favorite_content, including the type write-back, but the column 18 filter also
-     * keeps types "5" and "7".
-     */
-    ArrayList<ArrayList<Object>> set_favorite_content_live(int FavoriteID) {
-        ArrayList<ArrayList<Object>> GroupContent = new ArrayList<ArrayList<Object>>();
-        DBApi m_DBApi = new DBApi(MainActivity.this);
-        m_DBApi.open();
-
-        if (m_DBApi.GetFavoriteContentLength(FavoriteID) != 0) {
-            Cursor cGroup = m_DBApi.GetFavoriteContent(FavoriteID);
-            cGroup.moveToFirst();
-            while (cGroup.isAfterLast() == false) {
-                ArrayList<Object> cameraArray = new ArrayList<Object>();
-
-                String szDeviceType = cGroup.getString(5);
-                if(szDeviceType.equals("P2PNVR")) {
-                    szDeviceType = "3";
-                    m_DBApi.UpdateCamListData(cGroup.getInt(0), "DeviceType", "3");
-                } else if(szDeviceType.equals("P2PIPCAM")) {
-                    m_DBApi.UpdateCamListData(cGroup.getInt(0), "DeviceType", "4");
-                    szDeviceType = "4";
-                }
-
-                String szDeviceInfo = cGroup.getString(8);
-
-                try {
-                    Integer.parseInt(szDeviceType);
-                } catch (NumberFormatException e) {
-                    H264Tool m_H264Tool = new H264Tool();
-                    szDeviceType = Integer.toString(m_H264Tool.check_device_type(szDeviceInfo));
-                }
-
-
-                // Unlike set_favorite_content, which keeps only "0" and "4", this list also keeps
-                // "5" and "7" when column 18 is 0.
-                if(cGroup.getInt(18) == 0 && (!szDeviceType.equals("0")) && (!szDeviceType.equals("4")) && (!szDeviceType.equals("5")) && (!szDeviceType.equals("7"))) {
-                    // Advancing before continue keeps the loop from repeating the same row
-                    // forever.
-                    cGroup.moveToNext();
-                    continue;
-                }
-
-                cameraArray.add(cGroup.getInt(0));
-                cameraArray.add(cGroup.getString(1));
-                cameraArray.add(cGroup.getString(2));
-                cameraArray.add(cGroup.getString(3));
-                cameraArray.add(cGroup.getString(4));
-                cameraArray.add(cGroup.getString(5));
-                cameraArray.add(cGroup.getString(6));
-                cameraArray.add(cGroup.getString(7));
-                cameraArray.add(cGroup.getString(8));
-                cameraArray.add(cGroup.getString(9));
-                cameraArray.add(cGroup.getString(10));
-                cameraArray.add(cGroup.getString(11));
-                cameraArray.add(cGroup.getInt(12));
-                cameraArray.add(cGroup.getInt(13));
-                cameraArray.add(cGroup.getInt(14));
-                cameraArray.add(cGroup.getInt(15));
-                cameraArray.add(cGroup.getInt(16));
-                cameraArray.add(cGroup.getInt(17));
-                cameraArray.add(cGroup.getInt(18));
-                cameraArray.add(cGroup.getInt(19));
-                cameraArray.add(cGroup.getString(20));
-                cameraArray.add(cGroup.getString(21));
-                cameraArray.add(cGroup.getString(22));
-                cameraArray.add(cGroup.getInt(23));
-                cameraArray.add(cGroup.getInt(24));
-                cameraArray.add(cGroup.getInt(25));
-                cameraArray.add(cGroup.getInt(26));
-                cameraArray.add(cGroup.getInt(27));
-                cameraArray.add(cGroup.getInt(28));
-                cameraArray.add(cGroup.getInt(29));
-                cameraArray.add(cGroup.getInt(30));
-                cameraArray.add(cGroup.getInt(31));
-                cameraArray.add(cGroup.getInt(32));
-                cameraArray.add(cGroup.getInt(33));
-                cameraArray.add(cGroup.getInt(34));
-                cameraArray.add(cGroup.getString(35));
-                cameraArray.add(cGroup.getString(36));
-                cameraArray.add(cGroup.getString(37));
-                cameraArray.add(cGroup.getInt(38));
-                cameraArray.add(cGroup.getInt(39));
-                cameraArray.add(cGroup.getInt(40));
-                cameraArray.add(cGroup.getInt(41));
-                cameraArray.add(cGroup.getInt(42));
-                cameraArray.add(cGroup.getInt(43));
-                cameraArray.add(cGroup.getInt(44));
-
-                GroupContent.add(cameraArray);
-                cGroup.moveToNext();
-            }
-            cGroup.close();
-        }
-
-        m_DBApi.close();
-        return GroupContent;
-    }
 
     /**
      * Runs one subscription pass over every favorite group. For each device it first removes the
@@ -2427,7 +2289,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		boolean same_flag = false;
 		String name = "";
 
-		ArrayList<ArrayList<Object>> live_data = set_favorite_live();
+		ArrayList<ArrayList<Object>> live_data = LiveActivity.set_favorite_live(this);
 		int sum_id = live_data.size();
 
 		// Numbering starts after the current view count and moves up until the name is unused.
@@ -3700,11 +3562,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					channel = Integer.toString(h264Cam.channel);
 				}
 
-				ArrayList<ArrayList<Object>> favorite_list = set_favorite_live();
+				ArrayList<ArrayList<Object>> favorite_list = LiveActivity.set_favorite_live(this);
 
 				for (int num_father=0; num_father<favorite_list.size(); num_father++) {
 
-					ArrayList<ArrayList<Object>> favorite_child_list = set_favorite_content_live((Integer) (favorite_list.get(num_father).get(0)) );
+					ArrayList<ArrayList<Object>> favorite_child_list = LiveActivity.set_favorite_content_live(MainActivity.this, (Integer) (favorite_list.get(num_father).get(0)) );
 
 					for (int list_num = 0; list_num < favorite_child_list.size(); list_num++) {
 
