@@ -48,7 +48,6 @@ import java.util.ArrayList;
 @SuppressWarnings("deprecation")
 public class LiveActivity extends Activity implements X2LibInterface, P2PNVRInterface, StreamServerInterface
 {
-	private final String TAG = "[LiveActivity]";
 	String PREF_INITINFO = "LILIN_H264_INITINFO";
 
 	final int MAX_CHANNEL = 16;
@@ -96,12 +95,9 @@ public class LiveActivity extends Activity implements X2LibInterface, P2PNVRInte
 		}
 	}
 
-	Context ctx;
-
-	Button back_button, favorite_button, playback_button, speaker_button, capture_button, do_button;
+	Button speaker_button, capture_button, do_button;
 	TextView title_textview, p2p_progress_label;
 	ProgressBar p2p_progress_view;
-	ImageView touch_imageview, capture_imageview;
 	LinearLayout ptz_layout, group_dot_layout;
 	ImageView dots[] = new ImageView[MAX_CHANNEL];
 	AlertDialog favorite_dialog = null;
@@ -193,7 +189,6 @@ public class LiveActivity extends Activity implements X2LibInterface, P2PNVRInte
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.live_main);
-		ctx = this;
 		load_system_info();
 
 		favorite_id = getIntent().getIntExtra("favorite_id", -1);
@@ -210,17 +205,11 @@ public class LiveActivity extends Activity implements X2LibInterface, P2PNVRInte
 
 		int[] button_id = { R.id.back_button, R.id.favorite_button, R.id.playback_button, R.id.speaker_button,
 				R.id.capture_button, R.id.digital_output_button };
-		Button[] button = new Button[button_id.length];
-		for (int i = 0; i < button_id.length; i++) {
-			button[i] = (Button) findViewById(button_id[i]);
-			button[i].setOnClickListener(new button_listener());
-		}
-		back_button = button[0];
-		favorite_button = button[1];
-		playback_button = button[2];
-		speaker_button = button[3];
-		capture_button = button[4];
-		do_button = button[5];
+		for (int id : button_id)
+			findViewById(id).setOnClickListener(new button_listener());
+		speaker_button = (Button) findViewById(R.id.speaker_button);
+		capture_button = (Button) findViewById(R.id.capture_button);
+		do_button = (Button) findViewById(R.id.digital_output_button);
 
 		// Pan, tilt and zoom run while pressed; the presets are clicks.
 		int[] ptz_id = { R.id.ptz_up_button, R.id.ptz_down_button, R.id.ptz_left_button, R.id.ptz_right_button,
@@ -237,9 +226,7 @@ public class LiveActivity extends Activity implements X2LibInterface, P2PNVRInte
 		ptz_layout = (LinearLayout) findViewById(R.id.ptz_layout);
 
 		title_textview = (TextView) findViewById(R.id.title_textview);
-		touch_imageview = (ImageView) findViewById(R.id.touch_imageview);
-		touch_imageview.setOnTouchListener(new ScreenTouchListener());
-		capture_imageview = (ImageView) findViewById(R.id.capture_imageview);
+		findViewById(R.id.touch_imageview).setOnTouchListener(new ScreenTouchListener());
 		p2p_progress_view = (ProgressBar) findViewById(R.id.p2p_progress_view);
 		p2p_progress_label = (TextView) findViewById(R.id.p2p_progress_label);
 		group_dot_layout = (LinearLayout) findViewById(R.id.group_dot);

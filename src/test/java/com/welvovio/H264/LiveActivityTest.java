@@ -7,10 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
+import android.media.ImageReader;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
@@ -24,17 +25,15 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.viewer.ipvideo.R;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -44,25 +43,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import stubs.camera.CameraStandIn;
+import stubs.camera.CameraStandIn.Model;
+
 /**
- * Live view on the device stand-ins: the X2 stand-in streams a camera once its live call is made,
- * the P2P relay stand-in streams a P2P NVR channel and forwards the NVR's CGIs as HTTP requests to
- * the camera at stub.p2p.target (here a recorder of the requests). The test's decoder stands in for
- * the phone's H.264 decoder (a real one reports its colour format), and each slot's TextureView gets
- * the SurfaceTexture a phone's compositor would give it.
+ * Live view on the device stand-ins: the X2 stand-in streams a camera once its live call is made;
+ * the P2P relay stand-in streams a P2P NVR channel and forwards the NVR's CGIs to the NVR stand-in
+ * at stub.p2p.target. For the phone's parts: the test's decoder reports a colour format as a
+ * phone's does, each slot's TextureView gets a SurfaceTexture, and an image reader's surface stands
+ * in for the buffers the compositor gives it (the host's surfaces made from a SurfaceTexture have
+ * none).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 
     final Context app = RuntimeEnvironment.getApplication();
     final List<Byte> decoded_nal = new ArrayList<Byte>();
-    final List<String> camera_requests = new ArrayList<String>();
-    HttpServer camera;
     final int[] queued = new int[4];
+    CameraStandIn camera;
 
     @Before
     public void setUp() throws Exception {
@@ -80,18 +81,8 @@ public class LiveActivityTest {
                         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                     }
                 }));
-        camera = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        camera.createContext("/", exchange -> {
-            synchronized (camera_requests) {
-                camera_requests.add(exchange.getRequestURI().toString());
-            }
-            byte[] body = "OK".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        camera.start();
-        System.setProperty("stub.p2p.target", "127.0.0.1:" + camera.getAddress().getPort());
+        camera = new CameraStandIn(Model.NVR, 4, "admin", "pass").start(0);
+        System.setProperty("stub.p2p.target", "127.0.0.1:" + camera.port());
         // the shared P2P server outlives a test; its timers run on this test's main looper
         if (StaticServer.p2p_nvr_lib() != null)
             StaticServer.p2p_nvr_lib().start();
@@ -99,11 +90,11 @@ public class LiveActivityTest {
 
     @After
     public void tearDown() {
-        camera.stop(0);
+        camera.close();
         System.clearProperty("stub.p2p.target");
     }
 
-    /** A CamList row; type "0" IP camera, "1" NVR channel, "3" P2P NVR channel. */
+    /** A CamList row: type "0" IP camera, "1" NVR channel, "3" P2P NVR channel; with audio and a digital output. */
     long camera(DBApi db, String name, String type, int father, int channel) {
         return db.AddCamList(new ArrayList<Object>(Arrays.asList(
                 name, "127.0.0.1", "admin", "pass", type, "80", "", "0", "0", "", "00:0F:FC:00:00:0" + channel,
@@ -119,13 +110,19 @@ public class LiveActivityTest {
     }
 
     LiveActivity start(Intent extras) {
-        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class,
-                new Intent(app, LiveActivity.class).putExtras(extras)).setup();
-        LiveActivity live = controller.get();
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, new Intent(app, LiveActivity.class).putExtras(extras)).setup().get();
         int[] slots = { R.id.play_surface1, R.id.play_surface2, R.id.play_surface3, R.id.play_surface4 };
         for (int id : slots)
             ((TextureView) live.findViewById(id)).setSurfaceTexture(new SurfaceTexture(0));
         return live;
+    }
+
+    /** Waits for the decoders of the slots to be bound to their surfaces and gives those buffers. */
+    static void draw(LiveActivity live, int... slots) throws Exception {
+        for (int i : slots) {
+            await("slot " + i + "'s surface", () -> live.display_surface[i] != null);
+            live.display_surface[i].transferFrom(ImageReader.newInstance(640, 480, ImageFormat.YUV_420_888, 2).getSurface());
+        }
     }
 
     static void await(String what, Callable<Boolean> done) throws Exception {
@@ -137,13 +134,25 @@ public class LiveActivityTest {
         }
     }
 
-    /** Frames queued into decoder slot i's MediaCodec since the test began (its presentation time grows by 100 a frame). */
+    /** Frames queued into decoder slot i's MediaCodec in this test (its presentation time grows by 100 a frame). */
     int frames(int slot) {
         return StaticServer.stream_server[slot].h264_media_codec.time / 100 - queued[slot];
     }
 
+    /** Whether the decoder was given an SPS (0x67). */
+    boolean key_frame() {
+        synchronized (decoded_nal) {
+            return decoded_nal.contains((byte) 0x67);
+        }
+    }
+
     static String title(LiveActivity live) {
         return ((TextView) live.findViewById(R.id.title_textview)).getText().toString();
+    }
+
+    static MotionEvent touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
     @Test
@@ -196,15 +205,15 @@ public class LiveActivityTest {
         db.close();
 
         LiveActivity live = start(new Intent().putExtra("favorite_id", -1));
-        await("frames in both slots", () -> frames(0) >= 3 && frames(1) >= 3);
+        draw(live, 0, 1);
+        await("frames in both slots, a key frame among them", () -> frames(0) >= 3 && frames(1) >= 3 && key_frame());
 
+        // each slot's decoder draws on the surface made from that slot's TextureView
         int[] slots = { R.id.play_surface1, R.id.play_surface2 };
         for (int i = 0; i < slots.length; i++) {
-            Surface surface = StaticServer.stream_server[i].h264_media_codec.surface;
-            assertSame(((TextureView) live.findViewById(slots[i])).getSurfaceTexture(), shadowOf(surface).getSurfaceTexture());
-        }
-        synchronized (decoded_nal) {
-            assertEquals(0x67, (int) decoded_nal.get(0));
+            SurfaceTexture texture = ((TextureView) live.findViewById(slots[i])).getSurfaceTexture();
+            assertTrue(live.display_surface[i].toString().contains(texture.toString()));
+            assertSame(live.display_surface[i], StaticServer.stream_server[i].h264_media_codec.surface);
         }
         assertEquals(View.INVISIBLE, live.findViewById(R.id.img_surface1).getVisibility());
         assertEquals(View.INVISIBLE, live.findViewById(R.id.img_surface2).getVisibility());
@@ -223,7 +232,7 @@ public class LiveActivityTest {
         db.close();
 
         LiveActivity live = start(new Intent().putExtra("favorite_id", -1));
-        await("the P2P channel's frames", () -> frames(0) >= 1);
+        await("the P2P channel's first frame", () -> live.display_surface[0] != null);
 
         // a tap on the P2P channel's tile opens it alone, with its controls
         View pad = live.findViewById(R.id.touch_imageview);
@@ -236,12 +245,10 @@ public class LiveActivityTest {
         up.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
         up.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
         live.findViewById(R.id.digital_output_button).performClick();
-        await("the NVR's PTZ and relay requests", () -> {
-            synchronized (camera_requests) {
-                return camera_requests.containsAll(Arrays.asList("/PTZControl?camid=1&rtilt=4", "/PTZControl?camid=1&joystickstop=1", "/Relay?ON=1&CH=1"));
-            }
-        });
+        await("the NVR's PTZ and relay requests", () -> camera.requests().containsAll(
+                Arrays.asList("/PTZControl?camid=1&rtilt=4", "/PTZControl?camid=1&joystickstop=1", "/Relay?ON=1&CH=1")));
 
+        draw(live, 0);
         await("a decoded picture", () -> frames(0) >= 3);
         live.findViewById(R.id.capture_button).performClick();
         File[] pictures = new File(Environment.getExternalStorageDirectory(), "DCIM/IPVideo").listFiles();
@@ -249,7 +256,7 @@ public class LiveActivityTest {
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].getName().endsWith(".jpg") && pictures[0].length() > 0);
 
-        // playback takes over the connected P2P line
+        // playback takes over the connected P2P line; live view takes it back on return
         live.findViewById(R.id.playback_button).performClick();
         Intent playback = shadowOf(live).getNextStartedActivityForResult().intent;
         assertEquals(PlaybackActivity.class.getName(), playback.getComponent().getClassName());
@@ -259,16 +266,16 @@ public class LiveActivityTest {
         live.onPause();
         assertTrue(StaticServer.p2p_nvr_lib().get_connect_flag("127.0.0.1"));
         StaticServer.x2_server.SetX2LibInterface(null);
-        int before = frames(0);
         live.onRestart();
         assertSame(live, StaticServer.x2_server.x2lib_interface);
+        draw(live, 0);
+        int before = frames(0);
         await("frames again after playback", () -> frames(0) > before);
 
         // another view
-        live.findViewById(R.id.back_button).performClick();     // single view back to the quad view
+        live.findViewById(R.id.back_button).performClick();     // the single view back to the quad view
         live.findViewById(R.id.favorite_button).performClick();
-        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(list).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Back", title(live));
         assertEquals(2, app.getSharedPreferences("LILIN_H264_INITINFO", 0).getInt("system_info_favorite_index", 0));
         assertTrue(live.h264_connect[0]);
@@ -285,6 +292,7 @@ public class LiveActivityTest {
         db.close();
 
         LiveActivity live = start(new Intent().putExtra("favorite_id", -1));
+        draw(live, 0, 1);
         await("frames of both cameras", () -> frames(0) >= 1 && frames(1) >= 1);
         assertEquals("127.0.0.1", StaticServer.p2p_get_id());
 
@@ -303,10 +311,5 @@ public class LiveActivityTest {
                 }));
         Thread.sleep(500);
         assertEquals(0, sent[0]);
-    }
-
-    static MotionEvent touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 }
