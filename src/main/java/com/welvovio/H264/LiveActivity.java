@@ -1304,7 +1304,8 @@ public class LiveActivity extends Activity implements X2LibInterface, P2PNVRInte
 
 	/**
 	 * Frames of the X2 lines and of the P2P server. The first SPS (0x67) or VPS (0x40) of a channel
-	 * binds its slot's decoder to the slot's TextureView; from then on every frame goes to the slot
+	 * once its slot's TextureView has a SurfaceTexture (live streams start at once, before the first
+	 * layout) binds the slot's decoder to it; from then on every frame goes to the slot
 	 * (StaticServer.DecodeStream, as PlaybackActivity passes it).
 	 */
 	@Override
