@@ -1,7 +1,8 @@
 #!/bin/sh
 # Build step run by pom.xml (generate-sources): unpacks the AAR libraries, makes the R classes and
-# the resource package with Debian's aapt, builds the native stand-ins, and writes the test config
-# through which Robolectric finds the app's resources and manifest.
+# the resource package with Debian's aapt, builds the native stand-ins and the stand-in servers'
+# certificate, and writes the test config through which Robolectric finds the app's resources and
+# manifest.
 # Usage: prepare-android.sh <project dir> <build dir>
 set -e
 base=$1
@@ -37,6 +38,12 @@ aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M "$base/sr
 
 mkdir -p "$out/native"
 [ -x "$base/stubs/native/build.sh" ] && "$base/stubs/native/build.sh" "$out/native"
+
+# The key and certificate of the vendor-server stand-in (stubs.cloud), for its https host names; the
+# test JVM uses the file as key and trust store (pom.xml argLine)
+[ -e "$out/stub-tls.p12" ] || keytool -genkeypair -keystore "$out/stub-tls.p12" -storetype PKCS12 -storepass stand-in \
+  -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=cloud.vendor.example \
+  -ext SAN=dns:cloud.vendor.example,dns:files.account-server.example,dns:www.ipcam-cloud.example
 
 mkdir -p "$out/test-classes/com/android/tools"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<CONFIG

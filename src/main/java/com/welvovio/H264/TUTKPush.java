@@ -3,6 +3,10 @@ package com.welvovio.H264;
 import android.util.Base64;
 import android.util.Log;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Each method builds one push-service command URL and passes it, with a label, to
  * requestWithURLString. Arguments go into the query string as given, so callers must pass URL-safe
@@ -71,5 +75,12 @@ public class TUTKPush {
 	}
 
 	void requestWithURLString(String name,String urlStr){
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
+			Log.d(TAG, name + " " + conn.getResponseCode());
+			conn.disconnect();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
