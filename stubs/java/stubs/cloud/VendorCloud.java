@@ -137,7 +137,7 @@ public final class VendorCloud {
             case "/app_login_api/register.php": reply = signup(data); break;
             case "/app_login_api/login.php": reply = account(exchange, data, parts); break;
             case "/fileUpload/app": reply = fileServer(exchange, data, parts); break;
-            case "/viewer": reply = encoded("0", "ok").put("url", encode(notifyUrl)).toString(); break;
+            case "/viewer": reply = urlService(data); break;
             case "/notify": reply = notification(data); break;
             default: reply = ""; // TUTK push (/tpns?cmd=...): recorded only
         }
@@ -223,6 +223,12 @@ public final class VendorCloud {
         if (file == null) return encoded("1", "errFileNotExsist").toString();
         exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"dn.xml\"");
         return file;
+    }
+
+    /** URL service: hands out the notification URL to the app's token (the native GetEncryptToken's "token"). */
+    private static String urlService(JSONObject data) throws JSONException {
+        boolean app = data.optString("token").equals("token");
+        return encoded(app ? "0" : "1", app ? "ok" : "errToken").put("url", encode(app ? notifyUrl : "")).toString();
     }
 
     /** The cloud-notification URL: add and del of a device for an account. */
