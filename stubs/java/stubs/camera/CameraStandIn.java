@@ -5,10 +5,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -641,7 +643,8 @@ public final class CameraStandIn implements Closeable {
      * Live streams (getstream, getstreamN, gethdstreamN, NAV getstreamN&needaudio..., NAV getpbstream&ch=) go out as a
      * multipart of H.264 access units; recordings (camera getstream?date=, NVR getpbstream&channel=0x<mask>, the P2P
      * relay's getpbstream?date=) as 24-byte "WW" records, one per requested channel. Both at 10 frames a second from
-     * the requested time, until the app hangs up. Playback controls the app writes on the socket are read and dropped.
+     * the requested time, until the app hangs up. Playback controls the app writes on the socket are read: a NAV's (further
+     * GETs, "cmd=setplaystatus...") are kept with the requests, others dropped.
      */
     void stream(String target, InputStream in, OutputStream out) throws IOException, InterruptedException {
         boolean nav = target.contains("needaudio") || target.contains("&ch=");
@@ -663,7 +666,12 @@ public final class CameraStandIn implements Closeable {
         long mask = Long.parseLong(c.substring(c.startsWith("0x") ? 2 : 0), 16);
         pool.execute(() -> {
             try {
-                in.transferTo(OutputStream.nullOutputStream());
+                BufferedReader controls = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
+                for (String l = controls.readLine(); l != null; l = controls.readLine()) {
+                    if (l.startsWith("GET /") && l.endsWith(" HTTP/1.1")) {
+                        requests.add(l.substring(4, l.length() - 9));
+                    }
+                }
             } catch (IOException e) {
                 // socket closed
             }

@@ -7,14 +7,20 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
 import com.welvovio.H264.DBApi;
 
+import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 /** What the job tests share: the app's context and prefs, rows stored as the app stores them, waiting and touching. */
 public final class Fixtures {
@@ -76,6 +83,36 @@ public final class Fixtures {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Like await, but the main looper's clock moves on 100 ms a step, so the app's timers (its command queues) run. */
+    public static void play(String what, Callable<Boolean> done) throws Exception {
+        await(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.call();
+        });
+    }
+
+    /**
+     * Gives MediaCodec an H.264 decoder as a phone has one (the host has none): it passes each access unit through,
+     * noting its NAL header in nal (when given), and reports the colour format a phone's decoder reports for a surface.
+     */
+    public static void decoder(List<Byte> nal) {
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        if (nal != null) {
+                            synchronized (nal) {
+                                nal.add(in.get(in.position() + 4));
+                            }
+                        }
+                        out.put(in);
+                    }
+
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+                    }
+                }));
     }
 
     /** A finger down and up on the view, for the screens that act on touch events rather than clicks. */

@@ -12,24 +12,20 @@ import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.media.ImageReader;
-import android.media.MediaCodecInfo;
-import android.media.MediaCrypto;
-import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import com.viewer.ipvideo.R;
+import com.welvovio.Fixtures;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import stubs.camera.CameraStandIn;
 import stubs.camera.CameraStandIn.Model;
@@ -69,18 +64,7 @@ public class LiveActivityTest {
     public void setUp() throws Exception {
         for (int i = 0; StaticServer.stream_server[0] != null && i < 4; i++)
             queued[i] = StaticServer.stream_server[i].h264_media_codec.time / 100;
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    public void process(ByteBuffer in, ByteBuffer out) {
-                        synchronized (decoded_nal) {
-                            decoded_nal.add(in.get(in.position() + 4));
-                        }
-                        out.put(in);
-                    }
-                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-                    }
-                }));
+        Fixtures.decoder(decoded_nal);
         camera = new CameraStandIn(Model.NVR, 4, "admin", "pass").start(0);
         System.setProperty("stub.p2p.target", "127.0.0.1:" + camera.port());
         // the shared P2P server outlives a test; its timers run on this test's main looper
