@@ -753,7 +753,7 @@ public class BackupActivity extends Activity implements X2LibInterface, P2PNVRIn
     	   			stream_player.stop_stream();    				
     	   			break;
     	   		case 9:   	 
-    	   			int channel = this.backup_decode_id;
+    	   			int channel = this.backup_decode_id+(this.system_favorite_index+1)*100;
 					StaticServer.playback_lib().playback_stop(channel);
    					break;    	
     	   	}    	   
@@ -791,11 +791,13 @@ public class BackupActivity extends Activity implements X2LibInterface, P2PNVRIn
     			case 1:
     				if(stream_player==null)
        					stream_player = new StreamPlayer();
-    				stream_player.nvr_playback_backup(this,url,port,username,password,video_mode,channel,year, month, day,hour, min, sec);
+    				stream_player.nvr_playback_backup(this,url,port,external_channel,username,password,video_mode,channel,year, month, day,hour, min, sec);
     				break;
     			case 9:   				
     				// For type 9, the calls run in this order: connect, fetch the recorded range,
-    				// fetch the file list, then seek to the start time.
+    				// fetch the file list, then seek to the start time. The line is keyed as the
+    				// event handlers key it: channel + (favorite index + 1) * 100.
+    				channel += (this.system_favorite_index+1)*100;
     				StaticServer.playback_lib().playback_connect_backup(this,channel,url,port,port,0,username,password,external_channel,video_mode,channel,backup_device_type,speaker_eanble_flag,video_ff_eanble_flag,timebias,true);
     				StaticServer.playback_lib().get_backup(channel);
     				StaticServer.playback_lib().get_filelist(channel);	

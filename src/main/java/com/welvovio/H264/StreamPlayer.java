@@ -248,15 +248,15 @@ public class StreamPlayer {
 	}
 
 	/**
-	 * Uses mode 8, which calls nvr_playback with true and the current stream_channel. This method
-	 * does not set that channel, so it keeps its earlier value or 0.
+	 * Uses mode 8, which calls nvr_playback with true and the channel given here.
 	 */
-	boolean nvr_playback_backup(X2LibInterface x2lib_interface, String sUrl, int nPort, 
+	boolean nvr_playback_backup(X2LibInterface x2lib_interface, String sUrl, int nPort, int nChannel,
 			String sUser, String sPwd, int nMode, int decode_id,
 			int start_year, int start_month, int start_day, int start_hour, int start_min, int start_sec){
 		this.x2lib_interface = x2lib_interface;
 		stream_url = sUrl;
 		stream_port = nPort;
+		stream_channel = nChannel;
 		stream_username = sUser;
 		stream_password = sPwd;
 		stream_video_mode = nMode;
