@@ -185,8 +185,8 @@ public final class CameraStandIn implements Closeable {
 
     /** Raise an alarm now; SubscribeAndroid?get= hands it to subscribed tokens. Type 8 or 9999 shows description. */
     public synchronized void addAlarm(int type, int channel, String description) {
-        String t = LocalDateTime.now().format(SLASH);
-        alarms.add("{\"tp\":" + type + ",\"dt\":\"" + t + "\",\"tm\":\"" + t + "\",\"cu\":\"127.0.0.1\",\"cp\":" + port()
+        String t = LocalDateTime.now().format(SLASH);   // the date goes in dt, the time of day in tm
+        alarms.add("{\"tp\":" + type + ",\"dt\":\"" + t.substring(0, 10) + "\",\"tm\":\"" + t.substring(11) + "\",\"cu\":\"127.0.0.1\",\"cp\":" + port()
                 + ",\"vu\":\"http://127.0.0.1:" + port() + "/getpbstream&date=" + t.replace(' ', '&').replace("&", "&time=")
                 + "\",\"im\":\"\",\"es\":\"\",\"en\":\"\",\"mc\":\"" + mac.replace(":", "") + "\",\"ds\":\""
                 + URLEncoder.encode(description, StandardCharsets.UTF_8) + "\",\"de\":1,\"ch\":" + channel + "}");
