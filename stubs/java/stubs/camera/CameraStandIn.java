@@ -110,7 +110,7 @@ public final class CameraStandIn implements Closeable {
         }
         for (int z = 0; z < zones.length; z++) {
             int x = 100 + 450 * z;
-            zones[z] = new int[] {x, x + 300, x + 300, x, 0, 0, 300, 300, 700, 700, 0, 0, 4, 0};
+            zones[z] = new int[] {x, x + 300, x + 300, x, 0, 0, 300, 300, 700, 700, 0, 0, 4, 1}; // a tripwire on edge 1
         }
     }
 

@@ -19,6 +19,7 @@ public class AiEventTest {
         return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
     }
 
+    /** CO1/EV7 rule: the event's objects are decoded with their frame size and box, and each is named as the log names it. */
     @Test
     public void decodesTheObjectsAndNamesTheEvent() {
         String desc = "{\"AiEngine\":["

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.viewer.ipvideo.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.time.LocalDateTime;
 
 import org.junit.After;
@@ -133,7 +134,7 @@ public class BackupScreenTest {
         play("the progress shown", () -> progress.getProgress() > 0);
 
         progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));    // a DHD's stop goes out on the command queue
         long stopped = clip.length();
         Thread.sleep(300);
         assertEquals(stopped, clip.length());

@@ -74,7 +74,9 @@ public class PlaybackScreenTest {
 
     @After
     public void tearDown() {
-        if (screen != null) screen.findViewById(R.id.back_button).performClick();
+        // Back leaves a single channel for the page first
+        for (int i = 0; screen != null && !screen.isFinishing() && i < 3; i++)
+            screen.findViewById(R.id.back_button).performClick();
         if (device != null) device.close();
     }
 
@@ -134,6 +136,9 @@ public class PlaybackScreenTest {
             view(db, "View " + type, 4, 1, camera(db, "CH2", type, device.port(), (int) father, 1, "000FFC00000" + type));
         }
         db.close();
+        // the shared P2P server outlives a test; its timers run on this test's main looper
+        if (StaticServer.p2p_nvr_lib() != null)
+            StaticServer.p2p_nvr_lib().start();
         try {
             for (int i = 0; i < types.length; i++) {
                 com.welvovio.Fixtures.prefs().edit().putInt("system_info_favorite_index", i + 1).commit();
@@ -146,6 +151,7 @@ public class PlaybackScreenTest {
                 screen = null;
             }
         } finally {
+            StaticServer.p2p_nvr_lib().P2P_disconnect("127.0.0.1");   // playback leaves it to live view
             System.clearProperty("stub.p2p.target");
         }
     }
@@ -488,10 +494,11 @@ public class PlaybackScreenTest {
             DateTimeFormatter camera = DateTimeFormatter.ofPattern("'/getstream?date='yyyyMMddHHmmss");
             DateTimeFormatter recorder = DateTimeFormatter.ofPattern("'/gethdpbstream&channel=0x1&date='yyyy/MM/dd'&time='HH:mm:ss");
 
+            // the recording's end is when the range was asked for: after the start, before the first recording
             LocalDateTime from = LocalDateTime.now().withNano(0);
             PlaybackActivity pb = start(drawer());
-            LocalDateTime to = LocalDateTime.now();
             play("the first recording", () -> device.requests().size() == 1);
+            LocalDateTime to = LocalDateTime.now();
             pick(pb, tomorrow);
             play("the recording's end", () -> device.requests().size() == 2);
             LocalDateTime end = LocalDateTime.parse(device.requests().get(1), camera);
@@ -499,13 +506,14 @@ public class PlaybackScreenTest {
             pb.findViewById(R.id.back_button).performClick();
 
             Fixtures.prefs().edit().putInt("system_info_favorite_index", 2).commit();
+            LocalDateTime from2 = LocalDateTime.now().withNano(0);
             pb = start(drawer());
-            LocalDateTime to2 = LocalDateTime.now();
             play("the first recording", () -> nvr.requests().size() == 1);
+            LocalDateTime to2 = LocalDateTime.now();
             pick(pb, tomorrow);
             play("five minutes before the recording's end", () -> nvr.requests().size() == 2);
             LocalDateTime before = LocalDateTime.parse(nvr.requests().get(1), recorder).plusMinutes(5);
-            assertTrue(before + " in " + to + ".." + to2, !before.isBefore(to) && !before.isAfter(to2));
+            assertTrue(before + " in " + from2 + ".." + to2, !before.isBefore(from2) && !before.isAfter(to2));
         }
     }
 
