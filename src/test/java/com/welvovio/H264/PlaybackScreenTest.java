@@ -104,13 +104,18 @@ public class PlaybackScreenTest {
         return id;
     }
 
-    /** PB1: the drawer's playback plays the current view back from five minutes ago, on the camera's recording. */
-    @Test
-    public void playsTheViewBackFromFiveMinutesAgo() throws Exception {
+    /** The camera stand-in as an IP camera that records to its SD card, the only camera of the view "Front". */
+    void frontCamera() throws Exception {
         device = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0);
         DBApi db = new DBApi(app()).open();
         view(db, "Front", 4, 1, sdCamera(db, "Door", device.port()));
         db.close();
+    }
+
+    /** PB1: the drawer's playback plays the current view back from five minutes ago, on the camera's recording. */
+    @Test
+    public void playsTheViewBackFromFiveMinutesAgo() throws Exception {
+        frontCamera();
 
         LocalDateTime before = LocalDateTime.now().minusMinutes(5);
         PlaybackActivity pb = start(drawer());
@@ -223,10 +228,7 @@ public class PlaybackScreenTest {
     /** PB2: a date and a time picked by the search button restart playback at that minute. */
     @Test
     public void aPickedDateAndTimeRestartPlaybackThere() throws Exception {
-        device = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0);
-        DBApi db = new DBApi(app()).open();
-        view(db, "Front", 4, 1, sdCamera(db, "Door", device.port()));
-        db.close();
+        frontCamera();
         PlaybackActivity pb = start(drawer());
         LocalDateTime picked = LocalDateTime.now().minusDays(2).withHour(9).withMinute(5);
 
@@ -387,10 +389,9 @@ public class PlaybackScreenTest {
     /** PB8: a view picked from the view list is played back instead and becomes the current view. */
     @Test
     public void aViewPickedFromTheListIsPlayedBack() throws Exception {
-        device = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0);
+        frontCamera();
         try (CameraStandIn back = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0)) {
             DBApi db = new DBApi(app()).open();
-            view(db, "Front", 4, 1, sdCamera(db, "Door", device.port()));
             long yard = view(db, "Back", 4, 1, sdCamera(db, "Yard", back.port()));
             db.close();
             PlaybackActivity pb = start(drawer());
@@ -435,10 +436,7 @@ public class PlaybackScreenTest {
     /** PB10: the backup button opens the backup screen for the shown channel; back from it, playback starts again. */
     @Test
     public void theBackupButtonOpensBackupForTheShownChannel() throws Exception {
-        device = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0);
-        DBApi db = new DBApi(app()).open();
-        view(db, "Front", 4, 1, sdCamera(db, "Door", device.port()));
-        db.close();
+        frontCamera();
         LocalDateTime recorded = LocalDateTime.now().minusDays(7);     // the stand-in's recording starts 7 days back at 00:00
         PlaybackActivity pb = start(drawer());
         play("the camera's recording", () -> device.requests().size() == 1);
@@ -483,10 +481,9 @@ public class PlaybackScreenTest {
      */
     @Test
     public void aStartAfterTheRecordingMovesToItsEnd() throws Exception {
-        device = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0);
+        frontCamera();
         try (CameraStandIn nvr = new CameraStandIn(Model.NVR, 4, "admin", "pass").start(0)) {
             DBApi db = new DBApi(app()).open();
-            view(db, "Front", 4, 1, sdCamera(db, "Door", device.port()));
             long father = camera(db, "Recorder", "1", nvr.port(), 0, 0, "000FFC0000A1");
             view(db, "Store", 4, 1, camera(db, "CH1", "1", nvr.port(), (int) father, 0, "000FFC0000A1"));
             db.close();
