@@ -2509,7 +2509,7 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
 			
 			if (load_image!=null)
 				status_mode= 2;
-			else
+			else if (old_status_mode!=1)
 				status_mode= 3;
 			
 			set_status_info();
