@@ -43,7 +43,7 @@ mkdir -p "$out/native"
 # test JVM uses the file as key and trust store (pom.xml argLine)
 [ -e "$out/stub-tls.p12" ] || keytool -genkeypair -keystore "$out/stub-tls.p12" -storetype PKCS12 -storepass stand-in \
   -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=cloud.vendor.example \
-  -ext SAN=dns:cloud.vendor.example,dns:files.account-server.example,dns:www.ipcam-cloud.example
+  -ext SAN=dns:cloud.vendor.example,dns:files.account-server.example,dns:www.ipcam-cloud.example,dns:www.cloud-service.example
 
 mkdir -p "$out/test-classes/com/android/tools"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<CONFIG

@@ -34,10 +34,11 @@ import org.json.JSONObject;
  * Stands in for the vendor's servers, which the app reaches by fixed host names: the push server
  * (https://cloud.vendor.example/pns/), the account server (http://www.account-server.example/app_login_api/),
  * the file server (https://files.account-server.example/fileUpload/app), the URL service
- * (https://www.ipcam-cloud.example/viewer?) and the cloud-notification URL it hands out, and the TUTK
- * push service (http://push.iotcplatform.com/tpns). stubs/hosts points those names at 127.0.0.1,
- * where this listens on :80, on :443 (with the JVM's default key store: the certificate that
- * tools/prepare-android.sh makes) and, for the notification URL, on a free port.
+ * (https://www.ipcam-cloud.example/viewer?, for ActivityCloudLogin www.cloud-service.example) and the
+ * cloud-notification URL it hands out, and the TUTK push service (http://push.iotcplatform.com/tpns).
+ * stubs/hosts points those names at 127.0.0.1, where this listens on :80, on :443 (with the JVM's
+ * default key store: the certificate that tools/prepare-android.sh makes) and, for the notification
+ * URL, on a free port.
  * Requests are multipart posts of one "data" JSON whose values are encoded as lowercase hex of their
  * UTF-8 bytes, the scheme of the native Encrypt/Decrypt stand-ins; replies are encoded likewise
  * where the app decrypts them. Accounts, the device-list files, the devices checked in and the

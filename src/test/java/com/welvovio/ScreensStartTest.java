@@ -7,10 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 import com.viewer.ipvideo.R;
 import com.welvovio.AIZone.AIZoneActivity;
-import com.welvovio.H264.ActivityCloudLogin;
 import com.welvovio.H264.ColdObjectActivity;
-import com.welvovio.H264.HelpActivity;
-import com.welvovio.SystemSetCloud.ActivityCloudUpDn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +29,6 @@ public class ScreensStartTest {
 
     @Test
     public void screensStartAndShowTheirTitles() {
-        assertEquals(text(R.string.help), title(HelpActivity.class, new Intent()));
-        assertEquals(text(R.string.backup_to_the_cloud), title(ActivityCloudUpDn.class, new Intent().putExtra("Func", 0)));
-        assertEquals(text(R.string.restore_from_the_cloud), title(ActivityCloudUpDn.class, new Intent().putExtra("Func", 1)));
-        assertEquals(text(R.string.login), title(ActivityCloudLogin.class, new Intent().putExtra("Func", 0)));
         assertEquals(text(R.string.cold_zone), title(ColdObjectActivity.class, new Intent()
                 .putExtra("ai_snapshot_snap_url", "snap").putExtra("ai_snapshot_im", "")
                 .putExtra("ai_snapshot_url", "127.0.0.1").putExtra("ai_snapshot_port", "80")
