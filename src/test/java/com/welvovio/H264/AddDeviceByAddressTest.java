@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,31 +24,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.viewer.ipvideo.R;
+import com.welvovio.lilinviewer.MainActivity;
 
 import stubs.camera.CameraStandIn;
 import stubs.camera.CameraStandIn.Model;
 
 /**
- * Adding a device by address (ManuallyAddActivity, then TestConnectionActivity) and EditDevice's
- * re-test after a type change, against the camera/NVR stand-in at 127.0.0.1.
+ * Adding a device by address from the main screen (Add devices, Manually add, then
+ * TestConnectionActivity) and EditDevice's re-test after a type change, against the camera/NVR
+ * stand-in at 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceByAddressTest {
 
-    /** The IP camera: one row, a one-tile view "My View - 1", and ManuallyAdd's "open live view" reply with the view's id. */
+    /** The IP camera: one row and a one-tile view "My View - 1", which the main screen opens in live view and subscribes to alarm pushes. */
     @Test
-    public void addingAnIpCameraStoresItAndAViewToOpen() throws Exception {
+    public void addingAnIpCameraStoresItAndOpensItsViewLive() throws Exception {
         try (CameraStandIn cam = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pw").start(0)) {
-            StaticServer.set_check_notification_flag(false);
-            TestConnectionActivity test = testFromManuallyAdd(cam.port(), "pw");
+            RuntimeEnvironment.getApplication().getSharedPreferences("LILIN_H264_INITINFO", 0).edit()
+                    .putString("system_info_device_token", "phone-token").commit();
+            TestConnectionActivity test = testFromMainScreen(cam.port(), "pw");
             assertEquals("IPCAM", ((TextView) test.findViewById(R.id.status_info_textview)).getText().toString());
-            Intent added = okAndReturn(test);
+            int view = okAndReturn(test);
 
-            assertEquals(4, added.getIntExtra("return_value", 0));
-            int view = added.getIntExtra("return_father_id", 0);
             DBApi db = new DBApi(RuntimeEnvironment.getApplication()).open();
             Cursor c = db.GetCamFatherList();
             assertEquals(1, c.getCount());
@@ -61,19 +66,17 @@ public class AddDeviceByAddressTest {
             assertEquals(camera, c.getInt(0));
             c.close();
             db.close();
-            assertTrue(StaticServer.get_check_notification_flag());
+            waitFor(() -> cam.subscriptions().containsKey("phone-token"));   // the main screen subscribed the new camera to alarm pushes
             assertTrue(cam.requests().containsAll(Arrays.asList("/server", "/snap", "/get_sencode_info", "/motion?cmd=get")));
         }
     }
 
-    /** The NVR with four channels: the recorder row, a row per channel, and a four-tile view over the channels. */
+    /** The NVR with four channels: the recorder row, a row per channel, and a four-tile view over the channels, opened live. */
     @Test
-    public void addingAnNvrStoresItsFourChannelsAndAViewOverThem() throws Exception {
+    public void addingAnNvrStoresItsFourChannelsAndOpensAViewOverThem() throws Exception {
         try (CameraStandIn nvr = new CameraStandIn(Model.NVR, 4, "admin", "pw").start(0)) {
-            Intent added = okAndReturn(testFromManuallyAdd(nvr.port(), "pw"));
+            int view = okAndReturn(testFromMainScreen(nvr.port(), "pw"));
 
-            assertEquals(4, added.getIntExtra("return_value", 0));
-            int view = added.getIntExtra("return_father_id", 0);
             DBApi db = new DBApi(RuntimeEnvironment.getApplication()).open();
             Cursor c = db.GetCamFatherList();
             assertEquals(1, c.getCount());
@@ -100,7 +103,7 @@ public class AddDeviceByAddressTest {
         }
     }
 
-    /** A wrong password, no answer and a /server without a MAC address each end in "no camera added", with nothing stored. */
+    /** A wrong password, no answer and a /server without a MAC address each end in Add devices' "no camera added", with nothing stored. */
     @Test
     public void aFailedTestAddsNothing() throws Exception {
         int closed;
@@ -108,14 +111,17 @@ public class AddDeviceByAddressTest {
             closed = s.getLocalPort();
         }
         try (CameraStandIn cam = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pw").start(0)) {
+            // the stand-in has no setting for a /server without a MAC address: its MAC field is emptied
             Field mac = CameraStandIn.class.getDeclaredField("mac");
             mac.setAccessible(true);
             Object[][] cases = {{cam.port(), "wrong", "Authentication Error!"}, {closed, "pw", "URL/Port Error!"}, {-1, "pw", "Error!"}};
             for (Object[] k : cases) {
                 if ((int) k[0] == -1) mac.set(cam, "");
-                TestConnectionActivity test = testFromManuallyAdd((int) k[0] == -1 ? cam.port() : (int) k[0], (String) k[1]);
+                TestConnectionActivity test = testFromMainScreen((int) k[0] == -1 ? cam.port() : (int) k[0], (String) k[1]);
                 assertEquals((String) k[2], ((TextView) test.findViewById(R.id.status_info_textview)).getText().toString());
-                assertEquals(6, okAndReturn(test).getIntExtra("return_value", 0));
+                assertEquals(0, okAndReturn(test));
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                assertEquals(devices.getString(R.string.no_camera_added), shadowOf(alert).getMessage().toString());
             }
         }
         DBApi db = new DBApi(RuntimeEnvironment.getApplication()).open();
@@ -161,34 +167,53 @@ public class AddDeviceByAddressTest {
         }
     }
 
-    /** Fills ManuallyAddActivity as a user adding 127.0.0.1:port does, taps Step 1 and opens the test it starts, run to its end. */
-    private TestConnectionActivity testFromManuallyAdd(int port, String password) throws Exception {
-        manually = Robolectric.buildActivity(ManuallyAddActivity.class, new Intent().putExtra("p2p_mode", 0)).setup().get();
+    /**
+     * From the main screen's menu Add devices, then Manually add: types 127.0.0.1:port, taps Step 1
+     * and opens the test it starts, run to its end.
+     */
+    private TestConnectionActivity testFromMainScreen(int port, String password) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.menu_add_devices));
+        toDevices = shadowOf(main).getNextStartedActivityForResult();
+        devices = Robolectric.buildActivity(AddDevicesActivity.class, toDevices.intent).setup().get();
+        View button = devices.findViewById(R.id.manually_add_button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        toManually = shadowOf(devices).getNextStartedActivityForResult();
+        manually = Robolectric.buildActivity(ManuallyAddActivity.class, toManually.intent).setup().get();
         ((EditText) manually.findViewById(R.id.url_edittext)).setText("127.0.0.1");
         ((EditText) manually.findViewById(R.id.port_edittext)).setText(String.valueOf(port));
         ((EditText) manually.findViewById(R.id.username_edittext)).setText("admin");
         ((EditText) manually.findViewById(R.id.password_edittext)).setText(password);
         manually.findViewById(R.id.step_button).performClick();
-        started = shadowOf(manually).getNextStartedActivityForResult();
-        assertEquals(TestConnectionActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(11, started.requestCode);
-        TestConnectionActivity test = Robolectric.buildActivity(TestConnectionActivity.class, started.intent).setup().get();
+        toTest = shadowOf(manually).getNextStartedActivityForResult();
+        assertEquals(TestConnectionActivity.class.getName(), toTest.intent.getComponent().getClassName());
+        assertEquals(11, toTest.requestCode);
+        TestConnectionActivity test = Robolectric.buildActivity(TestConnectionActivity.class, toTest.intent).setup().get();
         waitFor(() -> test.findViewById(R.id.step_button).isEnabled());
         return test;
     }
 
-    private Activity manually;
-    private ShadowActivity.IntentForResult started;
+    private MainActivity main;
+    private AddDevicesActivity devices;
+    private ManuallyAddActivity manually;
+    private ShadowActivity.IntentForResult toDevices, toManually, toTest;
 
-    /** Taps OK and hands the test's result to ManuallyAddActivity, which answers its own caller with code 14. */
-    private Intent okAndReturn(TestConnectionActivity test) {
+    /**
+     * Taps OK and hands each screen's result to the one that started it. Returns the view the main
+     * screen then opens in LiveActivity, or 0 when Add devices stays open.
+     */
+    private int okAndReturn(TestConnectionActivity test) {
         test.findViewById(R.id.step_button).performClick();
         assertTrue(test.isFinishing());
-        assertEquals(11, shadowOf(test).getResultCode());
-        shadowOf(manually).receiveResult(started.intent, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
+        shadowOf(manually).receiveResult(toTest.intent, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
         assertTrue(manually.isFinishing());
-        assertEquals(14, shadowOf(manually).getResultCode());
-        return shadowOf(manually).getResultIntent();
+        shadowOf(devices).receiveResult(toManually.intent, shadowOf(manually).getResultCode(), shadowOf(manually).getResultIntent());
+        if (!devices.isFinishing()) return 0;
+        shadowOf(main).receiveResult(toDevices.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+        return live.getIntExtra("favorite_id", 0);
     }
 
     private static ArrayList<Object> views(DBApi db) {
