@@ -35,9 +35,9 @@ import stubs.camera.CameraStandIn;
 import stubs.camera.CameraStandIn.Model;
 
 /**
- * Adding a device by address from the main screen (Add devices, Manually add, then
- * TestConnectionActivity) and EditDevice's re-test after a type change, against the camera/NVR
- * stand-in at 127.0.0.1.
+ * Adding a device by address (Add devices, Manually add, then TestConnectionActivity; the IP camera
+ * from the main screen) and EditDevice's re-test after a type change, against the camera/NVR
+ * stand-in at 127.0.0.1. Only one test starts MainActivity: its alarm poll thread outlives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceByAddressTest {
@@ -48,7 +48,10 @@ public class AddDeviceByAddressTest {
         try (CameraStandIn cam = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pw").start(0)) {
             RuntimeEnvironment.getApplication().getSharedPreferences("LILIN_H264_INITINFO", 0).edit()
                     .putString("system_info_device_token", "phone-token").commit();
-            TestConnectionActivity test = testFromMainScreen(cam.port(), "pw");
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.onNavigationItemSelected(new RoboMenuItem(R.id.menu_add_devices));
+            toDevices = shadowOf(main).getNextStartedActivityForResult();
+            TestConnectionActivity test = testFromAddDevices(toDevices.intent, cam.port(), "pw");
             assertEquals("IPCAM", ((TextView) test.findViewById(R.id.status_info_textview)).getText().toString());
             int view = okAndReturn(test);
 
@@ -71,11 +74,11 @@ public class AddDeviceByAddressTest {
         }
     }
 
-    /** The NVR with four channels: the recorder row, a row per channel, and a four-tile view over the channels, opened live. */
+    /** The NVR with four channels: the recorder row, a row per channel, and a four-tile view over the channels to open live. */
     @Test
-    public void addingAnNvrStoresItsFourChannelsAndOpensAViewOverThem() throws Exception {
+    public void addingAnNvrStoresItsFourChannelsAndAViewOverThem() throws Exception {
         try (CameraStandIn nvr = new CameraStandIn(Model.NVR, 4, "admin", "pw").start(0)) {
-            int view = okAndReturn(testFromMainScreen(nvr.port(), "pw"));
+            int view = okAndReturn(testFromAddDevices(new Intent(), nvr.port(), "pw"));
 
             DBApi db = new DBApi(RuntimeEnvironment.getApplication()).open();
             Cursor c = db.GetCamFatherList();
@@ -117,7 +120,7 @@ public class AddDeviceByAddressTest {
             Object[][] cases = {{cam.port(), "wrong", "Authentication Error!"}, {closed, "pw", "URL/Port Error!"}, {-1, "pw", "Error!"}};
             for (Object[] k : cases) {
                 if ((int) k[0] == -1) mac.set(cam, "");
-                TestConnectionActivity test = testFromMainScreen((int) k[0] == -1 ? cam.port() : (int) k[0], (String) k[1]);
+                TestConnectionActivity test = testFromAddDevices(new Intent(), (int) k[0] == -1 ? cam.port() : (int) k[0], (String) k[1]);
                 assertEquals((String) k[2], ((TextView) test.findViewById(R.id.status_info_textview)).getText().toString());
                 assertEquals(0, okAndReturn(test));
                 AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -168,14 +171,11 @@ public class AddDeviceByAddressTest {
     }
 
     /**
-     * From the main screen's menu Add devices, then Manually add: types 127.0.0.1:port, taps Step 1
-     * and opens the test it starts, run to its end.
+     * From Add devices (started with start), Manually add: types 127.0.0.1:port, taps Step 1 and
+     * opens the test it starts, run to its end.
      */
-    private TestConnectionActivity testFromMainScreen(int port, String password) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.menu_add_devices));
-        toDevices = shadowOf(main).getNextStartedActivityForResult();
-        devices = Robolectric.buildActivity(AddDevicesActivity.class, toDevices.intent).setup().get();
+    private TestConnectionActivity testFromAddDevices(Intent start, int port, String password) throws Exception {
+        devices = Robolectric.buildActivity(AddDevicesActivity.class, start).setup().get();
         View button = devices.findViewById(R.id.manually_add_button);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -200,8 +200,9 @@ public class AddDeviceByAddressTest {
     private ShadowActivity.IntentForResult toDevices, toManually, toTest;
 
     /**
-     * Taps OK and hands each screen's result to the one that started it. Returns the view the main
-     * screen then opens in LiveActivity, or 0 when Add devices stays open.
+     * Taps OK and hands each screen's result to the one that started it. Returns the view to open
+     * live (that the main screen, if it started Add devices, opens in LiveActivity), or 0 when Add
+     * devices stays open.
      */
     private int okAndReturn(TestConnectionActivity test) {
         test.findViewById(R.id.step_button).performClick();
@@ -210,6 +211,8 @@ public class AddDeviceByAddressTest {
         assertTrue(manually.isFinishing());
         shadowOf(devices).receiveResult(toManually.intent, shadowOf(manually).getResultCode(), shadowOf(manually).getResultIntent());
         if (!devices.isFinishing()) return 0;
+        assertEquals(Arrays.asList(5, 1), Arrays.asList(shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent().getIntExtra("return_value", 0)));
+        if (main == null) return shadowOf(devices).getResultIntent().getIntExtra("return_father_id", 0);
         shadowOf(main).receiveResult(toDevices.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
         Intent live = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
