@@ -443,7 +443,7 @@ public class SettingsActivity extends Activity implements X2LibInterface,APNS2Ap
 
 		dwell_button.setText(Integer.toString(dwell_flag));
 
-		builder.setSingleChoiceItems(R.array.select_dodwell, dwell_flag, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(R.array.select_dodwell, dwell_flag <= 5 ? dwell_flag : dwell_flag / 5 + 4, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

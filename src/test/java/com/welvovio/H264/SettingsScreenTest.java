@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.camera.CameraStandIn;
 import stubs.camera.CameraStandIn.Model;
@@ -37,7 +38,7 @@ public class SettingsScreenTest {
     private static final String TOKEN = "fcm-token-0001";
     private static final String MAC = "00:0F:FC:00:00:20";
 
-    /** ST1: HD, OSD and auto-fit switched, a date format, low bandwidth, a 15 s dwell and French chosen: Back writes them to the prefs. */
+    /** ST1: HD, OSD and auto-fit switched, a date format, low bandwidth, a 15 s dwell (shown ticked again) and French chosen: Back writes them to the prefs. */
     @Test
     public void changedPreferencesAreSavedOnBack() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -49,6 +50,9 @@ public class SettingsScreenTest {
         settings.findViewById(R.id.bandwidth_button).performClick();
         choose(1);
         settings.findViewById(R.id.dwell_button).performClick();
+        choose(7);
+        settings.findViewById(R.id.dwell_button).performClick();
+        assertEquals(7, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
         choose(7);
         settings.findViewById(R.id.language_button).performClick();
         choose(2);
