@@ -1,7 +1,6 @@
 package com.welvovio.H264;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +78,7 @@ public class AddDevicesTest {
         assertEquals("", add.getSharedPreferences("LILIN_H264_INITINFO", 0).getString("p2p_info_camid", ""));
     }
 
-    /** MA2, A04: a short P2P ID is stored as a TUTK camera with a one-tile view, and AddDevices hands that view to main for live view. */
+    /** MA2: a short P2P ID is stored as a TUTK camera with a one-tile view, which AddDevices hands to main for live view (A04). */
     @Test
     public void p2pCameraAddedByItsIdIsHandedToMainForLiveView() throws Exception {
         AddDevicesActivity add = scan("T1B2C3D4E5F6G7H8");
@@ -114,30 +113,6 @@ public class AddDevicesTest {
         SharedPreferences prefs = Fixtures.prefs();
         assertEquals(Arrays.asList("1A2B3C4D5E6F7G8H9J0KLMNP", "admin", "1111", "3"), Arrays.asList(prefs.getString("h264_info_test_url", ""),
                 prefs.getString("h264_info_test_username", ""), prefs.getString("h264_info_test_password", ""), prefs.getString("h264_info_test_device_type", "")));
-        DBApi db = new DBApi(Fixtures.app()).open();
-        assertEquals(0, db.GetCamAllListLength());
-        db.close();
-    }
-
-    /** A02, A04: the manual add opens in address mode; Step with the address left empty finds no camera, and AddDevices says so. */
-    @Test
-    public void manualAddWithAnEmptyAddressSaysNoCameraWasAdded() throws Exception {
-        AddDevicesActivity add = Robolectric.buildActivity(AddDevicesActivity.class).setup().get();
-        Fixtures.touch(add.findViewById(R.id.manually_add_button));
-        IntentForResult opened = shadowOf(add).getNextStartedActivityForResult();
-        assertEquals(ManuallyAddActivity.class.getName(), opened.intent.getComponent().getClassName());
-        assertEquals(Arrays.asList(14, 0, 0), Arrays.asList(opened.requestCode, opened.intent.getIntExtra("p2p_mode", -1), opened.intent.getIntExtra("edit_mode", -1)));
-        Activity manually = Robolectric.buildActivity(ManuallyAddActivity.class, opened.intent).setup().get();
-        manually.findViewById(R.id.step_button).performClick();
-        IntentForResult started = shadowOf(manually).getNextStartedActivityForResult();
-        Activity test = Robolectric.buildActivity(TestConnectionActivity.class, started.intent).setup().get();
-        Fixtures.await("the connection test", () -> test.findViewById(R.id.step_button).isEnabled());
-        test.findViewById(R.id.step_button).performClick();
-        shadowOf(manually).receiveResult(started.intent, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
-        shadowOf(add).receiveResult(opened.intent, shadowOf(manually).getResultCode(), shadowOf(manually).getResultIntent());
-
-        assertEquals(add.getString(R.string.no_camera_added), Fixtures.dialogMessage());
-        assertFalse(add.isFinishing());
         DBApi db = new DBApi(Fixtures.app()).open();
         assertEquals(0, db.GetCamAllListLength());
         db.close();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,7 +67,7 @@ public class DeviceTableTest {
             DeviceTableActivity table = table();
             tap(table, 1);
             Fixtures.touch(table.findViewById(R.id.delete_button));
-            confirm();
+            Fixtures.confirm();
 
             assertEquals(Arrays.asList("Porch"), names(table));
             db = new DBApi(Fixtures.app()).open();
@@ -120,7 +118,7 @@ public class DeviceTableTest {
                 row(table, position).findViewById(R.id.check_box).performClick();
             Fixtures.touch(table.findViewById(R.id.delete_button));
             assertEquals(table.getString(R.string.are_you_sure_you_want_to_delete_these_devices), Fixtures.dialogMessage());
-            confirm();
+            Fixtures.confirm();
 
             assertEquals(Arrays.asList(), names(table));
             Fixtures.await("the TUTK rm_mapping, the last one", () -> VendorCloud.received().stream().anyMatch(r -> r.uri.startsWith(
@@ -198,8 +196,7 @@ public class DeviceTableTest {
         IntentForResult started = openScan(table, "127.0.0.1:8101:Lobby,127.0.0.1:8102:Gate");
         IPScanActivity scan = Robolectric.buildActivity(IPScanActivity.class, started.intent).setup().get();
         Fixtures.await("the scan", () -> scanned(scan).size() == 2);
-        ListView list = scan.findViewById(R.id.view_listview);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.check_box).performClick();
+        Fixtures.row(scan.findViewById(R.id.view_listview), 1).findViewById(R.id.check_box).performClick();
         scan.findViewById(R.id.ok_button).performClick();
         shadowOf(table).receiveResult(started.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 
@@ -214,10 +211,8 @@ public class DeviceTableTest {
         return Robolectric.buildActivity(DeviceTableActivity.class).setup().get();
     }
 
-    /** The list row at position, as the table's adapter draws it (with its listeners). */
     static View row(DeviceTableActivity table, int position) {
-        ListView list = table.findViewById(R.id.cameras_listview);
-        return list.getAdapter().getView(position, null, list);
+        return Fixtures.row(table.findViewById(R.id.cameras_listview), position);
     }
 
     static void tap(DeviceTableActivity table, int position) {
@@ -232,12 +227,6 @@ public class DeviceTableTest {
             names.add(((TextView) row.findViewById(father ? R.id.device_name_textview : R.id.child_device_name_textview)).getText().toString());
         }
         return names;
-    }
-
-    /** Taps the positive button of the newest dialog. */
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Touches the table's IP scan button with the LAN-scan stand-in set to report devices; returns the scan screen it starts. */
@@ -258,7 +247,7 @@ public class DeviceTableTest {
         List<String> shown = new ArrayList<String>();
         ListView list = scan.findViewById(R.id.view_listview);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-            shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.device_name_textview)).getText().toString());
+            shown.add(((TextView) Fixtures.row(list, i).findViewById(R.id.device_name_textview)).getText().toString());
         return shown;
     }
 }

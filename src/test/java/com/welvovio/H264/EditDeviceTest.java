@@ -44,7 +44,7 @@ public class EditDeviceTest {
             Fixtures.touch(edit.findViewById(R.id.test_button));
             Fixtures.await("the test", () -> text(edit, R.id.status_info_textview).isEmpty() && !text(edit, R.id.sdcard_textview).isEmpty());
 
-            File snap = new File("/data/data/com.viewer.ipvideo/snap/127.0.0.1-" + cam.port() + "-0.tmp");
+            File snap = snap(cam);
             BufferedImage picture = ImageIO.read(snap);
             snap.delete();
             assertEquals(Arrays.asList(176, 144), Arrays.asList(picture.getWidth(), picture.getHeight()));
@@ -123,6 +123,7 @@ public class EditDeviceTest {
             Fixtures.await("the test", () -> !text(recorder, R.id.sdcard_textview).isEmpty());
             recorder.findViewById(R.id.motion_detection_button).performClick();
             Fixtures.await("the recorder's switch", () -> nvr.requests().contains("/alarmsetting?cmd=set&cam1=0:0:0:5:0:1:5"));
+            snap(nvr).delete();
         }
     }
 
@@ -161,7 +162,7 @@ public class EditDeviceTest {
             db.close();
             EditDeviceActivity edit = editor(0);
             edit.findViewById(R.id.del_button).performClick();
-            DeviceTableTest.confirm();
+            Fixtures.confirm();
 
             assertTrue(edit.isFinishing());
             assertEquals(Arrays.asList(9, 1), Arrays.asList(shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent().getIntExtra("return_value", 0)));
@@ -179,6 +180,11 @@ public class EditDeviceTest {
         DeviceTableTest.tap(table, position);
         Fixtures.touch(table.findViewById(R.id.edit_button));
         return Robolectric.buildActivity(EditDeviceActivity.class, shadowOf(table).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** The snapshot file that Test keeps for the device's first channel. */
+    static File snap(CameraStandIn device) {
+        return new File("/data/data/com.viewer.ipvideo/snap/127.0.0.1-" + device.port() + "-0.tmp");
     }
 
     static String text(EditDeviceActivity edit, int id) {
