@@ -384,6 +384,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		logon_button.setOnClickListener(new button_listener());
 		no_logon_button = (Button) findViewById(R.id.no_logon_button); //不登入
 		no_logon_button.setOnClickListener(new button_listener());
+		add_device_button = (Button) findViewById(R.id.add_device_button);
+		add_device_button.setOnClickListener(new button_listener());
+		add_favorite_button = (Button) findViewById(R.id.add_favorite_button);
+		add_favorite_button.setOnClickListener(new button_listener());
 		logon_layout = (LinearLayout)findViewById(R.id.logon_layout);
 
 		bg_layout = (LinearLayout) findViewById(R.id.bg_layout);
@@ -3613,6 +3617,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		refresh_language();
 
 		drawer.openDrawer(Gravity.LEFT);
+
+		set_devices();
+		OpenList();
 
 		// The launch intent is routed only once per instance. Later taps arrive through
 		// onNewIntent.
