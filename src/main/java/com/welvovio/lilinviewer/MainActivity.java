@@ -4465,6 +4465,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         cfl_db.close();
+        set_ahdpro_favorite();  // the views added from this screen (type 4) follow the devices
     }
 
     /**
