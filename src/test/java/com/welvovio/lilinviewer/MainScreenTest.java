@@ -78,7 +78,7 @@ public class MainScreenTest {
     }
 
     View row(int i) {
-        return main.cameras_listview.getAdapter().getView(i, null, main.cameras_listview);
+        return Fixtures.row(main.cameras_listview, i);
     }
 
     static String text(View view, int id) {
@@ -183,8 +183,7 @@ public class MainScreenTest {
         assertEquals("My View - 1", name.getText().toString());
         name.setText("Garden");
         dialog.findViewById(R.id.division_button).performClick();
-        AlertDialog tiles = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(tiles).clickOnItem(1);
+        Fixtures.choose(1);
         dialog.findViewById(R.id.done_button).performClick();
 
         DBApi db = new DBApi(app()).open();
