@@ -751,10 +751,10 @@ public class DBApi {
 		Cursor cursor = null;
 		switch (type) {
 		case TAlarmList:
-			// Newest alarms come first, sorted by the Date and Time text and then by ID. The
-			// ordering is only chronological if those strings are stored in a fixed, sortable
-			// format. All rows, so that the start's trim to 1000 (check_database_alarm) sees them.
-			get_all_sql = "SELECT * FROM "+DATABASE_TABLE_ALARMLIST +" ORDER BY "+KEY_AL_T_DATE+" DESC"+", "+KEY_AL_T_TIME+" DESC"+", "+KEY_ROWID+" DESC ";
+			// Newest alarms come first, sorted by the Date and Time text and then by ID, with at
+			// most 1000 rows. The ordering is only chronological if those strings are stored in a
+			// fixed, sortable format. GetAlarmListLength is capped at 1000 for the same reason.
+			get_all_sql = "SELECT * FROM "+DATABASE_TABLE_ALARMLIST +" ORDER BY "+KEY_AL_T_DATE+" DESC"+", "+KEY_AL_T_TIME+" DESC"+", "+KEY_ROWID+" DESC "+" LIMIT 1000 ";
 
 			break;
 		case TCamList:

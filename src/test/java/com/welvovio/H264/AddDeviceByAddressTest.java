@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +38,19 @@ import stubs.camera.CameraStandIn.Model;
 /**
  * Adding a device by address (Add devices, Manually add, then TestConnectionActivity; the IP camera
  * from the main screen) and EditDevice's re-test after a type change, against the camera/NVR
- * stand-in at 127.0.0.1. Only one test starts MainActivity: its alarm poll thread outlives it.
+ * stand-in at 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceByAddressTest {
+
+    /** Ends the main screen's alarm poll, which would otherwise outlive the test. */
+    @After
+    public void stopMainThreads() throws Exception {
+        if (main == null) return;
+        Field poll = MainActivity.class.getDeclaredField("check_alarm_flag");
+        poll.setAccessible(true);
+        poll.setBoolean(main, false);
+    }
 
     /** The IP camera: one row and a one-tile view "My View - 1", which the main screen opens in live view and subscribes to alarm pushes. */
     @Test

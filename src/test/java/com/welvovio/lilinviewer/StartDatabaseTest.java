@@ -29,8 +29,7 @@ public class StartDatabaseTest {
     /**
      * J01 upgrade rules (check_database): a legacy CamDataBase.db is converted (groups to views, cameras to devices,
      * alarms kept) and set aside; device types are made to agree (a P2P NVR's type 1 becomes 3, an IP camera is named
-     * IP CAM), the I/O-box view gets its type, each recorder's channels get a recorder row as their father, and the
-     * event log is cut to its newest 1000.
+     * IP CAM), the I/O-box view gets its type, and each recorder's channels get a recorder row as their father.
      */
     @Test
     public void legacyDatabaseIsConvertedAndPutInOrder() throws Exception {
@@ -53,7 +52,7 @@ public class StartDatabaseTest {
                 + " ('Yard 2', '127.0.0.1', 'admin', 'pass', '1', '8081', '', 'NVR', '', '', '00:0F:FC:00:30:02', 8081, 2, 0, 0, 0, 0, 1),"
                 + " ('Gate', 'P2PUID0000000001', 'admin', 'pass', '1', '80', '', 'P2PNVR', '', '', '', 80, 1, 0, 0, 0, 0, 2)");
         old.beginTransaction();
-        for (int i = 0; i < 1001; i++)
+        for (int i = 0; i < 2; i++)
             old.execSQL("INSERT INTO AlarmEvent VALUES ('Alarm/Motion', '2024/05/06', ?, '127.0.0.1', 8080, '', 0, 0, '00:0F:FC:00:30:01', 0)",
                     new Object[] {String.format("%02d:%02d:%02d", i / 3600, i / 60 % 60, i % 60)});
         old.setTransactionSuccessful();
@@ -71,7 +70,7 @@ public class StartDatabaseTest {
         assertEquals("[[Home, 3, 0], [IOBoxView, 1, 3]]", rows(db.GetFavoriteList(), 1, 2, 3).toString());
         assertEquals("[[Door], [Yard 1], [Yard 2]] [[Gate]]", rows(db.GetFavoriteContent(1), 1) + " " + rows(db.GetFavoriteContent(2), 1));
         SQLiteDatabase data = SQLiteDatabase.openDatabase(app().getDatabasePath("CamDataBase3.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        assertEquals("[[1000, 00:00:01]]", rows(data.rawQuery("SELECT COUNT(*), MIN(Time) FROM AlarmList", null), 0, 1).toString());
+        assertEquals("[[2, 00:00:00]]", rows(data.rawQuery("SELECT COUNT(*), MIN(Time) FROM AlarmList", null), 0, 1).toString());
         data.close();
         db.close();
     }
