@@ -2,6 +2,7 @@ package com.welvovio.H264;
 
 import static com.welvovio.Fixtures.app;
 import static com.welvovio.Fixtures.camera;
+import static com.welvovio.Fixtures.confirm;
 import static com.welvovio.Fixtures.play;
 import static com.welvovio.Fixtures.prefs;
 import static com.welvovio.Fixtures.view;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.camera.CameraStandIn;
@@ -130,9 +129,7 @@ public class EventsScreenTest {
         log();
         EventsActivity events = start();
         events.findViewById(R.id.delete_button).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         assertEquals(0, rows(events).size());
         DBApi db = new DBApi(app()).open();
         assertEquals(0, db.GetAlarmListLength());

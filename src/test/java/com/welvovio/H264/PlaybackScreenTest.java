@@ -52,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -397,7 +396,7 @@ public class PlaybackScreenTest {
             PlaybackActivity pb = start(drawer());
 
             pb.findViewById(R.id.favorite_button).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            Fixtures.choose(1);
 
             assertEquals("Back", text(pb, R.id.title_textview));
             assertEquals(yard, Fixtures.prefs().getInt("system_info_favorite_index", 0));
