@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welvovio.Fixtures;
+import com.welvovio.APNS2Api.APNS2CryptoHandler;
 import com.welvovio.H264.DBApi;
 import com.welvovio.H264.StaticServer;
 
@@ -141,6 +142,9 @@ public class StartFlowTest {
 
             await("the camera's subscription", () -> cam.subscriptions().containsKey("token-j03"));
             await("the PNS check-in", () -> received("check", "token-j03", "00:0F:FC:00:03:02"));
+            for (Request r : VendorCloud.received())   // the device's login travels AES-encrypted in dauth
+                if (r.data.optString("act").equals("check"))
+                    assertEquals("admin pass", APNS2CryptoHandler.getInstance().AesDecrypt(r.data.getJSONArray("dauth").getString(0)));
             await("the TUTK mapping", () -> receivedUri("/tpns?cmd=mapping&os=android&appid=com.viewer.ipvideo&uid=TUTKUID0000000000003&udid=token-j03"));
             assertTrue(receivedUri("/tpns?cmd=client&os=android&appid=com.viewer.ipvideo&udid=token-j03&token=token-j03"));
             await("the DHD registration", () -> dvr.subscriptions().containsKey("token-j03"));
