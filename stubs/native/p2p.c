@@ -390,13 +390,13 @@ P2P(void, CallbackInit)(JNIEnv *env, jobject thiz) { ids(env, thiz); }
 P2P(jint, NTILSetFastConnection)(JNIEnv *env, jobject thiz, jint enable) { return 0; }
 P2P(jint, NTILStartRegisterProcess)(JNIEnv *env, jobject thiz, jstring id, jstring tag, jstring vendor) { return 0; }
 
-/* The typed P2P id's format is the maker's and is not decoded here: the id as typed, trimmed. */
+/* The typed P2P id's format is the maker's and is not decoded here: the id as typed, trimmed as
+ * ManuallyAddActivity's QrcodeDecode in cloud.c trims it. */
+JNIEXPORT jstring JNICALL Java_com_welvovio_H264_ManuallyAddActivity_QrcodeDecode(JNIEnv *env, jobject thiz, jstring id);
+
 P2P(jstring, QrcodeDecode)(JNIEnv *env, jobject thiz, jstring typed)
 {
-    char s[512], *p = stub_str(env, typed, s, sizeof(s)), *e;
-    while (*p == ' ' || *p == '\t' || *p == '\r' || *p == '\n') p++;
-    for (e = p + strlen(p); e > p && (e[-1] == ' ' || e[-1] == '\t' || e[-1] == '\r' || e[-1] == '\n'); ) *--e = 0;
-    return (*env)->NewStringUTF(env, p);
+    return Java_com_welvovio_H264_ManuallyAddActivity_QrcodeDecode(env, thiz, typed);
 }
 
 /* ---- the rest: no caller reaches them ---- */
