@@ -1178,7 +1178,7 @@ public class LiveActivity extends Activity implements X2LibInterface, P2PNVRInte
 	}
 
 	/**
-	 * Opens playback of the current view. PlaybackActivity reuses a connected P2P NVR line
+	 * Opens playback of the current view (or device). PlaybackActivity reuses a connected P2P NVR line
 	 * (live_p2p_connect_flag, with its profiles) and leaves disconnecting it to live view; onPause
 	 * stops the live streams and onRestart starts them again when playback returns (result 18).
 	 */
@@ -1202,6 +1202,8 @@ public class LiveActivity extends Activity implements X2LibInterface, P2PNVRInte
 		info.putBoolean("live_to_playback_mode", true);
 		info.putBoolean("live_p2p_connect_flag", p2p_connect_flag);
 		info.putIntegerArrayList("live_p2p_profile_flag", list);
+		if (device_mode)
+			info.putInt("start_device", system_favorite_index);
 		i.putExtras(info);
 		i.setClass(this, PlaybackActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);

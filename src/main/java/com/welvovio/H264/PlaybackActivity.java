@@ -7312,7 +7312,7 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
 					device_flag = true;
 				}
 				if (device_flag) {
-					if (index == father_id) {
+					if (index == favorite_id) {
 						system_favorite_index = favorite_list.size();
 						favorite_id = -1;
 						save_system_info();
@@ -8849,8 +8849,9 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
     private void save_system_info() {
         // The value stored is column 4 of the favorite row, not the list position.
         // load_system_info matches that column to recover the position, so both must use the same
-        // column. Element 4 must be an Integer or the cast throws.
-        if ((system_favorite_index >= 0) && (favorite_list!=null) && (system_favorite_index < favorite_list.size())) {
+        // column. Element 4 must be an Integer or the cast throws. A device's playback leaves the
+        // stored view as it is.
+        if (!device_mode && (system_favorite_index >= 0) && (favorite_list!=null) && (system_favorite_index < favorite_list.size())) {
             int id = (Integer)favorite_list.get(system_favorite_index).get(4);
             
             SharedPreferences app_preferences = this.getSharedPreferences(

@@ -213,6 +213,9 @@ public class LiveActivityTest {
         long gate = camera(db, "Gate", "0", 0, 1);
         view(db, "Front", 1, door, gate);
         view(db, "Back", 1, gate);
+        long yard = Fixtures.camera(db, "Yard NVR", "1", camera.port(), 0, 0, "000FFC0000E5");
+        Fixtures.camera(db, "Yard 1", "1", camera.port(), (int) yard, 0, "000FFC0000E5");
+        Fixtures.camera(db, "Yard 2", "1", camera.port(), (int) yard, 1, "000FFC0000E5");
         db.close();
 
         LiveActivity live = start(new Intent().putExtra("favorite_id", -1));
@@ -247,6 +250,7 @@ public class LiveActivityTest {
         assertTrue(playback.getBooleanExtra("live_to_playback_mode", false));
         assertTrue(playback.getBooleanExtra("live_p2p_connect_flag", false));
         assertEquals(32, playback.getIntegerArrayListExtra("live_p2p_profile_flag").size());
+        assertEquals(-1, playback.getIntExtra("start_device", -1));
         live.onPause();
         assertTrue(StaticServer.p2p_nvr_lib().get_connect_flag("127.0.0.1"));
         StaticServer.x2_server.SetX2LibInterface(null);
@@ -264,6 +268,18 @@ public class LiveActivityTest {
         assertEquals(2, app.getSharedPreferences("LILIN_H264_INITINFO", 0).getInt("system_info_favorite_index", 0));
         assertTrue(live.h264_connect[0]);
         live.findViewById(R.id.back_button).performClick();
+
+        // a device row's live view (Yard NVR, the third father row) hands playback that device, not the view "Back"
+        LiveActivity device = start(new Intent().putExtra("start_device", 2));
+        device.findViewById(R.id.playback_button).performClick();
+        Intent next = shadowOf(device).getNextStartedActivityForResult().intent;
+        assertEquals(2, next.getIntExtra("start_device", -1));
+        PlaybackActivity pb = Robolectric.buildActivity(PlaybackActivity.class, next).setup().get();
+        assertEquals("Yard NVR", ((TextView) pb.findViewById(R.id.title_textview)).getText().toString());
+        Fixtures.play("the NVR's two channels played back", () -> camera.requests().stream().anyMatch(r -> r.startsWith("/gethdpbstream&channel=0x3&")));
+        pb.findViewById(R.id.back_button).performClick();
+        device.findViewById(R.id.back_button).performClick();
+        assertEquals(2, app.getSharedPreferences("LILIN_H264_INITINFO", 0).getInt("system_info_favorite_index", 0));
     }
 
     @Test
