@@ -2500,6 +2500,7 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
 		@Override
 		protected void onPreExecute() 
 		{
+			load_image = null;
 		}
 
 		@Override

@@ -66,7 +66,7 @@ public class ActivityCloudUpDn extends Activity implements View.OnTouchListener,
 	private EditText editText_email_input, editText_password_input;
 	private RelativeLayout relativeLayout_signup, relativeLayout_signup_text, relativeLayout_reset_password;
 	private FrameLayout fragment_layout_cloud;
-	private boolean IS_GO_INSTRUCTION, IS_GO_UPLOAD, IS_GO_DOWNLOAD, IS_GO_SIGNUP, IS_GO_RESETPASS;
+	private boolean IS_GO_INSTRUCTION, IS_GO_UPLOAD, IS_GO_DOWNLOAD, IS_GO_OLD_DOWNLOAD, IS_GO_SIGNUP, IS_GO_RESETPASS;
 	public static final int BACKUP = 0;
 	public static final int RESTORE = 1;
 	
@@ -517,6 +517,7 @@ public class ActivityCloudUpDn extends Activity implements View.OnTouchListener,
 			return;
 		}
 		IS_GO_DOWNLOAD = true;		
+		IS_GO_OLD_DOWNLOAD = false;
 						
 		String email = editText_email_input.getText().toString();
 		String password = editText_password_input.getText().toString();
@@ -600,8 +601,9 @@ public class ActivityCloudUpDn extends Activity implements View.OnTouchListener,
 	public void onDownloadCallback(boolean success, String msg) {
 		Log.v(TAG, "###### onDownloadCallback() success " + success + " msg " + msg);
 		if (success == false) {
-			if (msg.equals("errFileNotExsist")) {
+			if (msg.equals("errFileNotExsist") && !IS_GO_OLD_DOWNLOAD) {
 				Log.v(TAG, "###### onDownloadCallback() download");
+				IS_GO_OLD_DOWNLOAD = true;
 				String email = editText_email_input.getText().toString();
 				String password = editText_password_input.getText().toString();
 				CloudApi cloudAPI = new CloudApi(this);

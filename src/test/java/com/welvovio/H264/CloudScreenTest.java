@@ -69,7 +69,7 @@ public class CloudScreenTest {
      * ST4/CU1/CU2, and the export/import round trip: Backup (from the settings) sends the device list (a camera, an NVR
      * with two channels, two views) to the file server and leaves the database as it was; Restore (from the settings)
      * into an empty database brings back the same rows with the restore's fix-ups (device kinds named, the I/O view
-     * typed 3) and asks for the push check.
+     * typed 3) and asks for the push check. A restore before any backup says so after asking both servers once.
      */
     @Test
     public void backedUpDeviceListIsRestoredIntoAnEmptyDatabase() throws Exception {
@@ -84,6 +84,13 @@ public class CloudScreenTest {
         view(db, "IOBoxView", 1, 0);
         db.close();
         Map<String, List<List<String>>> before = tables();
+
+        // nothing stored yet: the file server, then the old server once, then the message
+        ActivityCloudUpDn none = cloudScreen(R.id.restore_from_cloud_button, ACCOUNT, PASSWORD);
+        touch(none.findViewById(R.id.Imageview_ActivityCloudUpDn_download));
+        confirm();
+        awaitDialog("errFileNotExsist");
+        assertEquals(2, VendorCloud.received().size());
 
         ActivityCloudUpDn backup = cloudScreen(R.id.backup_to_the_cloud_button, ACCOUNT, PASSWORD);
         touch(backup.findViewById(R.id.Imageview_ActivityCloudUpDn_upload));

@@ -50,6 +50,11 @@ public class EditDeviceTest {
             assertEquals(Arrays.asList(176, 144), Arrays.asList(picture.getWidth(), picture.getHeight()));
             assertEquals(edit.getString(R.string.one_way), text(edit, R.id.audio_textview));
             assertTrue(cam.requests().containsAll(Arrays.asList("/snap", "/server", "/sdlist?getrec=start", "/get_sencode_info", "/motion?cmd=get")));
+
+            // a second Test, now with a wrong password, judges by its own answer
+            ((EditText) edit.findViewById(R.id.password_edittext)).setText("wrong");
+            Fixtures.touch(edit.findViewById(R.id.test_button));
+            Fixtures.await("the second test", () -> text(edit, R.id.status_info_textview).equals("Authentication Error!"));
         }
     }
 
