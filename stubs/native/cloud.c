@@ -1,6 +1,6 @@
 /*
  * Stands in for the string natives of the maker's libstream-jni: the cloud/push protocol encoding
- * (Encrypt, Decrypt, GetEncryptToken, GetEncryptTimestamp, GetEncryptPlatform) of ActivityCloudLogin,
+ * (Encrypt, Decrypt, GetEncryptToken, GetEncryptTimestamp) of ActivityCloudLogin,
  * AddCloudNotification, SettingsActivity, APNS2Api and CloudApi, and the QrcodeDecode of ManuallyAddActivity
  * and of the QR scanner (com.zxing.activity.CaptureActivity).
  * Encoding shared with the server stand-ins (stubs/java/stubs/cloud): Encrypt(s) is the lowercase hex of
@@ -117,11 +117,6 @@ JNIEXPORT jstring JNICALL Java_com_welvovio_H264_ActivityCloudLogin_GetEncryptTo
 JNIEXPORT jstring JNICALL Java_com_welvovio_H264_ActivityCloudLogin_GetEncryptTimestamp(JNIEnv *env, jobject thiz)
 {
     return cloud_timestamp(env);
-}
-
-JNIEXPORT jstring JNICALL Java_com_welvovio_H264_ActivityCloudLogin_GetEncryptPlatform(JNIEnv *env, jobject thiz)
-{
-    return cloud_encrypt_text(env, "Android");
 }
 
 JNIEXPORT jstring JNICALL Java_com_welvovio_H264_AddCloudNotification_GetEncryptToken(JNIEnv *env, jobject thiz)

@@ -230,7 +230,6 @@ FN(FFMpegDecoder, StreamExit)(JNIEnv *env, jobject thiz, jint id)
     return 0;
 }
 FN(FFMpegDecoder, StreamGetCorridorMode)(JNIEnv *env, jobject thiz, jint id) { return 0; }
-FN(FFMpegDecoder, StreamChangeSize)(JNIEnv *env, jobject thiz, jint w, jint h) { return 0; }
 FN(FFMpegDecoder, StreamAviCreate)(JNIEnv *env, jobject thiz, jint id, jstring file, jint w, jint h, jfloat fps, jint mode, jint a, jint b, jint c)
 { return id < 0 ? 0 : rec_start(env, 0, file, w, h, fps, 8000, 0); }
 FN(FFMpegDecoder, StreamAviWriteAudio)(JNIEnv *env, jobject thiz, jint id, jbyteArray data, jint len) { return id < 0 ? 0 : rec_chunk(env, 0, 0, data, len); }
@@ -258,4 +257,3 @@ FN(P2PServer, StreamExit)(JNIEnv *env, jobject thiz, jint force)
     return 0;
 }
 FN(P2PServer, StreamGetCorridorMode)(JNIEnv *env, jobject thiz, jint len) { return 0; }
-FN(P2PServer, StreamChangeSize)(JNIEnv *env, jobject thiz, jint w, jint h) { return 0; }

@@ -385,8 +385,6 @@ P2P(jstring, NTILGetRegistrationPassword)(JNIEnv *env, jobject thiz, jstring reg
 }
 
 P2P(jint, NTILInitialize)(JNIEnv *env, jobject thiz, jstring id, jstring tag, jstring vendor) { ids(env, thiz); return 0; }
-P2P(jint, NTILDeInitialize)(JNIEnv *env, jobject thiz) { return 0; }
-P2P(void, CallbackInit)(JNIEnv *env, jobject thiz) { ids(env, thiz); }
 P2P(jint, NTILSetFastConnection)(JNIEnv *env, jobject thiz, jint enable) { return 0; }
 P2P(jint, NTILStartRegisterProcess)(JNIEnv *env, jobject thiz, jstring id, jstring tag, jstring vendor) { return 0; }
 
@@ -401,9 +399,4 @@ P2P(jstring, QrcodeDecode)(JNIEnv *env, jobject thiz, jstring typed)
 
 /* ---- the rest: no caller reaches them ---- */
 
-P2P(jint, NTILSendByteCommandByProtocolViaConnection)(JNIEnv *env, jobject thiz, jint line, jint type, jbyteArray data, jint len) { return 0; }
-P2P(jint, NTILSendByteCommandByRtp)(JNIEnv *env, jobject thiz, jint line, jint type, jbyteArray data, jint len) { return 0; }
-P2P(jint, NTILSendByteCommandByProtocol)(JNIEnv *env, jobject thiz, jstring target, jstring protocol, jstring version, jint port, jbyteArray data, jint len) { return 0; }
-P2P(jint, NTILGetDefaultSocketBufferSize)(JNIEnv *env, jobject thiz) { return 0; }
-P2P(jint, NTILSetDefaultSocketBufferSize)(JNIEnv *env, jobject thiz, jint size) { return 0; }
 P2P(jint, NTILSendAudio)(JNIEnv *env, jobject thiz, jint line, jbyteArray data, jint len, jint codec, jint type, jint ch) { return 0; }

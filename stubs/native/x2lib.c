@@ -1,13 +1,12 @@
-/* Stand-in for the maker's camera/NVR protocol library: the 122 X2Lib* natives of
- * com.welvovio.H264.X2Server (X2 devices, TUTK P2P and the X2 P2P calls). A plain device that
- * lets the app's code run: it remembers each handle's buffers, answers a connect with the event
+/* Stand-in for the maker's camera/NVR protocol library: the X2Lib* natives that lines of
+ * com.welvovio.H264.X2Server call (X2 devices, TUTK P2P and the X2 P2P calls). A plain device
+ * that lets the app's code run: it remembers each handle's buffers, answers a connect with the event
  * the Java side waits for, answers range and day-list queries with a plain recorded range (from
  * 7 days ago at 00:00 until now), and on live or playback start runs one thread per handle that
  * sends a grey H.264 stream (h264.h) and mu-law silence through DoUserVideoFrameCallFunction and
  * DoUserAudioFrameCallFunction. I/O boxes are kept in memory; the LAN scan reports the devices
  * named by the system property stub.ipscan.devices ("ip:port[:name],...", none by default).
- * Control callbacks come synchronously on the calling thread, media from the handle's thread
- * (natives.md §4). */
+ * Control callbacks come synchronously on the calling thread, media from the handle's thread. */
 #include "stub.h"
 #include "h264.h"
 
@@ -681,7 +680,6 @@ X2(jint, X2LibP2PReconnect)(JNIEnv *env, jobject thiz, jstring uid, jint port, j
 X2(jint, X2LibP2PPlayLive)(JNIEnv *env, jobject thiz, jstring uid, jint port, jstring id, jstring pw, jint ch_no, jint key, BUF) { return 0; }
 X2(jint, X2LibP2PLiveMjpeg)(JNIEnv *env, jobject thiz, jstring uid, jint port, jstring id, jstring pw, jint key, BUF) { return 0; }
 X2(jint, X2LibP2PLiveMjpegMulitCH)(JNIEnv *env, jobject thiz, jstring uid, jint port, jstring id, jstring pw, jint ch_no, jint key, BUF, jintArray flags) { return 0; }
-X2(jint, X2LibP2PStopLive)(JNIEnv *env, jobject thiz, PID, jint h, jint ch_no) { return 0; }
 X2(jint, X2LibP2PSendAudio)(JNIEnv *env, jobject thiz, PID, jint h, jint ch_no, jbyteArray data, jint len, BUF) { return 0; }
 X2(jint, X2LibP2PPlayback)(JNIEnv *env, jobject thiz, jstring uid, jint port, jstring id, jstring pw, jint ch_no, jint sub,
     jint y, jint mo, jint d, jint hh, jint mi, jint s) { return 0; }

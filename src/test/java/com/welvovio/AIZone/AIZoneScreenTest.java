@@ -44,6 +44,7 @@ public class AIZoneScreenTest {
     public void aDraggedZoneCornerIsUploadedOnBack() throws Exception {
         try (CameraStandIn nvr = new CameraStandIn(Model.NVR, 4, "admin", "pass").ai(true).start(0)) {
             AIZoneActivity zones = start(1, nvr.port());
+            assertEquals("AI Zone", ((TextView) zones.findViewById(R.id.title_textview)).getText().toString());
             View picture = zones.findViewById(R.id.iv);
             play("the zones shown", () -> picture.getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, zones.findViewById(R.id.btn4).getVisibility());

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.viewer.ipvideo.R;
 
@@ -63,6 +64,7 @@ public class ColdObjectScreenTest {
             Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ColdObjectActivity screen = start(2, 80);
+        assertEquals(app().getString(R.string.cold_zone), ((TextView) screen.findViewById(R.id.title_textview)).getText().toString());
 
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) screen.findViewById(R.id.snap_imageview)).getDrawable();
         assertNotNull(shown);

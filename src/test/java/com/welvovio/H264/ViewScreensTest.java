@@ -94,6 +94,7 @@ public class ViewScreensTest {
         ViewSetupActivity setup = Robolectric.buildActivity(ViewSetupActivity.class).setup().get();
         IntentForResult opened = edit(setup, 0);
         EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, opened.intent).setup().get();
+        assertEquals("Lobby", ((EditText) editor.findViewById(R.id.view_name_info)).getText().toString());
         ((EditText) editor.findViewById(R.id.view_name_info)).setText("Hall");
         editor.findViewById(R.id.division_button).performClick();
         choose(3);

@@ -44,17 +44,20 @@ public class StartDatabaseTest {
         Files.deleteIfExists(databases);
         Files.createSymbolicLink(databases, legacy.toPath().getParent());
         SQLiteDatabase old = SQLiteDatabase.openDatabase(legacy.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        old.execSQL("INSERT INTO GroupNameDataBase VALUES ('Home', 3, 1, 0), ('IOBoxView', 1, 2, 0)");
-        old.execSQL("INSERT INTO CamName(CameraName, URL, UserName, PassWord, DeviceType, CamVideoPort, CamDeviceName, CamDeviceType,"
-                + " SysFeature, CamVersion, MacAddress, Port, DVRStream, EnableMotion, MotionMode, PtzMode, PanoramicMode, IDGP) VALUES"
-                + " ('Door', '127.0.0.1', 'admin', 'pass', '0', '8080', '', '', '', '', '00:0F:FC:00:30:01', 8080, 0, 0, 0, 0, 0, 1),"
-                + " ('Yard 1', '127.0.0.1', 'admin', 'pass', '1', '8081', '', 'NVR', '', '', '00:0F:FC:00:30:02', 8081, 1, 0, 0, 0, 0, 1),"
-                + " ('Yard 2', '127.0.0.1', 'admin', 'pass', '1', '8081', '', 'NVR', '', '', '00:0F:FC:00:30:02', 8081, 2, 0, 0, 0, 0, 1),"
-                + " ('Gate', 'P2PUID0000000001', 'admin', 'pass', '1', '80', '', 'P2PNVR', '', '', '', 80, 1, 0, 0, 0, 0, 2)");
+        old.execSQL("INSERT INTO GroupNameDataBase VALUES (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] {"Home", 3, 1, 0, "IOBoxView", 1, 2, 0});
+        Object[][] cams = {
+                {"Door", "127.0.0.1", "admin", "pass", "0", "8080", "", "", "", "", "00:0F:FC:00:30:01", 8080, 0, 0, 0, 0, 0, 1},
+                {"Yard 1", "127.0.0.1", "admin", "pass", "1", "8081", "", "NVR", "", "", "00:0F:FC:00:30:02", 8081, 1, 0, 0, 0, 0, 1},
+                {"Yard 2", "127.0.0.1", "admin", "pass", "1", "8081", "", "NVR", "", "", "00:0F:FC:00:30:02", 8081, 2, 0, 0, 0, 0, 1},
+                {"Gate", "P2PUID0000000001", "admin", "pass", "1", "80", "", "P2PNVR", "", "", "", 80, 1, 0, 0, 0, 0, 2}};
+        for (Object[] cam : cams)
+            old.execSQL("INSERT INTO CamName(CameraName, URL, UserName, PassWord, DeviceType, CamVideoPort, CamDeviceName, CamDeviceType,"
+                    + " SysFeature, CamVersion, MacAddress, Port, DVRStream, EnableMotion, MotionMode, PtzMode, PanoramicMode, IDGP)"
+                    + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", cam);
         old.beginTransaction();
         for (int i = 0; i < 2; i++)
-            old.execSQL("INSERT INTO AlarmEvent VALUES ('Alarm/Motion', '2024/05/06', ?, '127.0.0.1', 8080, '', 0, 0, '00:0F:FC:00:30:01', 0)",
-                    new Object[] {String.format("%02d:%02d:%02d", i / 3600, i / 60 % 60, i % 60)});
+            old.execSQL("INSERT INTO AlarmEvent VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"Alarm/Motion", "2024/05/06",
+                    String.format("%02d:%02d:%02d", i / 3600, i / 60 % 60, i % 60), "127.0.0.1", 8080, "", 0, 0, "00:0F:FC:00:30:01", 0});
         old.setTransactionSuccessful();
         old.endTransaction();
         old.close();

@@ -88,7 +88,8 @@ public class StartFlowTest {
         MainActivity main = start(null);
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("CamDataBase3.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        List<List<String>> tables = rows(db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT IN ('sqlite_sequence', 'android_metadata') ORDER BY name", null), 0);
+        List<List<String>> tables = rows(db.rawQuery("SELECT name FROM sqlite_master WHERE type=? AND name NOT IN (?, ?) ORDER BY name",
+                new String[] {"table", "sqlite_sequence", "android_metadata"}), 0);
         db.close();
         assertEquals("[[AlarmList], [CamList], [FavoriteContent], [FavoriteList]]", tables.toString());
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
