@@ -275,7 +275,7 @@ public class LiveActivityTest {
         Intent next = shadowOf(device).getNextStartedActivityForResult().intent;
         assertEquals(2, next.getIntExtra("start_device", -1));
         PlaybackActivity pb = Robolectric.buildActivity(PlaybackActivity.class, next).setup().get();
-        assertEquals("Yard NVR", ((TextView) pb.findViewById(R.id.title_textview)).getText().toString());
+        assertEquals("Yard NVR", PlaybackScreenTest.text(pb, R.id.title_textview));
         Fixtures.play("the NVR's two channels played back", () -> camera.requests().stream().anyMatch(r -> r.startsWith("/gethdpbstream&channel=0x3&")));
         pb.findViewById(R.id.back_button).performClick();
         device.findViewById(R.id.back_button).performClick();
