@@ -707,6 +707,7 @@ public class AIZoneActivity extends Activity implements ZoneImageViewListener, P
 
     @Override
     protected void onDestroy(){
+        update_progress_timer.removeCallbacks(update_progress);
         super.onDestroy();
     }
 
@@ -809,7 +810,7 @@ public class AIZoneActivity extends Activity implements ZoneImageViewListener, P
      */
     private void onUploadZoneData() {
         String str = get_zone_str();
-        if (!str.equals(src_data_str)) {
+        if (load_success_flag && !str.equals(src_data_str)) {
             if (camera_device_type != 3) {
                 new SendCmdTask(camera_url, camera_port, camera_username, camera_password, str, ai_port).executeContent();
             } else {
@@ -960,6 +961,7 @@ public class AIZoneActivity extends Activity implements ZoneImageViewListener, P
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                load_error_code = 1;
             }
 
         } else if (cmd.equals("network?get=all")) {
@@ -1011,7 +1013,7 @@ public class AIZoneActivity extends Activity implements ZoneImageViewListener, P
 
             int nStart = 1; //"
             int nEnd = str_contain.length() - 1; //"
-            str_contain = str_contain.substring(nStart, nEnd);
+            str_contain = nEnd >= nStart ? str_contain.substring(nStart, nEnd) : "";
             String arrWH[] = str_contain.split("x");
             if (arrWH.length >= 2) {
                 try {

@@ -62,6 +62,19 @@ public class AIZoneScreenTest {
         }
     }
 
+    /** AZ1: Back before the zones have loaded sends no zones, so the camera keeps the ones it has. */
+    @Test
+    public void backBeforeTheZonesLoadSendsNone() throws Exception {
+        try (CameraStandIn cam = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").ai(true).start(0)) {
+            AIZoneActivity zones = start(0, cam.port());
+            zones.findViewById(R.id.back_button).performClick();
+            long settled = System.currentTimeMillis() + 2000;
+            play("a moment for an upload", () -> System.currentTimeMillis() > settled);
+            assertTrue(cam.requests().stream().noneMatch(r -> r.startsWith("/setconfig")));
+            assertTrue(zones.isFinishing());
+        }
+    }
+
     /** AZ1's error path: a camera that does not answer gets the "AI is not available" notice. */
     @Test
     public void aCameraThatDoesNotAnswerHasNoAi() throws Exception {
