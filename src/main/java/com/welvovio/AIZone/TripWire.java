@@ -77,6 +77,7 @@ public class TripWire {
 			}
 		}
 
+		direction_tripwire = DIRECTION.NONE;
 		// every check runs; the last one that matches decides the direction
 		do{
 			// Canvas y grows downward, so UP means the edge lies above both other corners. LEFT,
