@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -212,6 +213,7 @@ public class Zone {
 		Log.d(TAG,"filename:"+filename);
 		int WEIGHT = IMAGE_MAX_HEIGHT, HEIGHT = IMAGE_MAX_WIDTH;
 		File src = new File(filename);
+		FileInputStream fis = null;
 
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -219,7 +221,7 @@ public class Zone {
 			opt.inJustDecodeBounds = true;
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
-			FileInputStream fis = new FileInputStream(src);
+			fis = new FileInputStream(src);
 			BitmapFactory.decodeStream(fis, null, opt);
 			fis.close();
 
@@ -241,6 +243,14 @@ public class Zone {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bmp;
