@@ -148,6 +148,7 @@ public class APNS2Api {
             new_rjson   =   new JSONObject();
             
             keys    = rjson.names ();
+            act     = rjson.has("act") ? APNS2Api.this.MyServerDecrypt(rjson.optString("act")) : null;
             
             for ( int i = 0; i < keys.length(); ++i) {
                 String key;
@@ -1016,8 +1017,9 @@ public class APNS2Api {
             
     		// This clears the shared connection on every exit path. on_task_cancel may have
     		// already disconnected it and cleared it from another thread.
-    		if (connection != null){
-    			connection.disconnect();
+    		HttpURLConnection conn = connection;
+    		if (conn != null){
+    			conn.disconnect();
     			connection = null;
         	}
     	}
