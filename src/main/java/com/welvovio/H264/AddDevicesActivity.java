@@ -405,6 +405,7 @@ public class AddDevicesActivity extends Activity
     public void onResume() {
        super.onResume();
        // Reapplied on every resume so that a language change made on another screen shows here.
+       load_login_info();
        set_language();
        refresh_language();
     }   
