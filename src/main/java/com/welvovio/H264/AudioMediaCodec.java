@@ -79,9 +79,8 @@ public class AudioMediaCodec {
 		if(outputBufferIndex==MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
 		{
 		    output_format = mediaCodec.getOutputFormat(); 
-		    output_format.getInteger(MediaFormat.KEY_WIDTH);
-		    output_format.getInteger(MediaFormat.KEY_HEIGHT);
-		    output_format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
+		    output_format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+		    output_format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 		 }		
 		
 		else if(outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER){
