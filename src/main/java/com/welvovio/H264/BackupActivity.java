@@ -727,11 +727,8 @@ public class BackupActivity extends Activity implements X2LibInterface, P2PNVRIn
     public void set_video_rec_off()
     {
     	VideoRecFlag=false;
-    	this.video_rec_fps = 7;
-    	 rec_width = 1920;
-     	 rec_height = 1080;
     	 // The header is updated before StreamRecStop is called for the same index 0.
-    	 StreamRecUpdateHeader(0,1920, 1080, 7);
+    	 StreamRecUpdateHeader(0,rec_width, rec_height, video_rec_fps);
          StreamRecStop(0);
     }
 
@@ -899,6 +896,12 @@ public class BackupActivity extends Activity implements X2LibInterface, P2PNVRIn
 		    backup_update_progress_timer.postDelayed(PackupCheckStatusTimer, 1000);
 		}
 	}
+    
+    @Override
+    public void onBackPressed()
+    {
+    	back_button_click();
+    }
     
     void back_button_click()
     {
@@ -1142,7 +1145,7 @@ public class BackupActivity extends Activity implements X2LibInterface, P2PNVRIn
 			// last branch and is decoded with g711_decode.
 			int s_wave_format_type = 7;
 			if(wave_format==WAVE_FORMAT_ALAW)
-				s_wave_format_type = 7;
+				s_wave_format_type = WAVE_FORMAT_ALAW;
 			else if(wave_format==WAVE_FORMAT_AAC)
 				s_wave_format_type = WAVE_FORMAT_AAC;
 			else if(wave_format==WAVE_FORMAT_DVI_ADPCM)
@@ -1657,7 +1660,7 @@ public class BackupActivity extends Activity implements X2LibInterface, P2PNVRIn
 	    
 	    if(nWavFormat==WAVE_FORMAT_ALAW)
 		{
-	    	s_wave_format_type = 7;
+	    	s_wave_format_type = WAVE_FORMAT_ALAW;
 		}
 	    else if(nWavFormat==WAVE_FORMAT_AAC)
 	    {
