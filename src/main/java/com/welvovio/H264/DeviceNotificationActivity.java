@@ -722,9 +722,9 @@ public class DeviceNotificationActivity extends Activity implements APNS2ApiList
  	
     void back_button_click() {    	
     	
-    	StaticServer.set_notification_pause_flag(true);		
     	boolean is_change=update_db_data();	    	
-    	if (is_change) {
+    	if (is_change && (load_device_token().length() > 0)) {
+    		StaticServer.set_notification_pause_flag(true);		
     		start_add_alarm_thread();
     	}		    
 		finish();
@@ -981,7 +981,7 @@ public class DeviceNotificationActivity extends Activity implements APNS2ApiList
 										String user_acc="";
 										String user_psw="";						                	
 										if (cloud_notification_flag != 0) {//TCP mode
-										    if (cloud_username == null) load_cloud_info();
+										    if ((cloud_username == null) || (cloud_username.length() == 0)) load_cloud_info();
 										    if (cloud_username.length() > 0) {
 										    	user_acc=cloud_username;
 										    	user_psw=cloud_password;

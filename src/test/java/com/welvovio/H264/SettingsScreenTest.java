@@ -113,6 +113,17 @@ public class SettingsScreenTest {
         }
     }
 
+    /** DN1: Back with nothing changed leaves the app's alarm polling running. */
+    @Test
+    public void backWithNothingChangedLeavesAlarmPollingOn() {
+        prefs().edit().putString("system_info_device_token", TOKEN).commit();
+        StaticServer.set_notification_pause_flag(false);
+        DeviceNotificationActivity devices = Robolectric.buildActivity(DeviceNotificationActivity.class).setup().get();
+        devices.findViewById(R.id.back_button).performClick();
+        assertFalse(StaticServer.get_notification_pause_flag());
+        assertTrue(devices.isFinishing());
+    }
+
     /** ST5: the screen shows the app's version and the last four characters of the push token. */
     @Test
     public void versionAndTokenTailAreShown() {
