@@ -1121,6 +1121,7 @@ public class DeviceTableActivity extends Activity implements APNS2ApiListener{
 					if(tableview_index.section != -1 && tableview_index.row != -1 && finalSelect_flag){
 						int section = tableview_index.section;
 						delete_FatherAndChild(db, section);
+						del_alarm_list = new ArrayList<ArrayList<Object>>();
 					}
 					//check CheckBox
 			
@@ -1674,9 +1675,10 @@ public class DeviceTableActivity extends Activity implements APNS2ApiListener{
 	
 	void start_del_alarm_thread(){
 		Log.d(TAG, "################ start_add_alarm_thread ");
+		final ArrayList<ArrayList<Object>> alarm_list = new ArrayList<ArrayList<Object>>(del_alarm_list);
 		new Thread(){
 			public void run(){
-				 DelAlarmThreadFunc();
+				 DelAlarmThreadFunc(alarm_list);
 			}
 		}.start();
 	}
@@ -1694,7 +1696,7 @@ public class DeviceTableActivity extends Activity implements APNS2ApiListener{
 		pns_default_password = sp.getString("pns_default_password", "");
 	}
 	
-	public void DelAlarmThreadFunc()
+	public void DelAlarmThreadFunc(ArrayList<ArrayList<Object>> del_alarm_list)
 	{
 		 String device_token = load_device_token();
 		 if(device_token.length()>0){
@@ -1903,12 +1905,17 @@ public class DeviceTableActivity extends Activity implements APNS2ApiListener{
 		connection.setConnectTimeout(15000);
 		connection.setRequestMethod("GET");
 		connection.setDoInput(true);
-		//send request
-		connection.connect();
-		// get response
-		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-		result = reader.readLine();
-		reader.close();
+		BufferedReader reader = null;
+		try {
+			//send request
+			connection.connect();
+			// get response
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+			result = reader.readLine();
+		} finally {
+			if (reader != null) reader.close();
+			connection.disconnect();
+		}
 		if (result == null)
 		   result = "";
 		result = result.replaceAll(":,", ":\"0\",");
