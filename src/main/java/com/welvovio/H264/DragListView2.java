@@ -90,6 +90,10 @@ public class DragListView2 extends ListView
 	            startDrag(bm, y);
 	        }
     	}
+    	else if (ev.getAction() == MotionEvent.ACTION_UP
+    	        || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+    	    stopDrag();
+    	}
         return super.onInterceptTouchEvent(ev);
     }
 
@@ -104,6 +108,9 @@ public class DragListView2 extends ListView
                 // The floating image is removed before the drop position is computed.
                 stopDrag();
                 onDrop(upY);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                stopDrag();
                 break;
             case MotionEvent.ACTION_DOWN:
                 break;
