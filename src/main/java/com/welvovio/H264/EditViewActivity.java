@@ -50,7 +50,7 @@ public class EditViewActivity extends Activity
 	ArrayList <Object> father_data;
 	EditText view_name_info;
 	String PREF_INITINFO = "LILIN_H264_INITINFO";
-	final int MAX_CHANNEL = 16;
+	final int MAX_CHANNEL = 36;
 	TextView title_textview = null;
 	TextView remove_textview = null;
 	TextView view_name_textview = null;

@@ -9,6 +9,7 @@ import static com.welvovio.Fixtures.rows;
 import static com.welvovio.Fixtures.touch;
 import static com.welvovio.Fixtures.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,25 @@ public class ViewScreensTest {
 
         assertEquals(List.of(List.of("Yard")), rows(db.GetFavoriteContent((int) lobby), 1));
         assertEquals("Yard", text(row(editor.camera_listview, 0), R.id.device_name_textview));
+    }
+
+    /** VW3 on a 36-tile view: the 17th device can be ticked and removed. */
+    @Test
+    public void aLargeViewsSeventeenthDeviceCanBeRemoved() {
+        DBApi db = new DBApi(app()).open();
+        long[] cameras = new long[17];
+        for (int i = 0; i < cameras.length; i++) cameras[i] = camera(db, "Cam " + (i + 1), "0", 80, 0, i, "00:0F:FC:00:00:01");
+        long hall = view(db, "Hall", 36, 1, cameras);
+        EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class,
+                edit(Robolectric.buildActivity(ViewSetupActivity.class).setup().get(), 0).intent).setup().get();
+        editor.camera_listview.setSelection(16);
+        row(editor.camera_listview, 16).findViewById(R.id.check_box).performClick();
+        touch(editor.findViewById(R.id.remove_button));
+        confirm();
+
+        List<List<String>> left = rows(db.GetFavoriteContent((int) hall), 1);
+        assertEquals(16, left.size());
+        assertFalse(left.contains(List.of("Cam 17")));
     }
 
     /** VS2, VS3, VW3 error paths: Edit or Remove with no view chosen, and Remove in the editor with no device ticked, ask for one and change nothing. */
