@@ -659,7 +659,8 @@ public class EventsActivity extends Activity implements APNS2ApiListener, CloudA
 		
 		alarm_listview.setAdapter(alarm_listAdapter);
 		if(notification_flag != 0) {
-	        start_get_alarm_thread();
+	        if(!check_get_alarm_flag)
+	            start_get_alarm_thread();
 	        alarm_timer.removeCallbacks(AlarmTimer);
 	        alarm_timer.postDelayed(AlarmTimer, 300000);
 		}
@@ -980,6 +981,13 @@ public class EventsActivity extends Activity implements APNS2ApiListener, CloudA
 	}
 
     @Override
+    protected void onDestroy() {
+        alarm_timer.removeCallbacks(AlarmTimer);
+        check_list_timer.removeCallbacks(CheckListTimer);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
     	super.onResume();
 		set_language();
@@ -1118,18 +1126,26 @@ public class EventsActivity extends Activity implements APNS2ApiListener, CloudA
         String authorization = username + ":" + password;
         HttpURLConnection conn = null;
         conn = (HttpURLConnection) resturl.openConnection();
-        conn.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(authorization.getBytes(), Base64.NO_WRAP)));
-        conn.setReadTimeout(15 * 1000);
-        conn.setConnectTimeout(15 * 1000);
-        conn.setRequestMethod("GET");
-        conn.setDoInput(true);
-        conn.connect();
+        String line = null;
+        try {
+            conn.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(authorization.getBytes(), Base64.NO_WRAP)));
+            conn.setReadTimeout(15 * 1000);
+            conn.setConnectTimeout(15 * 1000);
+            conn.setRequestMethod("GET");
+            conn.setDoInput(true);
+            conn.connect();
+
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+            try {
+                line = bufferedReader.readLine();
+            } finally {
+                bufferedReader.close();
+            }
+        } finally {
+            conn.disconnect();
+        }
         
         String check_result = "";
-
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-        String line = bufferedReader.readLine();
-        bufferedReader.close();
         
         // empty JSON values are replaced by "0"
         if (line != null)
@@ -1221,7 +1237,7 @@ public class EventsActivity extends Activity implements APNS2ApiListener, CloudA
 					temp_list.add(c_camlist.getString(2));
 					temp_list.add(c_camlist.getString(3));
 					temp_list.add(c_camlist.getString(4));
-					temp_list.add(c_camlist.getString(5));
+					temp_list.add(deviceType);
 					temp_list.add(c_camlist.getString(6));
 					temp_list.add(c_camlist.getString(7));
 					temp_list.add(c_camlist.getString(8));
