@@ -29,12 +29,13 @@ public class GetAlarmMotionTool
     {
         if(ip != null)
         {
+            HttpURLConnection conn = null;
             try
             {
                 String url_path = "http://" + ip + ":" + _port + "/" + "getalarmmotion";
 
                 URL url = new URL(url_path);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(setConnectTimeout);
                 conn.setReadTimeout(setReadTimeout);
                 conn.setDoInput(true);
@@ -87,6 +88,7 @@ public class GetAlarmMotionTool
                             }
 
                             String[] _temp = {"MotionDetect=", "AlarmInputDetect=", "AlarmInput2Detect=", "AudioDetect=", "TemperDetect=", "FaceDetectNumber=", "AlarmOutputStatus="};
+                            boolean parsed = false;
                             for(int i=0; i < _temp.length; i++)
                             {
                                 temp = _temp[i].getBytes();
@@ -134,9 +136,13 @@ public class GetAlarmMotionTool
                                                 break;
                                         }
 
-                                        _alarmmotion_interface.get_alarmmotion_callback(motion, ip, _port, _username, _password, _decode_id, _alarm_mac, _alarm_channel, 0);
+                                        parsed = true;
                                     }
                                 }
+                            }
+                            if(parsed)
+                            {
+                                _alarmmotion_interface.get_alarmmotion_callback(motion, ip, _port, _username, _password, _decode_id, _alarm_mac, _alarm_channel, 0);
                             }
                         }
                         else
@@ -154,6 +160,13 @@ public class GetAlarmMotionTool
             catch (Exception e)
             {
                 Log.e(TAG, " Exception " + e);
+            }
+            finally
+            {
+                if(conn != null)
+                {
+                    conn.disconnect();
+                }
             }
         }
     }
