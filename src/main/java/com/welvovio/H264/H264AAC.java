@@ -72,6 +72,7 @@ public class H264AAC
             try
             {
                 mediaCodec.stop();
+                mediaCodec.release();
             }
             catch (Exception e)
             {
@@ -171,7 +172,7 @@ public class H264AAC
         }
 
         //syncword
-        adts_header.syncword = (pp[0] << 8) + ((pp[1] & 0xFF00) >> 8);
+        adts_header.syncword = ((pp[0] & 0xFF) << 4) + ((pp[1] & 0xF0) >> 4);
 
         //ID
         adts_header.mpeg_id = (pp[1] & 0x08) >> 3;
@@ -217,7 +218,7 @@ public class H264AAC
 
         if((pp[0] == -1) && (pp[6] == -4))
         {
-            ret_value = ((data[3] & 0x1f) << 11) + ((data[4] & 0xff) << 3) + ((data[5] & 0xe0) >> 5);
+            ret_value = ((data[3] & 0x03) << 11) + ((data[4] & 0xff) << 3) + ((data[5] & 0xe0) >> 5);
         }
 
         return ret_value - 7;
