@@ -51,10 +51,10 @@ class H264Audio
         int sampling_frequency_index = 11;
         switch(_frequency)
         {
-            case 0:
+            case 96000: // 96000 Hz
                 sampling_frequency_index = 0;
                 break;
-            case 1:
+            case 88200: // 88200 Hz
                 sampling_frequency_index = 1;
                 break;
             case 64000: // 64000 Hz
@@ -307,8 +307,8 @@ class H264Audio
         for (i = 0; i < ulen; i++)
         {
             tmp = decode(ulawbytes[i]);
-            pcmbytes[i] = (byte)(tmp << 8 >> 8);
-            pcmbytes[i] = (byte)(tmp >> 8);
+            pcmbytes[2 * i] = (byte)(tmp << 8 >> 8);
+            pcmbytes[2 * i + 1] = (byte)(tmp >> 8);
         }
     }
 
