@@ -57,8 +57,8 @@ public class H264CalendarView extends LinearLayout {
      */
     int prev_touch_id = -1;
     /**
-     * Cell index handed to OK. setCalendar sets it when src_date lies in the shown month, and a
-     * touch sets it to the touched cell.
+     * Cell index handed to OK. setCalendar sets it when src_date lies in the shown month and to -1
+     * otherwise, in which case OK reports src_date. A touch on a real day sets it to that cell.
      */
     int touch_id = -1;
 
@@ -75,7 +75,7 @@ public class H264CalendarView extends LinearLayout {
     }
 
     public H264CalendarView(Context context) {
-        this(context, null);
+        super(context);
 		setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -139,6 +139,10 @@ public class H264CalendarView extends LinearLayout {
     }
 
     void ok_button_click() {
+    	if (touch_id == -1) {
+    		h264_calendar_interface.calendar_ok_button_click(src_date.year, src_date.month, src_date.day);
+    		return;
+    	}
     	h264_calendar_interface.calendar_ok_button_click(CalendarDate[touch_id].year, CalendarDate[touch_id].month, CalendarDate[touch_id].day);
     }
 
@@ -302,11 +306,15 @@ public class H264CalendarView extends LinearLayout {
         cal.set(Calendar.MONTH, now_date.month - 1);
         cal.set(Calendar.DAY_OF_MONTH, 1);
 
-        // Grid offset of day 1, with Sunday as 0. A month starting on Wednesday (DAY_OF_WEEK 4)
+        // Grid offset of day 1, counted from the first header column (Sunday, or Monday when the
+        // locale does not start on Sunday). With Sunday first, a month starting on Wednesday (DAY_OF_WEEK 4)
         // starts at cell 3, and a 31-day month then fills cells 3 to 33. The largest case, offset
         // 6 plus 31 days, ends at cell 36, inside the 42 cells.
         day_of_week = cal.get(Calendar.DAY_OF_WEEK) - 1;
         first_day_of_week = cal.getFirstDayOfWeek();
+        if (first_day_of_week != Calendar.SUNDAY) {
+            day_of_week = (day_of_week + 6) % 7;
+        }
         day_of_month = cal.getActualMaximum(Calendar.DATE);
 
         // Header labels follow the locale's first day of week. If that is Sunday, the labels keep
@@ -344,7 +352,8 @@ public class H264CalendarView extends LinearLayout {
         }
 
     	// Runs after the recording pass, so the selected date's color 3 overrides color 2. If
-    	// src_date is not in the shown month, touch_id keeps its previous value.
+    	// src_date is not in the shown month, touch_id stays -1.
+    	touch_id = -1;
     	for (int id_index = 0; id_index < 42; id_index++) {
             if ((CalendarDate[id_index].year == src_date.year) && (CalendarDate[id_index].month == src_date.month) && (CalendarDate[id_index].day == src_date.day)) {
                 dayColor[id_index] = 3;
@@ -446,8 +455,8 @@ public class H264CalendarView extends LinearLayout {
        	public boolean onTouch(View view, MotionEvent event) {
        	    switch (event.getAction() & MotionEvent.ACTION_MASK) {
     	    case MotionEvent.ACTION_DOWN:
-    	    	touch_id = view.getId();
-               	if (CalendarDate[touch_id].day > 0) {
+               	if (CalendarDate[view.getId()].day > 0) {
+    	    		touch_id = view.getId();
                		if (prev_touch_id != -1) {
                    		data_testview[prev_touch_id].setBackgroundColor(get_data_color(prev_touch_id));
                        	data_testview[prev_touch_id].setTextColor(get_text_color(prev_touch_id));
