@@ -7,6 +7,7 @@ import android.media.MediaFormat;
 import android.view.Surface;
 
 import java.io.IOException;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
 /**
@@ -37,7 +38,7 @@ public class H264MediaCodec4 {
      * Cleared by stop() and exit(). decode() checks it again between codec calls, so a shutdown
      * from another thread makes it return -1 instead of using a stopped codec.
      */
-    boolean     init_flag = false;
+    volatile boolean     init_flag = false;
     /**
      * Presentation time for the next queued frame; starts at 0 and grows by 100 for each accepted
      * input.
@@ -64,7 +65,7 @@ public class H264MediaCodec4 {
      * True from decode() taking the codec until it returns. Every return after it is set must
      * clear it, or stop() and exit() wait their full 3 seconds.
      */
-    boolean decode_lock = false;
+    volatile boolean decode_lock = false;
 
     /**
      * 硬解码器初始化
@@ -103,6 +104,7 @@ public class H264MediaCodec4 {
             }catch (IllegalArgumentException e){
                 e.printStackTrace();
                 surface_decode_mode = false;
+                return;
             }
             mediaCodec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             mediaCodec.start();
@@ -172,10 +174,23 @@ public class H264MediaCodec4 {
             }
             //申请输入缓存
             if(mediaCodec != null) {
-                inputBuffer = mediaCodec.getInputBuffer(inputBufferIndex);
-                // in must hold at least inLen bytes, and inLen must fit in the codec's input
-                // buffer, or put() throws.
-                inputBuffer.put(in, 0, inLen);
+                try {
+                    inputBuffer = mediaCodec.getInputBuffer(inputBufferIndex);
+                    // in must hold at least inLen bytes; a packet larger than the codec's input
+                    // buffer is dropped and the call returns -1.
+                    inputBuffer.put(in, 0, inLen);
+                }catch (IllegalStateException e){
+                    decode_lock = false;
+                    return dataSize = -1;
+                }catch (BufferOverflowException e){
+                    try {
+                        mediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, time, 0);
+                    }catch (IllegalStateException e2){
+                        e2.printStackTrace();
+                    }
+                    decode_lock = false;
+                    return dataSize = -1;
+                }
             }
 
             if(!init_flag)
@@ -264,10 +279,15 @@ public class H264MediaCodec4 {
                 // asks for the data. out must hold at least bufferInfo.size bytes.
                 if(dataSize != -1 && (!surface_decode_mode || flag)) {
                     if (mediaCodec != null) {
-                        outputBuffer = mediaCodec.getOutputBuffer(outputBufferIndex);
-                        outputBuffer.position(bufferInfo.offset);
-                        outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
-                        outputBuffer.get(out, 0, bufferInfo.size);
+                        try {
+                            outputBuffer = mediaCodec.getOutputBuffer(outputBufferIndex);
+                            outputBuffer.position(bufferInfo.offset);
+                            outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
+                            outputBuffer.get(out, 0, bufferInfo.size);
+                        }catch (IllegalStateException e){
+                            decode_lock = false;
+                            return dataSize = -1;
+                        }
                     }
                 }
 
