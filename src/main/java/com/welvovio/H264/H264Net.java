@@ -34,9 +34,10 @@ class H264Net {
         int len;
         byte[] buf = new byte[1024];
         byte[] response_buf = null;
+        HttpURLConnection conn = null;
         try {
             URL get = new URL(url); // 声明一个URL
-            HttpURLConnection conn = (HttpURLConnection) get.openConnection(); // 打开连接
+            conn = (HttpURLConnection) get.openConnection(); // 打开连接
             conn.setConnectTimeout(setHttpConnectTimeout); /* milliseconds */
             conn.setReadTimeout(setHttpReadTimeout);
             conn.setDoInput(true);
@@ -53,8 +54,12 @@ class H264Net {
             }
             if (conn.getResponseCode() == 200) { // 判断请求是否成功
                 InputStream in = conn.getInputStream(); // 获取输入流
-                while((len = in.read(buf,0,buf.length))>0){
-                    bOut.write(buf,0,len);
+                try {
+                    while((len = in.read(buf,0,buf.length))>0){
+                        bOut.write(buf,0,len);
+                    }
+                } finally {
+                    in.close();
                 }
                 if(bOut.size()>0){
                     response_buf = new byte[bOut.size()];
@@ -67,6 +72,10 @@ class H264Net {
         } catch (Exception e){
             Log.e(TAG, " Exception "+e);
             Log.d(TAG, "======================Exception "+e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response_buf;
     }
