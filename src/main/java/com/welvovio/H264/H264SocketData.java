@@ -25,8 +25,8 @@ public class H264SocketData {
 	public String port = "";
 	public String request = "";
 	int mode = 0;
-	int status = 0;
-	boolean timer_end_flag = true;
+	volatile int status = 0;
+	volatile boolean timer_end_flag = true;
 	long disconnect_wait_time;
 	//status:
 	//0 nothing
@@ -72,6 +72,7 @@ public class H264SocketData {
 				}
 				
 			}
+			try {
 			socket = SocketFactory.getDefault().createSocket();
 			InetSocketAddress socketAddress = new InetSocketAddress(this.url, port_num);
 			// The same timeout limits both the connect and every later read.
@@ -82,6 +83,10 @@ public class H264SocketData {
 			// The request goes out immediately, encoded with the platform default charset.
 			outputStream.write(request.getBytes());
 			inputStream = socket.getInputStream();
+			} catch (IOException e) {
+				disconnect();
+				throw e;
+			}
 			if(inputStream == null)
 				disconnect();
 		}
@@ -132,8 +137,9 @@ public class H264SocketData {
 			try {
 				// drain incoming data until the timer ends or the wait time has passed
 				while(!timer_end_flag){
-					if(inputStream != null)
-						inputStream.skip(read_size);
+					InputStream in = inputStream;
+					if(in != null)
+						in.skip(read_size);
 					Thread.sleep(10);
 					// Stops draining once wait_time milliseconds have passed.
 					if((System.currentTimeMillis() - tmp_time) > disconnect_wait_time){
