@@ -265,6 +265,7 @@ public class H264Stream {
             rec_stream_port = port;
             H264SocketData rec_socket = new H264SocketData();
             rec_socket.connect(url, Integer.toString(port), rec_msg);
+            try {
             InputStream inputStream = rec_socket.get_inputStream();
             if (inputStream != null && !mStopStream) {
                 mStopStream = false;
@@ -429,11 +430,13 @@ public class H264Stream {
                         byte_idx_length = 0;
                     } else if (byte_idx_length >= d1.length) byte_idx_length = 0;
                 }
-                rec_socket.disconnect();
                 if (rec_enable_flag) {
                     rec_enable_flag = false;
                     rec_audio_out_socket.disconnect();
                 }
+            }
+            } finally {
+                rec_socket.disconnect();
             }
         } catch (IOException ex) {
             Log.e(TAG, " IOException " + ex);
@@ -816,6 +819,7 @@ public class H264Stream {
 
             H264SocketData rec_socket = new H264SocketData();
             rec_socket.connect(url, Integer.toString(port), rec_msg);
+            try {
             InputStream inputStream = rec_socket.get_inputStream();
             nvr_socket_data = rec_socket;
             if (inputStream != null) {
@@ -944,11 +948,7 @@ public class H264Stream {
                                 else time = rh_data.time - zoneOffset; /////local
 
                                 if (rh_data.data_type == 1) {
-                                    // sampling frequency index from v_format / v_res
-                                    int aac_config_freq_array[] = new int[]{96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350, 0, 0, 0};
-                                    int sampling_freq_byte = (rh_data.v_format << 8 | rh_data.v_res) >> 7 & 0xf;
-                                    int audio_sample = sampling_freq_byte < 15 ? aac_config_freq_array[sampling_freq_byte] : 8000;
-                                    this.x2lib_interface.x2lib_DoUserAudioFrameCallFunction(session_number, 0, get_video_length, time, audio_sample, data, 0, WAVE_FORMAT_MULAW);
+                                    this.x2lib_interface.x2lib_DoUserAudioFrameCallFunction(session_number, 0, get_video_length, time, 8000, data, 0, WAVE_FORMAT_MULAW);
                                     continue;
                                 }
                                 if (rh_data.data_type == 5) {
@@ -998,6 +998,8 @@ public class H264Stream {
                     }
                 }
 
+            }
+            } finally {
                 rec_socket.disconnect();
             }
         } catch (IOException ex) {
@@ -1545,7 +1547,7 @@ public class H264Stream {
         if (url.equals("NULL")) return false;
         this.x2lib_interface = x2lib_interface;
 
-        int utc_offset_sec = (int) utc_offset_hour * 3600;
+        int utc_offset_sec = (int) (utc_offset_hour * 3600);
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         int zoneOffset = cal.get(Calendar.ZONE_OFFSET) / 1000; // in seconds
         int dstOffset = cal.get(Calendar.DST_OFFSET) / 1000; // in seconds
@@ -1557,6 +1559,7 @@ public class H264Stream {
 
             H264SocketData nvr_socket = new H264SocketData();
             nvr_socket.connect(url, Integer.toString(port), rec_msg);
+            try {
             InputStream inputStream = nvr_socket.get_inputStream();
             cmx_socket_data = nvr_socket;
             if (cmx_socket_time_out != 60000) {
@@ -1730,11 +1733,13 @@ public class H264Stream {
                         byte_idx_length = 0;
                     } else if (byte_idx_length >= d1.length) byte_idx_length = 0;
                 }
-                nvr_socket.disconnect();
                 if (rec_enable_flag) {
                     rec_enable_flag = false;
                     rec_audio_out_socket.disconnect();
                 }
+            }
+            } finally {
+                nvr_socket.disconnect();
             }
         } catch (IOException ex) {
             Log.e(TAG, " IOException " + ex);
@@ -1771,7 +1776,7 @@ public class H264Stream {
             if (temp.length >= 2) {
                 String[] date_temp = temp[0].split("/");
                 String[] time_temp = temp[1].split(":");
-                if (date_temp.length >= 2 && time_temp.length >= 2) {
+                if (date_temp.length >= 3 && time_temp.length >= 3) {
                     sd_backup_data.start.year = _h264_tool.byteToInt(date_temp[0].getBytes(), 0, date_temp[0].length());
                     sd_backup_data.start.month = _h264_tool.byteToInt(date_temp[1].getBytes(), 0, date_temp[1].length());
                     sd_backup_data.start.day = _h264_tool.byteToInt(date_temp[2].getBytes(), 0, date_temp[2].length());
@@ -1791,7 +1796,7 @@ public class H264Stream {
                 if (temp.length >= 2) {
                     String[] date_temp = temp[0].split("/");
                     String[] time_temp = temp[1].split(":");
-                    if (date_temp.length >= 2 && time_temp.length >= 2) {
+                    if (date_temp.length >= 3 && time_temp.length >= 3) {
                         sd_backup_data.end.year = _h264_tool.byteToInt(date_temp[0].getBytes(), 0, date_temp[0].length());
                         sd_backup_data.end.month = _h264_tool.byteToInt(date_temp[1].getBytes(), 0, date_temp[1].length());
                         sd_backup_data.end.day = _h264_tool.byteToInt(date_temp[2].getBytes(), 0, date_temp[2].length());
@@ -1812,6 +1817,7 @@ public class H264Stream {
         try {
             URL nvr_backup_url = new URL(url);
             HttpURLConnection myURLConnection = (HttpURLConnection) nvr_backup_url.openConnection();
+            try {
 
             myURLConnection.setConnectTimeout(10000);
             myURLConnection.setReadTimeout(10000);
@@ -1842,6 +1848,7 @@ public class H264Stream {
                 boolean find_data_mark = false;
                 while (!find_data_mark) {
                     int readLength = inputStream.read(time_stamp_str_msg_rec_buff, len, time_stamp_str_msg_rec_buff.length - len);
+                    if (readLength > 0) readLength += len;
                     if (readLength == time_stamp_str_msg_rec_buff.length) {
                         len = 0;
                         idx = 0;
@@ -1950,6 +1957,10 @@ public class H264Stream {
                     }
                     find_data_mark = true;
                 }
+                inputStream.close();
+            }
+            } finally {
+                myURLConnection.disconnect();
             }
         } catch (IOException ex) {
             Log.e(TAG, " IOException " + ex);
@@ -1993,7 +2004,7 @@ public class H264Stream {
                     if (temp.length >= 2) {
                         String[] date_temp = temp[0].split("/");
                         String[] time_temp = temp[1].split(":");
-                        if (date_temp.length >= 2 && time_temp.length >= 2) {
+                        if (date_temp.length >= 3 && time_temp.length >= 3) {
                             nvr_backup_data.start.year = _h264_tool.byteToInt(date_temp[0].getBytes(), 0, date_temp[0].length());
                             nvr_backup_data.start.month = _h264_tool.byteToInt(date_temp[1].getBytes(), 0, date_temp[1].length());
                             nvr_backup_data.start.day = _h264_tool.byteToInt(date_temp[2].getBytes(), 0, date_temp[2].length());
@@ -2008,7 +2019,7 @@ public class H264Stream {
                     if (temp.length >= 2) {
                         String[] date_temp = temp[0].split("/");
                         String[] time_temp = temp[1].split(":");
-                        if (date_temp.length >= 2 && time_temp.length >= 2) {
+                        if (date_temp.length >= 3 && time_temp.length >= 3) {
                             nvr_backup_data.end.year = _h264_tool.byteToInt(date_temp[0].getBytes(), 0, date_temp[0].length());
                             nvr_backup_data.end.month = _h264_tool.byteToInt(date_temp[1].getBytes(), 0, date_temp[1].length());
                             nvr_backup_data.end.day = _h264_tool.byteToInt(date_temp[2].getBytes(), 0, date_temp[2].length());
