@@ -609,10 +609,9 @@ public class IOBoxEditActivity extends Activity {
 			c.close();
 		}
 		
-		if( nRowID==-1 ) {
-			// The new view's id is not stored in nRowID, so the content step below does not run on
-			// this call.
-			add_favorite_data(db, "IOBoxView", 1, 3);
+		if( nRowID==-1 && EnableCheckBox.isChecked() ) {
+			// The new view's id is stored in nRowID, so the content step below adds this box to it.
+			nRowID = (int)add_favorite_data(db, "IOBoxView", 1, 3);
 		}
 
 		if( nRowID!=-1 ) {			

@@ -120,6 +120,20 @@ public class IOBoxTest {
         assertEquals(1, shadowOf(edit).getResultIntent().getIntExtra("return_value", 0));
     }
 
+    /** IB1 with no I/O view yet: enabling the point makes "IOBoxView" with the point in it. */
+    @Test
+    public void enabledPointWithNoIoViewYetGetsOneHoldingIt() {
+        DBApi db = new DBApi(app()).open();
+        int point = (int) points(db, 7106, "Relay 1")[0];
+        IOBoxEditActivity edit = editor(db, point);
+        edit.EnableCheckBox.performClick();
+        edit.back_button.performClick();
+
+        List<List<String>> views = rows(db.GetFavoriteList(), 0, 1);
+        assertEquals("IOBoxView", views.get(0).get(1));
+        assertEquals(List.of(List.of("Relay 1")), rows(db.GetFavoriteContent(Integer.parseInt(views.get(0).get(0))), 1));
+    }
+
     /** LA1: Add on the point's screen, OK with nothing ticked (refused), a camera ticked and OK: the point shows it, and Back stores "MAC/channel". */
     @Test
     public void pickedCameraIsLinkedToThePoint() {
