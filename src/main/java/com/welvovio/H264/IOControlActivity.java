@@ -328,6 +328,14 @@ public class IOControlActivity extends Activity implements APNS2ApiListener
 		device_status_list = new int[device_list.size()];
     }
 
+    private ArrayList<ArrayList<Object>> copy_device_list()
+    {
+    	ArrayList<ArrayList<Object>> copy = new ArrayList<ArrayList<Object>>();
+    	for(int i=0;i<device_list.size();i++)
+    		copy.add(new ArrayList<Object>(device_list.get(i)));
+    	return copy;
+    }
+
     void load_device_status()
     {
     	int i;
@@ -920,6 +928,13 @@ public class IOControlActivity extends Activity implements APNS2ApiListener
     	refresh_language();
 	  }
 	
+	@Override
+	protected void onDestroy()
+	{
+		reload_timer.removeCallbacks(ReloadTimer);
+		super.onDestroy();
+	}
+
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 	   super.onConfigurationChanged(newConfig);
@@ -989,6 +1004,9 @@ public class IOControlActivity extends Activity implements APNS2ApiListener
 	}
 	
     class LoadTask extends AsyncTask<String, Integer, String> {
+    	// Taken on the UI thread when the task is created, so a reload during the run can't change it.
+    	ArrayList<ArrayList<Object>> task_device_list = copy_device_list();
+    	int[] task_status_list = device_status_list;
         
         @Override
         protected void onPreExecute() {
@@ -996,6 +1014,8 @@ public class IOControlActivity extends Activity implements APNS2ApiListener
 
         @Override
         protected String doInBackground(String... params) {
+        	ArrayList<ArrayList<Object>> device_list = task_device_list;
+        	int[] device_status_list = task_status_list;
         	
         	ArrayList<Integer> index_list = new ArrayList<Integer>();
         	int i=0;
@@ -1053,10 +1073,13 @@ public class IOControlActivity extends Activity implements APNS2ApiListener
             	// iobox_io_st is read right after this call, on the AsyncTask worker thread.
             	StaticServer.x2_server.X2_get_iobox_all_data(camera_ipaddress, camera_iochannel, camera_username, camera_userpassword);
             	
-            	// After each query, every device's status is read from iobox_io_st. Element 15
-            	// picks the table and element 13 is the index.
+            	// After each query, the status of every device on that server is read from
+            	// iobox_io_st. Element 15 picks the table and element 13 is the index.
             	for(j=0;j<device_list.size();j++)
             	{
+            		if(!camera_ipaddress.equals(device_list.get(j).get(2)) || camera_iochannel != (Integer)device_list.get(j).get(12)
+            				|| !camera_username.equals(device_list.get(j).get(3)) || !camera_userpassword.equals(device_list.get(j).get(4)))
+            			continue;
             		int camera_get_iochannel = (Integer)device_list.get(j).get(13);
             		
             		int status = 0;
@@ -1121,6 +1144,8 @@ public class IOControlActivity extends Activity implements APNS2ApiListener
     }
     
     class SelectTask extends AsyncTask<Integer, Integer, String> {
+    	// Taken on the UI thread when the task is created, so a reload during the run can't change it.
+    	ArrayList<ArrayList<Object>> task_device_list = copy_device_list();
         
         @Override
         protected void onPreExecute() {
@@ -1128,6 +1153,7 @@ public class IOControlActivity extends Activity implements APNS2ApiListener
 
         @Override
         protected String doInBackground(Integer... params) {
+        	ArrayList<ArrayList<Object>> device_list = task_device_list;
         	
 	        // position is the tapped row, and device_list must still hold that row when this runs.
 	        int position = params[0];
