@@ -275,6 +275,25 @@ public class LiveActivity extends Activity implements X2LibInterface, P2PNVRInte
 	}
 
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (!WhileFlag)
+			live_start();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (CamerasoundPool != null) {
+			CamerasoundPool.release();
+			CamerasoundPool = null;
+			capture_alert_flag = false;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause()
 	{
 		super.onPause();
@@ -486,7 +505,7 @@ public class LiveActivity extends Activity implements X2LibInterface, P2PNVRInte
 		favorite_content_list = new ArrayList<ArrayList<Object>>();
 		if (system_favorite_index < favorite_list.size()) {
 			favorite_id = (Integer) favorite_list.get(system_favorite_index).get(0);
-			channel_max = (Integer) favorite_list.get(system_favorite_index).get(2);
+			channel_max = Math.min((Integer) favorite_list.get(system_favorite_index).get(2), MAX_CHANNEL);
 			favorite_content_list = set_favorite_content_live(this, favorite_id);
 		}
 		set_sequence_table();
