@@ -570,8 +570,11 @@ public class LiveAddDevicesActivity extends Activity{
                      		if(check_count > 0){
                      			for(int i=0;i<button_list.size();i++){
                      			  Button button_temp = (Button)button_list.get(i);
-                     			  if(obj_table[position].flag==true){
-                           			obj_table[position].flag = false;
+                     			  ((CheckBox)button_temp).setChecked(false);
+                     			}
+                     			for(int i=0;i<obj_table.length;i++){
+                     			  if(obj_table[i].flag==true){
+                           			obj_table[i].flag = false;
                            		    check_count--;
                            		  }
                      			}
