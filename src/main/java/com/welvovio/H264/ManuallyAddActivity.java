@@ -310,11 +310,19 @@ public class ManuallyAddActivity extends Activity {
 		info.T_URL = url_edittext.getText().toString();
 		info.T_USERNAME = username_edittext.getText().toString();
 		info.T_PASSWORD = password_edittext.getText().toString();
+		info.I_PORT = (Integer) father_device.get(12);
 		// Only address mode reads the port field. parseInt throws NumberFormatException on empty
-		// or non-numeric text.
+		// or non-numeric text, and the stored port is then kept.
 		if(p2p_mode==0)
 		{
-			info.I_PORT = Integer.parseInt(port_edittext.getText().toString());
+			try
+			{
+				info.I_PORT = Integer.parseInt(port_edittext.getText().toString());
+			}
+			catch(NumberFormatException e)
+			{
+				info.I_PORT = (Integer) father_device.get(12);
+			}
     	}
 		info.I_DVRSTREAM = 0;
 		info.I_FATHERID = FATHERID;
@@ -340,6 +348,14 @@ public class ManuallyAddActivity extends Activity {
 			info.T_MACADDRESS = cam_MAC_address;
 		}
 		info.I_MOTIONMODE = MotionDetectionFlag;
+		info.T_CAMVIDEOPORT = (String) father_device.get(6);
+		info.I_ENABLEMOTION = (Integer) father_device.get(14);
+		info.I_PTZMODE = (Integer) father_device.get(16);
+		info.I_PANORAMICMODE = (Integer) father_device.get(17);
+		info.I_ONVIFPORT = (Integer) father_device.get(19);
+		info.T_SZSSD = (String) father_device.get(20);
+		info.T_SZSSD2 = (String) father_device.get(21);
+		info.T_SZPROTOCAL = (String) father_device.get(22);
 		info.I_ISSDCARDREC = SDCardFlag;
 		info.I_AUDIOTYPE = AudioFlag;
 		info.I_DIGITALOUTPUTTYPE = DigitalOutputFlag;
@@ -710,7 +726,7 @@ public class ManuallyAddActivity extends Activity {
 		    while (cursor.isAfterLast() == false) 
 		    {	
 		    	int childlength = dbapi.GetCamChildListLength(fatherid);
-		    	if(childlength!=0)
+		    	if(childlength!=0 && dataSet.isEmpty())
 		       	{
 		    		Cursor cursor1 = dbapi.GetCamChildList(fatherid);
 		    		while (cursor1.isAfterLast() == false) 
@@ -855,7 +871,7 @@ public class ManuallyAddActivity extends Activity {
 		info.I_AIFLAG = I_AIFLAG;
 		for(int i=0;i<device_count;i++)
 		{
-			int channel = i + i;
+			int channel = i + 1;
 			info.T_CAMERANAME = String.format("%s %02d", EditCamName, channel);
 			info.I_DVRSTREAM = i;
 	    	add_camera(mDBApi, info);
@@ -1013,6 +1029,7 @@ public class ManuallyAddActivity extends Activity {
 	         			// Switching the transformation method moves the cursor to the start, so
 	         			// the cursor is put back at the end.
 	         			password_edittext.setTransformationMethod(new PasswordTransformationMethod());
+	         			password_edittext.setSelection(password_edittext.getText().length());
 	         		}
 	         		else
 	         		{
