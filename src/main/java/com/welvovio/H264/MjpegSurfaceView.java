@@ -30,8 +30,8 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	float			changed_ratio = 1;
 	long 			m_nTime_old;
 	Paint 			mjpegPaint = new Paint();
-	boolean			while_flag = false;
-	Bitmap			bitmap = null;
+	volatile boolean			while_flag = false;
+	volatile Bitmap			bitmap = null;
 	int				sleep_time = 33;
 	boolean 		pause_flag = false;
 	boolean 		draw_flag = false;
@@ -140,15 +140,22 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		while_flag = false;
+	}
+	
 	@Override	 
 	public void run() {
 		// The sleep sits only inside the bitmap branch. While paused, before set_bitmap, or with
 		// no bitmap, the loop repeats without waiting.
 		while(while_flag){					
+			Bitmap bm = bitmap;
 			if (pause_flag==false && draw_flag==true){
-				if(bitmap!=null){		
+				if(bm!=null){		
 					if(pause_flag==false){
-						show_bitmap(bitmap, 0, 0);
+						show_bitmap(bm, 0, 0);
 					}
 					try {
 						Thread.sleep(sleep_time);
@@ -182,7 +189,7 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	
 	/**
 	 * Only the first call starts a thread, and later calls just clear pause_flag. while_flag is
-	 * never reset, so each view runs at most one thread.
+	 * reset when the view is detached from its window, which ends the thread.
 	 */
 	public void start_show_mjpeg(){
 		if(while_flag==false){
