@@ -307,9 +307,9 @@ public class P2PLiveServer {
 						switch(data.command_id){
 						case P2P_COMMAND_PLAY_H264:
 							if (data.UID>=0 ){
-								int play_ok=-1;
-								// For device types other than 3, play_ok stays -1. The command is
-								// not consumed and its count rises by one on each tick.
+								int play_ok=0;
+								// For device types other than 3, the command is consumed with no
+								// call, as in the other cases.
 								if(p2p_data.device_type==3){
 									data.step=1;
 									int[] live_channel_list=new int[32];
@@ -1247,8 +1247,8 @@ public class P2PLiveServer {
 				p2p_lineID.re_connect_flag=true;
 				command_lock();
 				// Settings are copied first because p2p_disconnect removes this line from the
-				// list. callback_id, channel_list and the profile flags are not copied onto the
-				// new line.
+				// list. callback_id, channel_list and the profile flags are carried over to the
+				// new line after p2p_connect.
 				P2PLineID data= new P2PLineID();
 				data.UID=p2p_lineID.UID;
 				data.url= p2p_lineID.url;
@@ -1270,6 +1270,17 @@ public class P2PLiveServer {
 				p2p_connect(UID,data.url,data.http_port,data.onvif_port,data.video_port,data.username,
 						 data.password, data.channel,data.video_mode, data.decode_id,data.device_type,
 						 data.speaker_eanble_flag, data.video_ff_eanble_flag);
+				P2PLineID new_line=get_lind_id(UID);
+				if (new_line!=null){
+					new_line.callback_id=p2p_lineID.callback_id;
+					for (int a=0;a<32;a++){
+						new_line.channel_list[a]=p2p_lineID.channel_list[a];
+						new_line.profile_flag[a]=p2p_lineID.profile_flag[a];
+						new_line.h264_sd_profile_flag[a]=p2p_lineID.h264_sd_profile_flag[a];
+						new_line.h264_hd_profile_flag[a]=p2p_lineID.h264_hd_profile_flag[a];
+					}
+					new_line.p2p_profile_flag=p2p_lineID.p2p_profile_flag;
+				}
 				int p2p_status=p2p_lineID.p2p_now_status;
 				// del_connect has already cleared the lock inside p2p_disconnect, so the timer was
 				// no longer held off while p2p_connect ran.
