@@ -2647,6 +2647,9 @@ public class P2PServer {
         switch (rh.data_type) {
             case 0: {
                 P2PNVRLineID cmd_data = get_lind_id(cameraID);
+                if (cmd_data == null) {
+                    break;
+                }
                 int line_id = get_group_id(cameraID);
                 int channel = rh.ch_id % p2p_max_channel;
                 if (p2p_nvr_max_channel == 9) {
@@ -2739,21 +2742,21 @@ public class P2PServer {
             P2PNVRLineID p2pNVRLineID = get_lind_id(cameraId);
             if (p2pNVRLineID != null) {
                 commandBytes = command.getBytes();
-                int commandLength = command.length();
+                int commandLength = commandBytes.length;
                 int getCommandPartIndex = find(commandBytes, 0, commandLength, "GetCommandPart".getBytes(), 14);
                 int getCommandPartEndIndex = find(commandBytes, 0, commandLength, "Response=OK".getBytes(), 11);
                 int targetStartIndex = find(commandBytes, 0, commandLength, "TARGET=".getBytes(), 7);
                 int targetValue;
                 if (targetStartIndex != -1 && targetStartIndex < commandLength) {
                     targetValue = byteToInt(commandBytes, targetStartIndex + 7,
-                            find(commandBytes, targetStartIndex, commandLength, " ".getBytes(), 1) - 7);
+                            find(commandBytes, targetStartIndex, commandLength - targetStartIndex, " ".getBytes(), 1) - 7);
                 } else {
                     targetValue = -1;
                 }
                 httpContentIndex = find(commandBytes, 0, commandLength, "CmdID=".getBytes(), 6);
                 int contentLengthIndex = find(commandBytes, 0, commandLength, "ContentLength=".getBytes(), 14);
                 if (httpContentIndex != -1) {
-                    startIndex = find(commandBytes, httpContentIndex, commandLength, new byte[]{}, 2);
+                    startIndex = find(commandBytes, httpContentIndex, commandLength - httpContentIndex, "\r\n".getBytes(), 2);
                     endIndex = httpContentIndex + startIndex + 2;
                     startIndex = (startIndex + 2) - 6;
                     if (endIndex >= 0 && endIndex + 1 < commandLength
@@ -2764,7 +2767,7 @@ public class P2PServer {
                     startIndex = 0;
                 }
                 if (contentLengthIndex != -1) {
-                    startIndex = find(commandBytes, contentLengthIndex, commandLength, new byte[]{}, 2);
+                    startIndex = find(commandBytes, contentLengthIndex, commandLength - contentLengthIndex, "\r\n".getBytes(), 2);
                     endIndex = contentLengthIndex + startIndex + 2;
                     startIndex = (startIndex + 2) - 14;
                     if (endIndex >= 0 && endIndex + 1 < commandLength
@@ -2914,7 +2917,7 @@ public class P2PServer {
                         server_command_flag = false;
                         H264SysFeature server = ReadServer(response.getBytes());
                         if (server != null) {
-                            p2p_nvr_max_channel = p2p_max_channel = server.MaxChannel;
+                            p2p_nvr_max_channel = p2p_max_channel = Math.min(server.MaxChannel, 32);
                         }
                         p2PNVRCommandData3.p2p_interface.p2p_server_callback(p2PNVRCommandData3.CamID, server, p2PNVRCommandData3.group_id);
                     }
