@@ -37,6 +37,7 @@ public class PathSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     void drawpath(Path paintpath, Paint paint) {
 		int i;
+		canvas = null;
 		for(i = 0; i < 2; ++i) {
 			try {
 				synchronized(mSurfaceHolder) {
@@ -44,7 +45,7 @@ public class PathSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				}			
 			}
 			catch (Throwable e) {
-				// a failed lock falls back to the previously locked canvas
+				// a failed lock is rethrown, as no canvas is held at this point
 				if(canvas == null)
 					throw e;
 			}
@@ -64,6 +65,7 @@ public class PathSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     void clean() {
 		int i;
+		canvas = null;
 		for(i = 0; i < 2; ++i) {
 			try {
 				synchronized(mSurfaceHolder) {
@@ -71,7 +73,7 @@ public class PathSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				}
 			}
 			catch (Throwable e) {
-				// a failed lock falls back to the previously locked canvas
+				// a failed lock is rethrown, as no canvas is held at this point
 				if(canvas == null)
 					throw e;
 			}
