@@ -657,6 +657,12 @@ public class SettingsActivity extends Activity implements X2LibInterface,APNS2Ap
 	}
 
 	@Override
+	protected void onDestroy() {
+		alarm_timer.removeCallbacks(AlarmTimer);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		set_language();
@@ -1007,7 +1013,9 @@ public class SettingsActivity extends Activity implements X2LibInterface,APNS2Ap
 			check_add_alarm_flag = thread_check;
 		}
 
-		GetAlarmThreadFunc();
+		if (check_get_alarm_flag == false) {
+			GetAlarmThreadFunc();
+		}
 	}
 
 	public void DelAlarmThreadFunc() {
@@ -1354,7 +1362,8 @@ public class SettingsActivity extends Activity implements X2LibInterface,APNS2Ap
 
 											StaticServer.p2p_lib().connect_mulit_ch(a + 1, get_ip, port, port, 0, username, password, tmp_alarm_ch, 0, a + 1, deviceType2, false, false, ch_list);
 
-											if (!p2p_add_flag) {
+											if (!p2p_add_list.contains(get_ip)) {
+												p2p_add_list.add(get_ip);
 												p2p_add_flag = true;
 												StaticServer.p2p_lib().add_alarm(a + 1, tmp_alarm_ch, device_token);
 											}
@@ -1409,12 +1418,19 @@ public class SettingsActivity extends Activity implements X2LibInterface,APNS2Ap
 		urlConnection.setConnectTimeout(15000);// Wait 15 seconds for connection timeout
 		urlConnection.setRequestMethod("GET");// Set this connection to GET mode
 		urlConnection.setDoInput(true);
+		try {
 		urlConnection.connect();// Establish a connection
 
 		// Read in message from server and close connection
         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
-        result = reader.readLine();
-        reader.close();
+        try {
+            result = reader.readLine();
+        } finally {
+            reader.close();
+        }
+		} finally {
+			urlConnection.disconnect();
+		}
         
         if(result == null) {
 			result = "";
@@ -1578,6 +1594,7 @@ public class SettingsActivity extends Activity implements X2LibInterface,APNS2Ap
 
 	boolean p2p_flag = false;
 	boolean p2p_add_flag = false;
+	ArrayList<String> p2p_add_list = new ArrayList<String>();
 	boolean check_p2p() {// Check for P2P
 		ArrayList<ArrayList<Object>> group = set_favorite();// Check number of favorites
 		boolean tmp_flag		= false;
