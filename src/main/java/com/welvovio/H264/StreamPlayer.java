@@ -21,28 +21,29 @@ public class StreamPlayer {
 
 	/**
 	 * Reconnect loop. It runs the blocking call for play_mode, waits, then calls again until
-	 * stop_stream clears while_flag or a call returns true.
+	 * stop_stream clears while_flag, a later start replaces this thread, or a call returns true.
 	 */
 	class StreamThread extends Thread{
 		
 		public StreamThread(){
+			// Set here, before the thread starts, so stop_stream works right after a start.
+			while_flag = true;
 		}
 		
 		@Override
 		public void run() {
 			
 			boolean disconnect_flag = false;
-			// Set here rather than in the start methods, so stop_stream has no effect until a
-			// thread is running.
-			while_flag = true;
 			// Created once and kept for every later start, so the counts passed in are the ones
 			// from the first start.
 			if(h264_stream == null)
 				h264_stream = new H264Stream(player_count, stream_count);
-			stream_count++;
-			player_count++;
+			synchronized(StreamPlayer.class){
+				stream_count++;
+				player_count++;
+			}
 			
-			while(while_flag && disconnect_flag == false){
+			while(while_flag && stream_thread == this && disconnect_flag == false){
 				
 				// restart_flag only cuts the wait below short. It is cleared on the next pass.
 				if(restart_flag){
@@ -142,12 +143,14 @@ public class StreamPlayer {
 				}
 			}
 			// Reached only when the loop ends.
-			player_count--;
+			synchronized(StreamPlayer.class){
+				player_count--;
+			}
 		}
 	}
 	
-	StreamThread stream_thread = null;
-	boolean while_flag = false;
+	volatile StreamThread stream_thread = null;
+	volatile boolean while_flag = false;
 	boolean restart_flag = false;
 	H264Stream h264_stream = null;
 
@@ -378,7 +381,7 @@ public class StreamPlayer {
 	}
 	
 	/**
-	 * Does nothing unless a thread has set while_flag. The loop exits once the call that is
+	 * Does nothing unless a start has set while_flag. The loop exits once the call that is
 	 * running returns, and StopStream is sent to h264_stream.
 	 */
 	void stop_stream(){
