@@ -282,7 +282,8 @@ public class StreamServer {
 
     /**
      * Does nothing while already started. Tops each ring up to its size constant while keeping
-     * existing slots, rewinds every pointer, and starts the decode, display and audio threads.
+     * existing slots, rewinds every pointer, and starts the decode, display, audio and recording
+     * threads.
      */
     void start() {
         if (start_flag == false) {
@@ -385,6 +386,8 @@ public class StreamServer {
                 display_buffer_thread.start();
                 audio_buffer_thread = new StreamBufferAudio();
                 audio_buffer_thread.start();
+                video_rec_buffer_thread = new StreamBufferVideoRec();
+                video_rec_buffer_thread.start();
             }
         }
     }
@@ -476,7 +479,7 @@ public class StreamServer {
                 e.printStackTrace();
             }
         }
-        if (display_buffer_thread != null && StreamBufferDecodeFlag) {
+        if (display_buffer_thread != null) {
             DisplayEndFlag = true;
             try {
                 display_buffer_thread.join();
@@ -689,8 +692,7 @@ public class StreamServer {
         boolean skip_frame_flag = false;
 
         public void run() {
-            // Set while this run() is active. stop_decode_and_display_buffer checks it before
-            // joining the display thread.
+            // Set while this run() is active.
             StreamBufferDecodeFlag = true;
             int wait_count = 0;
             while (!DecodeEndFlag && stream_write_pointer < 1) {
@@ -748,6 +750,7 @@ public class StreamServer {
             }
             long time = 0;
             int ch = 0;
+            boolean slot_held = false;
             if (!DecodePauseFlag && !DecodeEndFlag && mH264Data.flag != false) {
                 if (!DecodeEndFlag) {
                     long tmp_time = get_time();
@@ -820,10 +823,13 @@ public class StreamServer {
                     time = mH264Data.time;
                     ch = mH264Data.ch;
                     mH264Data = stream_buffer_list.get(stream_read_pointer);
-                    mH264Data.flag = false;
-                    stream_read_pointer++;
-                    if (stream_read_pointer >= MAX_STREAM_LIST_SIZE) {
-                        stream_read_pointer = 0;
+                    slot_held = mH264Data.codec_type == 2 || mH264Data.codec_type == 3;
+                    if (!slot_held) {
+                        mH264Data.flag = false;
+                        stream_read_pointer++;
+                        if (stream_read_pointer >= MAX_STREAM_LIST_SIZE) {
+                            stream_read_pointer = 0;
+                        }
                     }
                 }
                 if (DecodePauseFlag || DecodeEndFlag) {
@@ -993,6 +999,13 @@ public class StreamServer {
                     }
                 }
                 break;
+            }
+            if (slot_held) {
+                mH264Data.flag = false;
+                stream_read_pointer++;
+                if (stream_read_pointer >= MAX_STREAM_LIST_SIZE) {
+                    stream_read_pointer = 0;
+                }
             }
         }
     }
@@ -1497,8 +1510,11 @@ public class StreamServer {
 
         try {
             FileOutputStream outputStream = new FileOutputStream(filename);
-            outputStream.write(data, 0, length);
-            outputStream.close();
+            try {
+                outputStream.write(data, 0, length);
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
