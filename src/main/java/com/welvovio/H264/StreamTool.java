@@ -92,10 +92,11 @@ public class StreamTool
 		H264SysFeature sf = null;
 		if (url != null)
 		{
+			HttpURLConnection con = null;
 			try
 			{
 				URL serverURL = new URL(url);
-				HttpURLConnection con = (HttpURLConnection)serverURL.openConnection();
+				con = (HttpURLConnection)serverURL.openConnection();
 				con.setConnectTimeout(this.setConnectTimeout);
 				con.setReadTimeout(this.setReadTimeout);
 
@@ -460,6 +461,13 @@ public class StreamTool
 			catch (Exception e)
 			{
 				Log.e("[StreamTool]", " Exception " + e);
+			}
+			finally
+			{
+				if (con != null)
+				{
+					con.disconnect();
+				}
 			}
 		}
 		return sf;
@@ -3540,7 +3548,7 @@ public class StreamTool
 						int readLength = input.read(buffer, 0, READ_BUFFERSIZE);
 						if (readLength > 0)
 						{
-							String str = new String(buffer, "UTF-8");
+							String str = new String(buffer, 0, readLength, "UTF-8");
 							dataInformation = dataInformation + str;
 							Log.d("[StreamTool]", "====================== readLength " + readLength + "<" + str + ">");
 						}
@@ -3597,7 +3605,7 @@ public class StreamTool
 						int readLength = input.read(buffer, 0, READ_BUFFERSIZE);
 						if (readLength > 0)
 						{
-							String str = new String(buffer, "UTF-8");
+							String str = new String(buffer, 0, readLength, "UTF-8");
 							dataInformation = dataInformation + str;
 							Log.d("[StreamTool]", "====================== readLength " + readLength + "<" + str + ">");
 						}
@@ -3791,11 +3799,13 @@ public class StreamTool
 
 		String alias_decode = new String(Base64.encode(str_by, 2));
 		String command_str = get_dhd_cmd(command, auth, mytoken, alias_decode);
+		H264SocketData my_socket = null;
+		InputStream input_stream = null;
 		try
 		{
-			H264SocketData my_socket = new H264SocketData();
+			my_socket = new H264SocketData();
 			my_socket.connect(ip, Integer.toString(ivalue), command_str);
-			InputStream input_stream = my_socket.get_inputStream();
+			input_stream = my_socket.get_inputStream();
 			if (input_stream != null)
 			{
 				int read_buffersize = 8193;
@@ -3836,7 +3846,6 @@ public class StreamTool
 						_break = true;
 					}
 				}
-				my_socket.disconnect();
 			}
 		}
 		catch (IOException e)
@@ -3846,6 +3855,20 @@ public class StreamTool
 		catch (Exception e)
 		{
 			Log.e("[StreamTool]", " Exception " + e);
+		}
+		finally
+		{
+			if (input_stream != null)
+			{
+				try
+				{
+					my_socket.disconnect();
+				}
+				catch (Exception e)
+				{
+					Log.e("[StreamTool]", " Exception " + e);
+				}
+			}
 		}
 		return read_str;
 	}
@@ -3995,7 +4018,7 @@ public class StreamTool
 					}
 					if (!alarm_desc.equals(""))
 					{
-						if ((alarm_time.length() > 0) && (alarm_name.length() > 0) && (!check_db(context, mac_address, alarm_time, alarm_name, data_channel, alarm_desc)) && (ai_json.length() <= 20))
+						if ((alarm_time.length() > 0) && (alarm_name.length() > 0) && (!check_db(context, mac_address, alarm_time, alarm_name, data_channel, alarm_desc)))
 						{
 							add_alarm(context, alarm_desc, alarm_time, alarm_name, "", 80, "", engine_type, data_channel, mac_address, alarm_image, ai_json);
 							save_alarm_info(context, 1);
@@ -4174,7 +4197,7 @@ public class StreamTool
 				{
 					if (alarm_time.length() > 0 && alarm_name.length() > 0)
 					{
-						if (!check_db(context, mac, alarm_time, alarm_name, channel, description))
+						if (!check_db(context, mac, alarm_time.replaceAll("-", "/"), alarm_name, channel, description))
 						{
 							add_alarm(context, description, alarm_time, alarm_name, cloud_uuid, cloud_channel, app_version, engine_type, channel, mac, alarm_event_time, "");
 
@@ -4235,12 +4258,13 @@ public class StreamTool
 		H264Motion my_motion = null;
 		if (ip != null)
 		{
+			HttpURLConnection con = null;
 			try
 			{
 				String url = "http://" + ip + ":" + port + "/" + "getalarmmotion";
 
 				URL serverURL = new URL(url);
-				HttpURLConnection con = (HttpURLConnection)serverURL.openConnection();
+				con = (HttpURLConnection)serverURL.openConnection();
 				con.setConnectTimeout(setConnectTimeout);
 				con.setReadTimeout(setReadTimeout);
 
@@ -4355,6 +4379,13 @@ public class StreamTool
 			catch (Exception e)
 			{
 				Log.e("[StreamTool]", " Exception " + e);
+			}
+			finally
+			{
+				if (con != null)
+				{
+					con.disconnect();
+				}
 			}
 		}
 		return my_motion;
