@@ -77,8 +77,11 @@ public class TUTKPush {
 	void requestWithURLString(String name,String urlStr){
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
-			Log.d(TAG, name + " " + conn.getResponseCode());
-			conn.disconnect();
+			try {
+				Log.d(TAG, name + " " + conn.getResponseCode());
+			} finally {
+				conn.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
