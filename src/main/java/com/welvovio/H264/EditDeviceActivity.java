@@ -1654,11 +1654,11 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
 					
 					if (info.Disable==0 && info.H264Flag==1)
 					{
+						if (info.Width>700 && info.Width<800)
+							return k;
+						
 						if (best_index!=-1)
 						{
-							if (info.Width>700 && info.Width<800)
-								return k;
-							
 							if (info.Width*info.Height>=best_area)
 								continue;
 						}

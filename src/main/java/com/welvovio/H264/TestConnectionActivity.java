@@ -307,7 +307,7 @@ public class TestConnectionActivity extends Activity implements P2PNVRInterface 
 			H264SencodeInfo s = streams.get(k);
 			if (s.Disable != 0 || s.H264Flag != 1)
 				continue;
-			if (sd != null && s.Width > 700 && s.Width < 800) {
+			if (s.Width > 700 && s.Width < 800) {
 				sd = s;
 				break;
 			}
@@ -341,8 +341,9 @@ public class TestConnectionActivity extends Activity implements P2PNVRInterface 
 	 * authentication error and no answer for a URL/port error.
 	 */
 	void load_snapshot() {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL("http://" + url + ":" + port + "/snap").openConnection();
+			conn = (HttpURLConnection) new URL("http://" + url + ":" + port + "/snap").openConnection();
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(3000);
 			if (username.length() > 0)
@@ -354,6 +355,9 @@ public class TestConnectionActivity extends Activity implements P2PNVRInterface 
 				status_mode = 1;
 		} catch (IOException e) {
 			status_mode = 3;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
