@@ -170,9 +170,9 @@ public class ViewAddDevicesActivity extends Activity {
 	    		item_father.add(camfather_cursor.getString(2));	// 2
 	    		item_father.add(camfather_cursor.getString(3));	// 3
 	    		item_father.add(camfather_cursor.getString(4));	// 4
-	    		// Index 5 keeps the raw column text, not the mapped number. Later checks compare
-	    		// strings and also accept an empty value.
-	    		item_father.add(camfather_cursor.getString(5));	// 5 device_type
+	    		// Index 5 keeps the column text rather than the parsed number, with a missing or
+	    		// empty value stored as "0". Later checks compare strings.
+	    		item_father.add(tmp_device_type);	// 5 device_type
 	    		item_father.add(camfather_cursor.getString(6));	// 6
 	    		item_father.add(camfather_cursor.getString(7));	// 7
 	    		item_father.add(camfather_cursor.getString(8));	// 8
