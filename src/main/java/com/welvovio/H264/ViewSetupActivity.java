@@ -940,6 +940,7 @@ public class ViewSetupActivity extends Activity {
                         checkbox_list[position] = false;
                         if(select_flag == position) {
                         	select_flag = -1;
+                        	tableview_index = -1;
                         	ViewTableListAdapter.this.notifyDataSetChanged();
                         	return;
                         }
