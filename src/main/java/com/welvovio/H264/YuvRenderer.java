@@ -214,9 +214,12 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(file_pathname);
-			YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, frame_width, frame_height, null);
-			yuvImage.compressToJpeg(new Rect(0, 0, frame_width, frame_height), 100, out);
-			out.close();
+			try {
+				YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, frame_width, frame_height, null);
+				yuvImage.compressToJpeg(new Rect(0, 0, frame_width, frame_height), 100, out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
