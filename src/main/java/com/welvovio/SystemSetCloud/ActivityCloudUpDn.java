@@ -281,7 +281,7 @@ public class ActivityCloudUpDn extends Activity implements View.OnTouchListener,
 			}
 			case R.id.Imageview_ActivityCloudUpDn_upload: {
 				Log.v(TAG, "Imageview_ActivityCloudUpDn_upload onTouch ACTION_CANCEL");
-				imageView_upload.setImageResource(R.drawable.btn_upload_pressed);
+				imageView_upload.setImageResource(R.drawable.btn_upload);
 				break;
 			}	
 			case R.id.Imageview_ActivityCloudUpDn_download: {
@@ -390,6 +390,7 @@ public class ActivityCloudUpDn extends Activity implements View.OnTouchListener,
 			CryptoFileCrypt.decrypt("CRYPTO_KEY_PLACEHOLDER", srcFile, dstFile);
 		} catch (CryptoException e) {
 			System.out.println(e.getMessage());
+			new File(dstFile).delete();
 
 		    e.printStackTrace();
 		}	
@@ -704,7 +705,7 @@ public class ActivityCloudUpDn extends Activity implements View.OnTouchListener,
   		dbPath = getDbPath() + "/CamDataBase3.db";
   		dbPathBackup = getDbPath() + "/CamDataBase_backup2.db";
 
-  		File curDBFile = new File(dataPath, dbPath);
+  		File curDBFile = new File(dbPath);
   		File prevDBFile = new File(dbPathBackup);
   		
 		if (prevDBFile.exists()){
@@ -1335,7 +1336,7 @@ public class ActivityCloudUpDn extends Activity implements View.OnTouchListener,
 			int MotionMode = (int)((ArrayList)device_list.get(i)).get(15);
 			int PNS2flag = (int)((ArrayList)device_list.get(i)).get(38);
 			int P2P2flag = (int)((ArrayList)device_list.get(i)).get(39);
-			int AI2flag = (int)((ArrayList)device_list.get(i)).get(39);
+			int AI2flag = (int)((ArrayList)device_list.get(i)).get(40);
 			String updateString = "";
 			
 			if (szProtocol != null){
@@ -1624,7 +1625,7 @@ public class ActivityCloudUpDn extends Activity implements View.OnTouchListener,
 			int MotionMode = (int)((ArrayList)device_list.get(i)).get(15);
 			int PNS2flag = (int)((ArrayList)device_list.get(i)).get(38);
 			int P2P2flag = (int)((ArrayList)device_list.get(i)).get(39);
-			int AI2flag = (int)((ArrayList)device_list.get(i)).get(39);
+			int AI2flag = (int)((ArrayList)device_list.get(i)).get(40);
 			
 			String updateString = "";
 			byte[] szprotocal;
