@@ -8,6 +8,7 @@ public class CheckSumFile
 {
     public static byte[] createChecksum(String filename, String ALGORITHM) throws Exception {
         InputStream fis =  new FileInputStream(filename);
+        try {
 
         byte[] buffer = new byte[1024];
         MessageDigest complete = MessageDigest.getInstance(ALGORITHM);
@@ -20,8 +21,10 @@ public class CheckSumFile
             }
         } while (numRead != -1);
 
-        fis.close();
         return complete.digest();
+        } finally {
+            fis.close();
+        }
     }
 
     // converts the digest to a lowercase hex string
