@@ -54,7 +54,7 @@ public class CloudApi {
     private DownloadWebpageTask downloadWebpageTask;
     
     private ProgressDialog pdlog;
-    private HttpURLConnection connection;
+    private volatile HttpURLConnection connection;
     
     public CloudApi(Context context) {
         this.mContext = context;
@@ -258,9 +258,9 @@ public class CloudApi {
     
     private void on_task_cancel() {
     	Log.v(TAG, "######################on_task_cancel()");
-    	if (connection != null) {
-    		connection.disconnect();
-    		connection = null;
+    	HttpURLConnection conn = connection;
+    	if (conn != null) {
+    		conn.disconnect();
     	}
     	
     	UtilMyAsyncTask task = null;
@@ -280,10 +280,13 @@ public class CloudApi {
         case DOWNLOAD:
         {
         	task = fileDnloadTask;
+        	cancelIfRunning(fileDnloadTask_lilinhome);
+        	cancelIfRunning(fileDnloadTask_snapshot);
         } break;
         case UPLOAD:
         {
         	task = fileUploadTask;
+        	cancelIfRunning(fileUploadTask_lilinhome);
         } break;
         default:
         {
@@ -302,6 +305,12 @@ public class CloudApi {
 	    	if (task.getStatus() == AsyncTask.Status.FINISHED) {
 	    		Log.v(TAG, "######################UtilMyAsyncTask.Status.FINISHED()");
 	    	}
+        }
+    }
+    
+    private void cancelIfRunning(UtilMyAsyncTask task) {
+        if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+            task.cancel(true);
         }
     }
     
@@ -381,6 +390,7 @@ public class CloudApi {
     	String str_md5;
     	try {
     		str_md5 = MyFileCheckSum(str_filename);
+    		if (str_md5 == null) throw new Exception("checksum unavailable");
     	} catch (Exception e) {
     		e.printStackTrace();
     		processMSG(MSG.ERROR.error_UPLOAD_FILE_CHECKSUM, null);
@@ -598,7 +608,9 @@ public class CloudApi {
                 Log.v(TAG, "****** md5_str :" + md5s);
                 
                 InputStream instream = connection.getInputStream();
+                try {
                 FileOutputStream fstream = new FileOutputStream(f);
+                try {
                 
                 int size = 1024*4;
                 byte[] buf = new byte[size];
@@ -607,8 +619,12 @@ public class CloudApi {
                 	fstream.write(buf, 0, len);
                 	len = instream.read(buf);
                 }
+                } finally {
                 fstream.close();
+                }
+                } finally {
                 instream.close();
+                }
                 
                 Log.v(TAG,"File downloaded");
                 
@@ -748,6 +764,7 @@ public class CloudApi {
 	        outputStream.writeBytes("\r\n"); 
 	
 	        fileInputStream = new FileInputStream(f);
+	        try {
 	
 	        Log.v(TAG, "****** 3");    
 	        bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
@@ -756,7 +773,7 @@ public class CloudApi {
 	                      
 	        while (bytesRead > 0)
 	        {
-	        	outputStream.write(buffer, 0, bufferSize);
+	        	outputStream.write(buffer, 0, bytesRead);
 	        	bufferSize = Math.min(fileInputStream.available(), maxBufferSize);                
 	        	bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 	                   
@@ -765,7 +782,9 @@ public class CloudApi {
 	        outputStream.writeBytes("\r\n");
 	        outputStream.writeBytes("--"+boundary+"--"+"\r\n");
 	
+	        } finally {
 	        fileInputStream.close();
+	        }
 	
 	        Log.v(TAG, "****** 6");                     
 	        outputStream.flush(); 
@@ -903,7 +922,9 @@ public class CloudApi {
             if (disposition != null) {
                 Log.v(TAG, "######### doConnectFileDnload_lilinhome download");
                 InputStream instream = connection.getInputStream();
+                try {
                 FileOutputStream fstream = new FileOutputStream(f);
+                try {
                 
                 int size = 1024*4;
                 byte[] buf = new byte[size];
@@ -912,8 +933,12 @@ public class CloudApi {
                 	fstream.write(buf, 0, len);
                 	len = instream.read(buf);
                 }
+                } finally {
                 fstream.close();
+                }
+                } finally {
                 instream.close();
+                }
                 
                 Log.v(TAG,"File downloaded");
                 
@@ -1068,6 +1093,7 @@ public class CloudApi {
 	        outputStream.writeBytes("\r\n"); 
 	
 	        fileInputStream = new FileInputStream(f);
+	        try {
 	
 	        Log.v(TAG, "****** 3");    
 	        bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
@@ -1076,7 +1102,7 @@ public class CloudApi {
 	                      
 	        while (bytesRead > 0)
 	        {
-	        	outputStream.write(buffer, 0, bufferSize);
+	        	outputStream.write(buffer, 0, bytesRead);
 	        	bufferSize = Math.min(fileInputStream.available(), maxBufferSize);                
 	        	bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 	                   
@@ -1085,7 +1111,9 @@ public class CloudApi {
 	        outputStream.writeBytes("\r\n");
 	        outputStream.writeBytes("--"+boundary+"--"+"\r\n");
 	
+	        } finally {
 	        fileInputStream.close();
+	        }
 	
 	        Log.v(TAG, "****** 6");                     
 	        outputStream.flush(); 
@@ -1229,7 +1257,9 @@ public class CloudApi {
             
             Log.v(TAG, "######### doConnectFileDnload_snapshot download");
                 InputStream instream = connection.getInputStream();
+                try {
                 FileOutputStream fstream = new FileOutputStream(f);
+                try {
                 
                 int size = 1024*4;
                 byte[] buf = new byte[size];
@@ -1238,8 +1268,12 @@ public class CloudApi {
                 	fstream.write(buf, 0, len);
                 	len = instream.read(buf);
                 }
+                } finally {
                 fstream.close();
+                }
+                } finally {
                 instream.close();
+                }
                 
                 Log.v(TAG,"File downloaded");
         } catch (Exception ex) {
