@@ -70,7 +70,11 @@ public class CryptoFileCrypt {
 		try {
 			FileInputStream inputStream = new FileInputStream(inputFile);
 			byte[] inputBytes = new byte[(int) inputFile.length()];
-			inputStream.read(inputBytes);
+			try {
+				inputStream.read(inputBytes);
+			} finally {
+				inputStream.close();
+			}
 
 			SecretKeySpec secretKey = getKey(key);
 			byte[] iv= new byte[16];
@@ -85,7 +89,6 @@ public class CryptoFileCrypt {
 			FileOutputStream outputStream = new FileOutputStream(outputFile);
 			outputStream.write(outputBytes);
 
-			inputStream.close();
 			outputStream.close();
 
 			success = true;
