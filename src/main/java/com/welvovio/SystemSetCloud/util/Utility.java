@@ -85,17 +85,31 @@ public class Utility
 				int byteread = 0;				
 				// Errors are printed and swallowed, so callers cannot tell a failed copy from a
 				// successful one.
-				InputStream inStream = new FileInputStream(AFile);
-				FileOutputStream fs = new FileOutputStream(BFile);
-				byte[] buffer = new byte[1444];
-				while ( (byteread = inStream.read(buffer)) != -1) 
+				InputStream inStream = null;
+				FileOutputStream fs = null;
+				try
 				{
-					bytesum += byteread; //字节数 文件大小
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+					inStream = new FileInputStream(AFile);
+					fs = new FileOutputStream(BFile);
+					byte[] buffer = new byte[1444];
+					while ( (byteread = inStream.read(buffer)) != -1) 
+					{
+						bytesum += byteread; //字节数 文件大小
+						System.out.println(bytesum);
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();	
-				fs.close();
+				finally
+				{
+					try
+					{
+						if (inStream != null) inStream.close();
+					}
+					finally
+					{
+						if (fs != null) fs.close();
+					}
+				}
 			}
 		} 
 		catch (Exception e) 
