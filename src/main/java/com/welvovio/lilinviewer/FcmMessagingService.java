@@ -171,7 +171,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
                     if (date.length() > 0 && time.length() > 0) {
                         if( io_box_msg.length() > 0 ) {
-                            lilinNotification("IPVideo", h264Message,nm_NotificationManager,i_Notification);
+                            lilinNotification("IPVideo", io_box_msg,nm_NotificationManager,i_Notification);
                         }
                         else {
                             lilinNotification("IPVideo", h264Message,nm_NotificationManager,i_Notification);
@@ -465,7 +465,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // Time uses the same rule with ':': two hour bytes before the first colon and the second
         // colon exactly three bytes on. Only the first colon found is tried, so if its spacing
         // fails ad.time keeps its initial value.
-        tmp_index = find(utf_bytes, stMsgLen, totalMsgLen, new String(":").getBytes(), 1);
+        tmp_index = find(utf_bytes, stMsgLen, totalMsgLen - stMsgLen, new String(":").getBytes(), 1);
         if (tmp_index != -1) {
             stMsgLen = stMsgLen + tmp_index + 1;
             endIndex = find(utf_bytes, stMsgLen, totalMsgLen - stMsgLen, new String(":").getBytes(), 1);
@@ -840,6 +840,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
             c_cam_list.moveToNext();
         }
+        c_cam_list.close();
         mDBApi_cam_list.close();
 
         return cam_info;
