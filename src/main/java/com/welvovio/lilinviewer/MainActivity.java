@@ -661,6 +661,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			}
 			c.close();
 		}
+		db1.close();
 	}
 
 	//舊資料庫存在時轉換並改名為備份檔
@@ -834,8 +835,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			// when the tone can't be prepared, which is checked before start.
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			MediaPlayer mt = MediaPlayer.create(MainActivity.this.getApplicationContext(), notification);
-			if(mt!=null)
+			if(mt!=null) {
+				mt.setOnCompletionListener(mp -> mp.release());
 				mt.start();
+			}
 		}
 	};
 	
@@ -1142,12 +1145,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                 dBApi.open();
                                                 if (sys_feature.pns_2_flag) {
                                                     update_FatherAndChild(dBApi, allDevices, address, port, username, password, "PNS2Flag", "1");
+                                                    pns2Flag = 1;
                                                 }
                                                 // CheckTime is stored as the decimal string of
                                                 // get_time().
                                                 dBApi.UpdateCamListData(rowId, "CheckTime", String.format("%d", new Object[]{Long.valueOf(streamTool.get_time())}));
                                                 dBApi.close();
-                                                pns2Flag = 1;
                                             }
                                         }
                                         if (p2p2Flag == 0) {
@@ -1282,10 +1285,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                 dBApi.open();
                                                 if (sys_feature.pns_2_flag) {
                                                     update_FatherAndChild(dBApi, allDevices, address, port, username, password, "PNS2Flag", "1");
+                                                    pns2Flag = 1;
                                                 }
                                                 dBApi.UpdateCamListData(rowId, "CheckTime", String.format("%d", new Object[]{Long.valueOf(streamTool.get_time())}));
                                                 dBApi.close();
-                                                pns2Flag = 1;
                                             }
                                         }
                                         if (p2p2Flag == 0) {
@@ -2884,12 +2887,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		{
 			urlConnection.connect();
 		} catch (SocketTimeoutException e) {
+			urlConnection.disconnect();
 			return strJson;
 		}
 
-		reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),  "UTF-8"));
-		String line = reader.readLine();
-		reader.close();
+		String line;
+		try {
+			reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),  "UTF-8"));
+			line = reader.readLine();
+		} finally {
+			if (reader != null)
+				reader.close();
+			urlConnection.disconnect();
+		}
 
 		if (line != null){
 			strJson = line.replaceAll(":,", ":\"0\",");
@@ -3312,6 +3322,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			}
 		}
 
+		c.close();
 		m_Db_Api.close();
 
 		return tmp_setting;
@@ -3531,7 +3542,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	protected void onRestart() {
 		super.onRestart();
 
-		start_get_alarm_thread();
+		if(!check_get_alarm_flag)
+			start_get_alarm_thread();
 
 		check_list_timer.removeCallbacks(CheckListTimer);
 		check_list_timer.postDelayed(CheckListTimer, 1000);
@@ -3907,7 +3919,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // i runs over slots 21, 22, 23 and 24. The upper bound is exclusive.
                     for(int i=21;i<25;i++) {
 
-                        iobox_service_st.set(StaticServer.x2_server.iobox_service_st);
                         //read iobox_service
                         StaticServer.x2_server.X2_get_iobox_service_one_data(
                                 temp_ip,
@@ -3915,6 +3926,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 i,
                                 temp_name,
                                 temp_pass);
+                        iobox_service_st.set(StaticServer.x2_server.iobox_service_st);
                         // point the service at the DDNS push server when it isn't already
                         if (iobox_service_st.nPort != 80 || !iobox_service_st.szIP.equals("www.ddns-service.example")) {
 
@@ -4509,10 +4521,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // branches take CamDeviceType as the source and rewrite DeviceType. For example,
                 // DeviceType "1" with CamDeviceType "P2PNVR" becomes DeviceType "3". The later
                 // branches take DeviceType as the source and rewrite CamDeviceType.
-                if(!cfl_device_type.equals("3") && (cfl_device_type_ == null || cfl_device_type_.equals("P2PNVR"))){
+                if(!cfl_device_type.equals("3") && (cfl_device_type_ != null && cfl_device_type_.equals("P2PNVR"))){
                     Log.d("[MainActivity]", "===========Avery update P2PNVR");
                     cfl_db.UpdateCamListData(cfl_index,"DeviceType","3");
-                }else if(!cfl_device_type.equals("4") && (cfl_device_type_ == null || cfl_device_type_.equals("P2PIPCAM"))){
+                }else if(!cfl_device_type.equals("4") && (cfl_device_type_ != null && cfl_device_type_.equals("P2PIPCAM"))){
                     Log.d("[MainActivity]", "===========Avery update P2PIPCAM");
                     cfl_db.UpdateCamListData(cfl_index,"DeviceType","4");
                 }else if(cfl_device_type.equals("0") && (cfl_device_type_ == null || !cfl_device_type_.equals("IP CAM"))){
@@ -4543,10 +4555,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         cfl_device_type = cfl_cursor2.getString(5);
                         cfl_device_type_ = cfl_cursor2.getString(8);
 
-                        if(!cfl_device_type.equals("3") && (cfl_device_type_ == null || cfl_device_type_.equals("P2PNVR"))){
+                        if(!cfl_device_type.equals("3") && (cfl_device_type_ != null && cfl_device_type_.equals("P2PNVR"))){
                             Log.d("[MainActivity]", "===========Avery update P2PNVR");
                             cfl_db.UpdateCamListData(index,"DeviceType","3");
-                        }else if(!cfl_device_type.equals("4") && (cfl_device_type_ == null || cfl_device_type_.equals("P2PIPCAM"))){
+                        }else if(!cfl_device_type.equals("4") && (cfl_device_type_ != null && cfl_device_type_.equals("P2PIPCAM"))){
                             Log.d("[MainActivity]", "===========Avery update P2PIPCAM");
                             cfl_db.UpdateCamListData(index,"DeviceType","4");
                         }else if(cfl_device_type.equals("0") && (cfl_device_type_ == null || !cfl_device_type_.equals("IP CAM"))){
