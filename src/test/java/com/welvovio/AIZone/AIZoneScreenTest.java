@@ -37,7 +37,7 @@ public class AIZoneScreenTest {
     }
 
     /**
-     * AZ1: for a camera behind a recorder (type 1, through cgiforward) the screen loads the four zones and shows their
+     * For a camera behind a recorder (type 1, through cgiforward) the screen loads the four zones and shows their
      * buttons; a corner dragged on the picture is uploaded in the camera's 1920x1080 coordinates on Back.
      */
     @Test
@@ -62,7 +62,7 @@ public class AIZoneScreenTest {
         }
     }
 
-    /** AZ1: Back before the zones have loaded sends no zones, so the camera keeps the ones it has. */
+    /** Back before the zones have loaded sends no zones, so the camera keeps the ones it has. */
     @Test
     public void backBeforeTheZonesLoadSendsNone() throws Exception {
         try (CameraStandIn cam = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").ai(true).start(0)) {
@@ -75,7 +75,7 @@ public class AIZoneScreenTest {
         }
     }
 
-    /** AZ1's error path: a camera that does not answer gets the "AI is not available" notice. */
+    /** Error path: a camera that does not answer gets the "AI is not available" notice. */
     @Test
     public void aCameraThatDoesNotAnswerHasNoAi() throws Exception {
         CameraStandIn gone = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0);

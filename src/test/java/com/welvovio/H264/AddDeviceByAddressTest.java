@@ -52,7 +52,7 @@ public class AddDeviceByAddressTest {
         poll.setBoolean(main, false);
     }
 
-    /** A02, MA1, A04, M02: the IP camera: one row and a one-tile view "My View - 1", which the main screen opens in live view and subscribes to alarm pushes. */
+    /** The IP camera: one row and a one-tile view "My View - 1", which the main screen opens in live view and subscribes to alarm pushes. */
     @Test
     public void addingAnIpCameraStoresItAndOpensItsViewLive() throws Exception {
         try (CameraStandIn cam = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pw").start(0)) {
@@ -84,7 +84,7 @@ public class AddDeviceByAddressTest {
         }
     }
 
-    /** MA1, A04: the NVR with four channels: the recorder row, a row per channel, and a four-tile view over the channels to open live. */
+    /** The NVR with four channels: the recorder row, a row per channel, and a four-tile view over the channels to open live. */
     @Test
     public void addingAnNvrStoresItsFourChannelsAndAViewOverThem() throws Exception {
         try (CameraStandIn nvr = new CameraStandIn(Model.NVR, 4, "admin", "pw").start(0)) {
@@ -116,7 +116,7 @@ public class AddDeviceByAddressTest {
         }
     }
 
-    /** MA1, A04 error paths: a wrong password, no answer and a /server without a MAC address each end in Add devices' "no camera added", with nothing stored. */
+    /** Error paths: a wrong password, no answer and a /server without a MAC address each end in Add devices' "no camera added", with nothing stored. */
     @Test
     public void aFailedTestAddsNothing() throws Exception {
         int closed;
@@ -143,7 +143,7 @@ public class AddDeviceByAddressTest {
         db.close();
     }
 
-    /** ED4: a device stored by the LAN scan as a camera turns out to be an NVR: EditDevice's re-test rewrites the row and adds its channels. */
+    /** A device stored by the LAN scan as a camera turns out to be an NVR: EditDevice's re-test rewrites the row and adds its channels. */
     @Test
     public void editDeviceRetestAfterATypeChangeUpdatesTheRow() throws Exception {
         try (CameraStandIn nvr = new CameraStandIn(Model.NVR, 4, "", "").start(0)) {

@@ -55,7 +55,7 @@ public class AddDevicesTest {
         return add;
     }
 
-    /** A01: the scanned camera ID opens ManuallyAddActivity in P2P mode with the ID filled in. */
+    /** The scanned camera ID opens ManuallyAddActivity in P2P mode with the ID filled in. */
     @Test
     public void scannedCameraIdOpensTheAddScreenForIt() throws Exception {
         AddDevicesActivity add = scan("1A2B3C4D5E6F7G8H9J0KLMNP");
@@ -69,7 +69,7 @@ public class AddDevicesTest {
         assertEquals("1A2B3C4D5E6F7G8H9J0KLMNP", ((EditText) screen.findViewById(R.id.url_edittext)).getText().toString());
     }
 
-    /** A01: a picture without a QR code opens nothing and stores no ID. */
+    /** A picture without a QR code opens nothing and stores no ID. */
     @Test
     public void unreadablePictureAddsNothing() throws Exception {
         AddDevicesActivity add = scan(null);
@@ -78,7 +78,7 @@ public class AddDevicesTest {
         assertEquals("", add.getSharedPreferences("LILIN_H264_INITINFO", 0).getString("p2p_info_camid", ""));
     }
 
-    /** MA2: a short P2P ID is stored as a TUTK camera with a one-tile view, which AddDevices hands to main for live view (A04). */
+    /** A short P2P ID is stored as a TUTK camera with a one-tile view, which AddDevices hands to main for live view. */
     @Test
     public void p2pCameraAddedByItsIdIsHandedToMainForLiveView() throws Exception {
         AddDevicesActivity add = scan("T1B2C3D4E5F6G7H8");
@@ -100,7 +100,7 @@ public class AddDevicesTest {
         db.close();
     }
 
-    /** MA2: a full-length P2P ID goes to the connection test as a P2P recorder (type 3), storing nothing yet. */
+    /** A full-length P2P ID goes to the connection test as a P2P recorder (type 3), storing nothing yet. */
     @Test
     public void fullP2pIdGoesToTheConnectionTest() throws Exception {
         AddDevicesActivity add = scan("1A2B3C4D5E6F7G8H9J0KLMNP");
@@ -118,7 +118,7 @@ public class AddDevicesTest {
         db.close();
     }
 
-    /** A03: the device table button opens the device table. */
+    /** The device table button opens the device table. */
     @Test
     public void deviceTableButtonOpensTheTable() {
         AddDevicesActivity add = Robolectric.buildActivity(AddDevicesActivity.class).setup().get();

@@ -87,7 +87,7 @@ public class BackupScreenTest {
     }
 
     /**
-     * BK1: the range is the start the playback screen handed over plus the duration (3 minutes); a start picked on the
+     * The range is the start the playback screen handed over plus the duration (3 minutes); a start picked on the
      * calendar moves the end with it, across midnight; the duration bar moves the end; an end picked moves the start
      * back by the duration. The screen shows the channel and the phone's free space.
      */
@@ -140,7 +140,7 @@ public class BackupScreenTest {
         assertEquals(stopped, clip.length());
     }
 
-    /** BK2: the backup button downloads the chosen start of an NVR channel's recording into a growing AVI clip. */
+    /** The backup button downloads the chosen start of an NVR channel's recording into a growing AVI clip. */
     @Test
     public void anNvrBackupWritesTheRecordingToAClip() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "DCIM/IPVideo").mkdirs();
@@ -152,7 +152,7 @@ public class BackupScreenTest {
         assertTrue(device.requests().contains("/gethdpbstream&channel=0x2&date=" + from.getYear() + String.format("/%02d/%02d&time=08:30:00", from.getMonthValue(), from.getDayOfMonth())));
     }
 
-    /** BK2 for a DHD recorder (type 9): the X2 library connects, seeks to the start and its frames fill the clip. */
+    /** For a DHD recorder (type 9): the X2 library connects, seeks to the start and its frames fill the clip. */
     @Test
     public void aDhdBackupWritesTheRecordingToAClip() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "DCIM/IPVideo").mkdirs();

@@ -66,7 +66,7 @@ public class CloudScreenTest {
     }
 
     /**
-     * ST4/CU1/CU2, and the export/import round trip: Backup (from the settings) sends the device list (a camera, an NVR
+     * The export/import round trip: Backup (from the settings) sends the device list (a camera, an NVR
      * with two channels, two views) to the file server and leaves the database as it was; Restore (from the settings)
      * into an empty database brings back the same rows with the restore's fix-ups (device kinds named, the I/O view
      * typed 3) and asks for the push check. A restore before any backup says so after asking both servers once.
@@ -115,7 +115,7 @@ public class CloudScreenTest {
         assertTrue(StaticServer.get_check_notification_flag());
     }
 
-    /** CU3: Sign up on the backup screen registers the account at the account server and says so; the e-mail is offered next time. */
+    /** Sign up on the backup screen registers the account at the account server and says so; the e-mail is offered next time. */
     @Test
     public void signUpRegistersTheAccount() throws Exception {
         ActivityCloudUpDn screen = cloudScreen(R.id.backup_to_the_cloud_button, "new@mail.example", "secret");
@@ -129,7 +129,7 @@ public class CloudScreenTest {
         assertEquals("new@mail.example", ((EditText) again.findViewById(R.id.Edittext_ActivityCloudUpDn_email_input)).getText().toString());
     }
 
-    /** CU4: Reset password for an existing account asks the account server (forgetpass) and says the mail is on its way. */
+    /** Reset password for an existing account asks the account server (forgetpass) and says the mail is on its way. */
     @Test
     public void resetPasswordAsksTheAccountServer() throws Exception {
         ActivityCloudUpDn screen = cloudScreen(R.id.restore_from_cloud_button, ACCOUNT, "");
@@ -142,7 +142,7 @@ public class CloudScreenTest {
     }
 
     /**
-     * CU1–CU4 error paths: an empty e-mail, one without "@" and an empty password are refused before any request; the
+     * Error paths: an empty e-mail, one without "@" and an empty password are refused before any request; the
      * servers' error replies are shown (sign-up of an existing account, a wrong password at backup and at restore).
      */
     @Test
@@ -172,7 +172,7 @@ public class CloudScreenTest {
         awaitDialog("errLogin");
     }
 
-    /** CL1: on the older cloud login screen the upload image logs in; the URL service's notification address is stored, and Back turns cloud notification on. */
+    /** On the older cloud login screen the upload image logs in; the URL service's notification address is stored, and Back turns cloud notification on. */
     @Test
     public void cloudLoginStoresTheNotificationAddress() throws Exception {
         ActivityCloudLogin login = cloudLogin(ActivityCloudLogin.BACKUP, ACCOUNT, PASSWORD);
@@ -188,7 +188,7 @@ public class CloudScreenTest {
         assertTrue(login.isFinishing());
     }
 
-    /** CL1/CL2: a device list saved by the screen's upload (on_Upload, which no button reaches now) comes back with Download (XMLtoSQL). */
+    /** A device list saved by the screen's upload (on_Upload, which no button reaches now) comes back with Download (XMLtoSQL). */
     @Test
     public void cloudLoginRestoresTheSavedDeviceList() throws Exception {
         DBApi db = new DBApi(app()).open();
@@ -208,7 +208,7 @@ public class CloudScreenTest {
         assertEquals(List.of(List.of(String.valueOf(door), "Door", "00:0F:FC:00:00:01")), rows(db.GetCamAllList(), 0, 1, 11));
     }
 
-    /** CL3: sign-up and then a password reset on the older screen reach the account server and are confirmed. */
+    /** Sign-up and then a password reset on the older screen reach the account server and are confirmed. */
     @Test
     public void cloudLoginSignsUpAndResetsThePassword() throws Exception {
         ActivityCloudLogin login = cloudLogin(ActivityCloudLogin.BACKUP, "old@mail.example", "secret");
@@ -222,7 +222,7 @@ public class CloudScreenTest {
         assertEquals("old@mail.example", last().data.getString("email"));
     }
 
-    /** CL1 error paths: an empty e-mail is refused before any request; a wrong password is shown as the server's reply, and OK closes the screen. */
+    /** Error paths: an empty e-mail is refused before any request; a wrong password is shown as the server's reply, and OK closes the screen. */
     @Test
     public void cloudLoginRefusesAnEmptyEmailAndAWrongPassword() throws Exception {
         ActivityCloudLogin login = cloudLogin(ActivityCloudLogin.BACKUP, "", PASSWORD);

@@ -53,7 +53,7 @@ public class ColdObjectScreenTest {
     }
 
     /**
-     * CO1: the screen shows the event's snapshot (kept at the app's AI folder) and the detected objects scaled to its
+     * The screen shows the event's snapshot (kept at the app's AI folder) and the detected objects scaled to its
      * 889x500 view; a tap on an object's box selects it, and next/previous step through the objects and wrap.
      */
     @Test
@@ -87,7 +87,7 @@ public class ColdObjectScreenTest {
     }
 
     /**
-     * CO2: a wrong detection is reported to the camera's AI plug-in on the port it announces: directly for an IP camera,
+     * A wrong detection is reported to the camera's AI plug-in on the port it announces: directly for an IP camera,
      * through the recorder's cgiforward for an NVR channel; with the "reported" notice.
      */
     @Test

@@ -37,7 +37,7 @@ public class DeviceTableTest {
 
     static final String TOKEN = "fcm-token-1";
 
-    /** DT1: the table lists the stored devices, and an NVR's dropdown opens its channels below it. */
+    /** The table lists the stored devices, and an NVR's dropdown opens its channels below it. */
     @Test
     public void tableListsTheDevicesAndOpensAnNvrsChannels() {
         DBApi db = new DBApi(Fixtures.app()).open();
@@ -53,7 +53,7 @@ public class DeviceTableTest {
         assertEquals(Arrays.asList("Porch", "Recorder", "CH1", "CH2"), names(table));
     }
 
-    /** DT2: deleting the selected NVR removes it, its channels and the view left empty, and drops the phone's push subscription on it. */
+    /** Deleting the selected NVR removes it, its channels and the view left empty, and drops the phone's push subscription on it. */
     @Test
     public void deletingTheSelectedNvrRemovesItsChannelsItsViewAndItsSubscription() throws Exception {
         Fixtures.prefs().edit().putString("system_info_device_token", TOKEN).commit();
@@ -78,7 +78,7 @@ public class DeviceTableTest {
         }
     }
 
-    /** DT2, DT3: delete and edit with nothing selected ask for a device and change nothing. */
+    /** Delete and edit with nothing selected ask for a device and change nothing. */
     @Test
     public void deleteAndEditWithNothingSelectedAskForADevice() {
         DBApi db = new DBApi(Fixtures.app()).open();
@@ -95,7 +95,7 @@ public class DeviceTableTest {
     }
 
     /**
-     * DT2: the unsubscribe thread after deleting takes each device's own way: SubscribeAndroid?del= on an IP camera, the push
+     * The unsubscribe thread after deleting takes each device's own way: SubscribeAndroid?del= on an IP camera, the push
      * server's uncheck for a PNS2 camera, the DVRPOST command on a DHD recorder and the TUTK service's rm_mapping.
      */
     @Test
@@ -130,7 +130,7 @@ public class DeviceTableTest {
         }
     }
 
-    /** DT3: edit opens the screen that fits the selected device: EditDevice, ManuallyAdd for an I/O box, IOBoxEdit for one of its outputs. */
+    /** Edit opens the screen that fits the selected device: EditDevice, ManuallyAdd for an I/O box, IOBoxEdit for one of its outputs. */
     @Test
     public void editOpensTheEditorThatFitsTheSelectedDevice() {
         DBApi db = new DBApi(Fixtures.app()).open();
@@ -153,7 +153,7 @@ public class DeviceTableTest {
                 Arrays.asList(IOBoxEditActivity.class.getName(), 19, -1, "DO1")), opened);
     }
 
-    /** MA3: an I/O box's new name, port and password saved from ManuallyAdd's edit mode reach the box and its outputs. */
+    /** An I/O box's new name, port and password saved from ManuallyAdd's edit mode reach the box and its outputs. */
     @Test
     public void ioBoxEditedFromTheTableKeepsItsOutputsInStep() {
         DBApi db = new DBApi(Fixtures.app()).open();
@@ -178,7 +178,7 @@ public class DeviceTableTest {
         db.close();
     }
 
-    /** DT4, IP1: the table's IP scan opens the LAN scan, which lists what it finds, and its scan button scans again. */
+    /** The table's IP scan opens the LAN scan, which lists what it finds, and its scan button scans again. */
     @Test
     public void lanScanListsTheDevicesFound() throws Exception {
         IPScanActivity scan = Robolectric.buildActivity(IPScanActivity.class, openScan(table(), "127.0.0.1:8101:Lobby,127.0.0.1:8102:Gate").intent).setup().get();
@@ -189,7 +189,7 @@ public class DeviceTableTest {
         Fixtures.await("the second scan", () -> scanned(scan).equals(Arrays.asList("127.0.0.1 Hall")));
     }
 
-    /** IP2: the checked device of a LAN scan is stored, with no credentials, and the table lists it. */
+    /** The checked device of a LAN scan is stored, with no credentials, and the table lists it. */
     @Test
     public void checkedScannedDeviceIsStoredAndListed() throws Exception {
         DeviceTableActivity table = table();

@@ -33,7 +33,7 @@ import stubs.camera.CameraStandIn.Model;
 @RunWith(RobolectricTestRunner.class)
 public class EditDeviceTest {
 
-    /** ED1: Test reads the camera: its snapshot is kept for the lists, the status clears and its recording span shows. */
+    /** Test reads the camera: its snapshot is kept for the lists, the status clears and its recording span shows. */
     @Test
     public void testReadsTheCameraAndKeepsItsSnapshot() throws Exception {
         try (CameraStandIn cam = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0)) {
@@ -58,7 +58,7 @@ public class EditDeviceTest {
         }
     }
 
-    /** ED1: Test of a device that does not answer, and of one that refuses the stored password, says which it was. */
+    /** Test of a device that does not answer, and of one that refuses the stored password, says which it was. */
     @Test
     public void testOfAnUnreachableOrRefusingDeviceSaysWhy() throws Exception {
         int closed;
@@ -79,7 +79,7 @@ public class EditDeviceTest {
     }
 
     /**
-     * ED2: with no credentials stored the screen asks the device's /server what it is, and Back acts on it: recorders (DVR, NVR)
+     * With no credentials stored the screen asks the device's /server what it is, and Back acts on it: recorders (DVR, NVR)
      * become type 1, NAV and CMX type 2 (named NAV), an ED name type 7, each re-tested as that type; a camera or I/O box stays an
      * IP camera (0), a model-640 camera saved with the PNS2 push flag.
      */
@@ -110,7 +110,7 @@ public class EditDeviceTest {
                 "CMX NAV retested as 2", "IO_BOX IOBOX saved as 0", "PNS_CAMERA IPCAM saved as 0 PNS2", "ED_CAMERA ED01 retested as 7"), got);
     }
 
-    /** ED3: the motion switch turns the motion alarm off on the camera, and on a camera that the test found to be a recorder, on its channel. */
+    /** The motion switch turns the motion alarm off on the camera, and on a camera that the test found to be a recorder, on its channel. */
     @Test
     public void motionSwitchTurnsTheDevicesMotionAlarmOff() throws Exception {
         try (CameraStandIn cam = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0);
@@ -132,7 +132,7 @@ public class EditDeviceTest {
         }
     }
 
-    /** ED4: a new name and port saved with Back update the row, and the push subscription moves from the old port to the new one. */
+    /** A new name and port saved with Back update the row, and the push subscription moves from the old port to the new one. */
     @Test
     public void savedPortChangeMovesThePushSubscription() throws Exception {
         Fixtures.prefs().edit().putString("system_info_device_token", TOKEN).commit();
@@ -156,7 +156,7 @@ public class EditDeviceTest {
         }
     }
 
-    /** ED5: Delete removes the device and the view it leaves empty, and unsubscribes the phone from it. */
+    /** Delete removes the device and the view it leaves empty, and unsubscribes the phone from it. */
     @Test
     public void deleteRemovesTheDeviceItsEmptyViewAndItsSubscription() throws Exception {
         Fixtures.prefs().edit().putString("system_info_device_token", TOKEN).commit();
@@ -179,7 +179,7 @@ public class EditDeviceTest {
         }
     }
 
-    /** The editor the device table opens for the device at position (DT3). */
+    /** The editor the device table opens for the device at position. */
     static EditDeviceActivity editor(int position) {
         DeviceTableActivity table = DeviceTableTest.table();
         DeviceTableTest.tap(table, position);

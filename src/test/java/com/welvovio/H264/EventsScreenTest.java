@@ -83,7 +83,7 @@ public class EventsScreenTest {
     }
 
     /**
-     * EV1: the log lists the events of stored devices with the device's name (a channel under its recorder's), the
+     * The log lists the events of stored devices with the device's name (a channel under its recorder's), the
      * date, the time, the channel of a recorder and the event; events of devices no longer stored are left out.
      */
     @Test
@@ -94,7 +94,7 @@ public class EventsScreenTest {
                 rows(events));
     }
 
-    /** EV2: the footer buttons keep only motion events, only audio events, or all again. */
+    /** The footer buttons keep only motion events, only audio events, or all again. */
     @Test
     public void theFooterButtonsFilterByEventType() {
         log();
@@ -109,7 +109,7 @@ public class EventsScreenTest {
         assertEquals(2, rows(events).size());
     }
 
-    /** EV3: the search button's date picker keeps only that day's events. */
+    /** The search button's date picker keeps only that day's events. */
     @Test
     public void aPickedDateKeepsThatDaysEvents() {
         log();
@@ -123,7 +123,7 @@ public class EventsScreenTest {
         assertTrue(rows(events).get(0).startsWith("Door|" + day(LAST_WEEK)));
     }
 
-    /** EV4: the delete button, once confirmed, empties the event log and the list. */
+    /** The delete button, once confirmed, empties the event log and the list. */
     @Test
     public void deletingAllEmptiesTheLog() {
         log();
@@ -136,7 +136,7 @@ public class EventsScreenTest {
         db.close();
     }
 
-    /** EV5: a tap on an event opens playback in alarm mode at the event's camera, channel, date and time. */
+    /** A tap on an event opens playback in alarm mode at the event's camera, channel, date and time. */
     @Test
     public void aTappedEventIsPlayedBack() {
         log();
@@ -154,7 +154,7 @@ public class EventsScreenTest {
         assertEquals("10:20:30", playback.getStringExtra("alarm_mode_time"));
     }
 
-    /** EV7: with the log open, the cameras of the views are asked for the alarms of this phone, which the list then shows. */
+    /** With the log open, the cameras of the views are asked for the alarms of this phone, which the list then shows. */
     @Test
     public void newAlarmsOfTheCamerasAppearWhileTheLogIsOpen() throws Exception {
         try (CameraStandIn cam = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0)) {
@@ -175,7 +175,7 @@ public class EventsScreenTest {
         }
     }
 
-    /** EV1/EV7 error path: an empty log, polled from a camera that refuses the stored login, stays an empty list. */
+    /** Error path: an empty log, polled from a camera that refuses the stored login, stays an empty list. */
     @Test
     public void anEmptyLogAndARefusingCameraShowNothing() throws Exception {
         try (CameraStandIn cam = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "changed").start(0)) {

@@ -42,7 +42,7 @@ public class IOBoxTest {
     private static final String MAC = "00:0F:FC:00:00:10";
     private static final int ON = Color.rgb(77, 222, 255), OFF = Color.rgb(220, 222, 224);
 
-    /** IO1: the I/O view, still under its old name "IOBox", is renamed "IOBoxView" and shows each point in the state the box reports. */
+    /** The I/O view, still under its old name "IOBox", is renamed "IOBoxView" and shows each point in the state the box reports. */
     @Test
     public void ioScreenShowsEachPointInTheStateTheBoxReports() throws Exception {
         DBApi db = new DBApi(app()).open();
@@ -57,7 +57,7 @@ public class IOBoxTest {
         assertEquals(List.of(List.of("IOBoxView", "1", "3")), rows(db.GetFavoriteList(), 1, 2, 3));
     }
 
-    /** IO2: tapping an output's row and a virtual input's row switches each on the box. */
+    /** Tapping an output's row and a virtual input's row switches each on the box. */
     @Test
     public void tappingAPointSwitchesItOnTheBox() throws Exception {
         DBApi db = new DBApi(app()).open();
@@ -75,7 +75,7 @@ public class IOBoxTest {
         assertEquals(0, box.iobox_io_st.nVIVal[1]);
     }
 
-    /** IO3: in edit mode the first point is dropped below the third (as DragSortListView reports a drop): the view's SequenceIDs take the new order. */
+    /** In edit mode the first point is dropped below the third (as DragSortListView reports a drop): the view's SequenceIDs take the new order. */
     @Test
     public void droppedPointTakesItsNewPlaceInTheIoView() {
         DBApi db = new DBApi(app()).open();
@@ -88,7 +88,7 @@ public class IOBoxTest {
         assertEquals(Set.of(List.of("B", "1"), List.of("C", "2"), List.of("A", "3")), new HashSet<>(rows(db.GetFavoriteContent((int) ioView), 1, 44)));
     }
 
-    /** IO1/IO3 without points: the screen makes an empty "IOBoxView", and Edit asks for an I/O box instead of entering edit mode. */
+    /** Without points: the screen makes an empty "IOBoxView", and Edit asks for an I/O box instead of entering edit mode. */
     @Test
     public void withoutPointsEditAsksForAnIoBox() {
         IOControlActivity io = Robolectric.buildActivity(IOControlActivity.class).setup().get();
@@ -100,7 +100,7 @@ public class IOBoxTest {
         assertEquals(List.of(List.of("IOBoxView", "1", "3")), rows(new DBApi(app()).open().GetFavoriteList(), 1, 2, 3));
     }
 
-    /** IB1: a point renamed, enabled and given the gate icon: Back stores them, puts the point into the I/O view and replies 9. */
+    /** A point renamed, enabled and given the gate icon: Back stores them, puts the point into the I/O view and replies 9. */
     @Test
     public void editedPointIsStoredAndJoinsTheIoView() {
         DBApi db = new DBApi(app()).open();
@@ -120,7 +120,7 @@ public class IOBoxTest {
         assertEquals(1, shadowOf(edit).getResultIntent().getIntExtra("return_value", 0));
     }
 
-    /** IB1 with no I/O view yet: enabling the point makes "IOBoxView" with the point in it. */
+    /** With no I/O view yet: enabling the point makes "IOBoxView" with the point in it. */
     @Test
     public void enabledPointWithNoIoViewYetGetsOneHoldingIt() {
         DBApi db = new DBApi(app()).open();
@@ -134,7 +134,7 @@ public class IOBoxTest {
         assertEquals(List.of(List.of("Relay 1")), rows(db.GetFavoriteContent(Integer.parseInt(views.get(0).get(0))), 1));
     }
 
-    /** LA1: Add on the point's screen, OK with nothing ticked (refused), a camera ticked and OK: the point shows it, and Back stores "MAC/channel". */
+    /** Add on the point's screen, OK with nothing ticked (refused), a camera ticked and OK: the point shows it, and Back stores "MAC/channel". */
     @Test
     public void pickedCameraIsLinkedToThePoint() {
         DBApi db = new DBApi(app()).open();

@@ -111,7 +111,7 @@ public class PlaybackScreenTest {
         db.close();
     }
 
-    /** PB1: the drawer's playback plays the current view back from five minutes ago, on the camera's recording. */
+    /** The drawer's playback plays the current view back from five minutes ago, on the camera's recording. */
     @Test
     public void playsTheViewBackFromFiveMinutesAgo() throws Exception {
         frontCamera();
@@ -126,7 +126,7 @@ public class PlaybackScreenTest {
     }
 
     /**
-     * PB1: each recorder type plays back its own way: an NVR (1) over the app's socket reader, a P2P NVR (3) through the
+     * Each recorder type plays back its own way: an NVR (1) over the app's socket reader, a P2P NVR (3) through the
      * relay, a TUTK device (5) and a DHD recorder (9) through the X2 library; each shows the recording's time.
      */
     @Test
@@ -168,7 +168,7 @@ public class PlaybackScreenTest {
     }
 
     /**
-     * PB1 in alarm mode (EV5): an event plays back on its own camera from the event's time: a recorder channel to the
+     * In alarm mode: an event plays back on its own camera from the event's time: a recorder channel to the
      * second, an IP camera from the event's whole minute, and a cloud device's event (type 10) on the channel its route
      * names.
      */
@@ -224,7 +224,7 @@ public class PlaybackScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** PB2: a date and a time picked by the search button restart playback at that minute. */
+    /** A date and a time picked by the search button restart playback at that minute. */
     @Test
     public void aPickedDateAndTimeRestartPlaybackThere() throws Exception {
         frontCamera();
@@ -237,7 +237,7 @@ public class PlaybackScreenTest {
         play("the recording of the picked minute", () -> device.requests().contains("/getstream?date=" + picked.format(CAMERA)));
     }
 
-    /** PB3: dragging the hour strip back an hour restarts playback an hour earlier (two pixels a minute). */
+    /** Dragging the hour strip back an hour restarts playback an hour earlier (two pixels a minute). */
     @Test
     public void seekingOnTheHourStripRestartsPlaybackThere() throws Exception {
         device = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0);
@@ -265,7 +265,7 @@ public class PlaybackScreenTest {
     }
 
     /**
-     * PB3 rule: a playback time puts the hour strip and the play icon where they give the same minute back (strip
+     * Rule: a playback time puts the hour strip and the play icon where they give the same minute back (strip
      * scroll / 2 + icon position): mid-morning, midnight and a time whose icon sits at the strip's first screen.
      */
     @Test
@@ -296,7 +296,7 @@ public class PlaybackScreenTest {
         return pb;
     }
 
-    /** PB4: fast-forward, back to normal speed, pause and resume reach a NAV recorder as its play-status commands. */
+    /** Fast-forward, back to normal speed, pause and resume reach a NAV recorder as its play-status commands. */
     @Test
     public void fastForwardAndPauseReachTheRecorder() throws Exception {
         device = new CameraStandIn(Model.NAV, 4, "admin", "pass").start(0);
@@ -315,7 +315,7 @@ public class PlaybackScreenTest {
         play("playing again", () -> device.requests().contains("/cmd=setplaystatus&playstatus=playing&nowait=1"));
     }
 
-    /** PB5: the speaker button lets the recording's sound reach the phone's audio output, and stops it again. */
+    /** The speaker button lets the recording's sound reach the phone's audio output, and stops it again. */
     @Test
     public void theSpeakerButtonSwitchesTheRecordingsSound() throws Exception {
         device = new CameraStandIn(Model.DVR, 4, "admin", "pass").start(0);
@@ -339,7 +339,7 @@ public class PlaybackScreenTest {
         return new File(Environment.getExternalStorageDirectory(), "DCIM/IPVideo").listFiles();
     }
 
-    /** PB6: the capture button saves the shown picture as a JPEG in DCIM/IPVideo. */
+    /** The capture button saves the shown picture as a JPEG in DCIM/IPVideo. */
     @Test
     public void theCaptureButtonSavesTheShownPicture() throws Exception {
         Fixtures.decoder(null);
@@ -361,7 +361,7 @@ public class PlaybackScreenTest {
         }
     }
 
-    /** PB7: the record button writes the recording to an AVI clip in DCIM/IPVideo that grows until it is pressed again. */
+    /** The record button writes the recording to an AVI clip in DCIM/IPVideo that grows until it is pressed again. */
     @Test
     public void theRecordButtonWritesAGrowingClip() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "DCIM/IPVideo").mkdirs();
@@ -385,7 +385,7 @@ public class PlaybackScreenTest {
         assertEquals(clip.getPath(), ShadowToast.getTextOfLatestToast() + ".avi");
     }
 
-    /** PB8: a view picked from the view list is played back instead and becomes the current view. */
+    /** A view picked from the view list is played back instead and becomes the current view. */
     @Test
     public void aViewPickedFromTheListIsPlayedBack() throws Exception {
         frontCamera();
@@ -405,7 +405,7 @@ public class PlaybackScreenTest {
     }
 
     /**
-     * PB9: a swipe on an 8-channel recorder's view turns to its second page, whose channels the recorder then plays
+     * A swipe on an 8-channel recorder's view turns to its second page, whose channels the recorder then plays
      * back, and a tap on a tile shows that channel alone.
      */
     @Test
@@ -432,7 +432,7 @@ public class PlaybackScreenTest {
         assertEquals("CH6", text(pb, R.id.title_textview));
     }
 
-    /** PB10: the backup button opens the backup screen for the shown channel; back from it, playback starts again. */
+    /** The backup button opens the backup screen for the shown channel; back from it, playback starts again. */
     @Test
     public void theBackupButtonOpensBackupForTheShownChannel() throws Exception {
         frontCamera();
@@ -457,7 +457,7 @@ public class PlaybackScreenTest {
         play("the recording again", () -> device.requests().size() == 2);
     }
 
-    /** PB1's error path: a camera that does not answer gets the video-loss picture after 30 seconds. */
+    /** Error path: a camera that does not answer gets the video-loss picture after 30 seconds. */
     @Test
     public void aCameraThatDoesNotAnswerShowsVideoLoss() throws Exception {
         CameraStandIn gone = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0);
@@ -475,7 +475,7 @@ public class PlaybackScreenTest {
     }
 
     /**
-     * PB2 rule: a start after the end of the recording moves to that end: an IP camera's to the end itself, an NVR
+     * Rule: a start after the end of the recording moves to that end: an IP camera's to the end itself, an NVR
      * channel's to five minutes before it.
      */
     @Test
@@ -514,7 +514,7 @@ public class PlaybackScreenTest {
     }
 
     /**
-     * PB1 rule (time bias): a recorder stamps its recording with its own clock's time; in a phone zone other than UTC
+     * Rule (time bias): a recorder stamps its recording with its own clock's time; in a phone zone other than UTC
      * the screen shows the recording at the time it was asked for, not shifted by the zone's offset.
      */
     @Test

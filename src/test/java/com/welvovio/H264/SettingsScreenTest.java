@@ -38,7 +38,7 @@ public class SettingsScreenTest {
     private static final String TOKEN = "fcm-token-0001";
     private static final String MAC = "00:0F:FC:00:00:20";
 
-    /** ST1: HD, OSD and auto-fit switched, a date format, low bandwidth, a 15 s dwell (shown ticked again) and French chosen: Back writes them to the prefs. */
+    /** HD, OSD and auto-fit switched, a date format, low bandwidth, a 15 s dwell (shown ticked again) and French chosen: Back writes them to the prefs. */
     @Test
     public void changedPreferencesAreSavedOnBack() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -66,7 +66,7 @@ public class SettingsScreenTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** ST2: alarm notifications switched off and on again: the camera in a view drops the phone's push subscription, then takes it back and is polled. */
+    /** Alarm notifications switched off and on again: the camera in a view drops the phone's push subscription, then takes it back and is polled. */
     @Test
     public void alarmSwitchUnsubscribesAndResubscribesAtTheCamera() throws Exception {
         prefs().edit().putString("system_info_device_token", TOKEN).commit();
@@ -86,7 +86,7 @@ public class SettingsScreenTest {
     }
 
     /**
-     * ST3/DN1: Device notification opened from the settings, a camera (checked before: CheckTime set) ticked, Back: its
+     * Device notification opened from the settings, a camera (checked before: CheckTime set) ticked, Back: its
      * motion push is on (EnableMotion 0) and the camera takes the phone's subscription.
      */
     @Test
@@ -113,7 +113,7 @@ public class SettingsScreenTest {
         }
     }
 
-    /** DN1: Back with nothing changed leaves the app's alarm polling running. */
+    /** Back with nothing changed leaves the app's alarm polling running. */
     @Test
     public void backWithNothingChangedLeavesAlarmPollingOn() {
         prefs().edit().putString("system_info_device_token", TOKEN).commit();
@@ -124,7 +124,7 @@ public class SettingsScreenTest {
         assertTrue(devices.isFinishing());
     }
 
-    /** ST5: the screen shows the app's version and the last four characters of the push token. */
+    /** The screen shows the app's version and the last four characters of the push token. */
     @Test
     public void versionAndTokenTailAreShown() {
         prefs().edit().putString("system_info_device_token", "fcm-token-ab12cd34").commit();
@@ -133,7 +133,7 @@ public class SettingsScreenTest {
         assertEquals("cd34", ((TextView) settings.findViewById(R.id.tv_RegID_Data)).getText().toString());
     }
 
-    /** HP1: the help page is the one for the chosen language: English (the default) gets the English wiki, Japanese the Japanese one. */
+    /** The help page is the one for the chosen language: English (the default) gets the English wiki, Japanese the Japanese one. */
     @Test
     public void helpLoadsThePageForTheLanguage() {
         HelpActivity english = Robolectric.buildActivity(HelpActivity.class).setup().get();

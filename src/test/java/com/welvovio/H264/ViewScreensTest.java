@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ViewScreensTest {
 
-    /** VS1: New, a name and a layout of four, Done: the view is stored and listed. */
+    /** New, a name and a layout of four, Done: the view is stored and listed. */
     @Test
     public void newViewIsStoredWithItsNameAndLayout() {
         ViewSetupActivity setup = Robolectric.buildActivity(ViewSetupActivity.class).setup().get();
@@ -55,7 +55,7 @@ public class ViewScreensTest {
         assertEquals("4", text(row(setup.view_listview, 0), R.id.channel_textview));
     }
 
-    /** VS2: a view's row tapped and Edit: EditViewActivity opens for that view (favorite_id, its row, request 13). */
+    /** A view's row tapped and Edit: EditViewActivity opens for that view (favorite_id, its row, request 13). */
     @Test
     public void editOpensTheEditorForTheTappedView() {
         DBApi db = new DBApi(app()).open();
@@ -69,7 +69,7 @@ public class ViewScreensTest {
         assertEquals(List.of((int) yard, "Yard", 1, 1), ((DataList) opened.intent.getSerializableExtra("view_list ")).list.get(0).subList(0, 4));
     }
 
-    /** VS3: two of three views ticked, Remove, Delete: they and their device links are gone, the third stays. */
+    /** Two of three views ticked, Remove, Delete: they and their device links are gone, the third stays. */
     @Test
     public void removeDeletesTheTickedViewsWithTheirDevices() {
         DBApi db = new DBApi(app()).open();
@@ -88,7 +88,7 @@ public class ViewScreensTest {
         assertEquals(1, setup.view_listview.getCount());
     }
 
-    /** VW1 (and VS2's reply): the editor renames the view and sets a layout of eight; Back stores both, and the list shows them. */
+    /** The editor renames the view and sets a layout of eight; Back stores both, and the list shows them. */
     @Test
     public void editorRenamesTheViewAndChangesItsLayout() {
         view(new DBApi(app()).open(), "Lobby", 4, 1);
@@ -108,7 +108,7 @@ public class ViewScreensTest {
         assertEquals("8", text(row(setup.view_listview, 0), R.id.channel_textview));
     }
 
-    /** VW2: Add devices, the NVR opened by its box and one channel ticked, OK: the channel joins the view, whose layout grows to four. */
+    /** Add devices, the NVR opened by its box and one channel ticked, OK: the channel joins the view, whose layout grows to four. */
     @Test
     public void addDevicesPutsTheTickedChannelIntoTheView() {
         DBApi db = new DBApi(app()).open();
@@ -136,7 +136,7 @@ public class ViewScreensTest {
         assertEquals("Ch 2", text(row(editor.camera_listview, 1), R.id.device_name_textview));
     }
 
-    /** VW3: a device ticked in the editor, Remove, Delete: its link to the view is gone, the other stays. */
+    /** A device ticked in the editor, Remove, Delete: its link to the view is gone, the other stays. */
     @Test
     public void removeTakesTheTickedDeviceOutOfTheView() {
         DBApi db = new DBApi(app()).open();
@@ -152,7 +152,7 @@ public class ViewScreensTest {
         assertEquals("Yard", text(row(editor.camera_listview, 0), R.id.device_name_textview));
     }
 
-    /** VW3 on a 36-tile view: the 17th device can be ticked and removed. */
+    /** On a 36-tile view: the 17th device can be ticked and removed. */
     @Test
     public void aLargeViewsSeventeenthDeviceCanBeRemoved() {
         DBApi db = new DBApi(app()).open();
@@ -171,7 +171,7 @@ public class ViewScreensTest {
         assertFalse(left.contains(List.of("Cam 17")));
     }
 
-    /** VS2, VS3, VW3 error paths: Edit or Remove with no view chosen, and Remove in the editor with no device ticked, ask for one and change nothing. */
+    /** Error paths: Edit or Remove with no view chosen, and Remove in the editor with no device ticked, ask for one and change nothing. */
     @Test
     public void editAndRemoveWithNothingChosenAskForAChoice() {
         DBApi db = new DBApi(app()).open();

@@ -92,7 +92,7 @@ public class MainScreenTest {
         return started.intent;
     }
 
-    /** M01: the backup offer opens the cloud backup screen, and "No, thanks" hides it for good. */
+    /** The backup offer opens the cloud backup screen, and "No, thanks" hides it for good. */
     @Test
     public void backupOfferOpensTheCloudBackupOrIsDeclined() {
         start();
@@ -107,7 +107,7 @@ public class MainScreenTest {
     }
 
     /**
-     * M02: each drawer section opens its screen; a device added through Add devices opens its live view, and the
+     * Each drawer section opens its screen; a device added through Add devices opens its live view, and the
      * list shows it when the main screen is shown again.
      */
     @Test
@@ -141,7 +141,7 @@ public class MainScreenTest {
     }
 
     /**
-     * M03: the list shows each stored device (an NVR with its channel count) and each view added here; a row opens
+     * The list shows each stored device (an NVR with its channel count) and each view added here; a row opens
      * the live view, Events the device's events, Edit the device or the view editor.
      */
     @Test
@@ -168,7 +168,7 @@ public class MainScreenTest {
         assertEquals((int) view, next(EditViewActivity.class, 13).getIntExtra("favorite_id", -1));
     }
 
-    /** M04: Add devices opens the manual add screen; New view adds a view of the chosen name and tile count to the list. */
+    /** Add devices opens the manual add screen; New view adds a view of the chosen name and tile count to the list. */
     @Test
     public void addButtonsOpenTheAddScreenAndAddAView() {
         start();
@@ -193,7 +193,7 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J08: tapping an alarm's notification opens the live view on the view and the place of its camera. */
+    /** Tapping an alarm's notification opens the live view on the view and the place of its camera. */
     @Test
     public void notificationTapOpensTheCameraInItsView() {
         DBApi db = new DBApi(app()).open();
@@ -216,7 +216,7 @@ public class MainScreenTest {
         assertEquals(1, live.getIntExtra("start_live_channel", -1));
     }
 
-    /** J09: Back with the drawer open only closes it; then Back asks whether to exit, and Cancel keeps the app running. */
+    /** Back with the drawer open only closes it; then Back asks whether to exit, and Cancel keeps the app running. */
     @Test
     public void backClosesTheDrawerThenAsksToExit() {
         start();

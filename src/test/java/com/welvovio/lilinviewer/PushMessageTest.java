@@ -49,14 +49,14 @@ public class PushMessageTest {
         }
     }
 
-    /** J06: the token Firebase hands over is stored where the start flow reads it. */
+    /** The token Firebase hands over is stored where the start flow reads it. */
     @Test
     public void newTokenIsStoredForTheStartFlow() {
         service().onNewToken("token-j06");
         assertEquals("token-j06", prefs().getString("system_info_device_token", ""));
     }
 
-    /** J07: a recorder's push ("message") and a cloud push ("aps" + "iwatch") each post a notification and log the alarm. */
+    /** A recorder's push ("message") and a cloud push ("aps" + "iwatch") each post a notification and log the alarm. */
     @Test
     public void pushOfEitherShapeIsNotifiedAndLogged() {
         DBApi db = new DBApi(app()).open();
@@ -82,7 +82,7 @@ public class PushMessageTest {
     }
 
     /**
-     * The parsers under J07: the date with '-' or '/', the type names by tp (8 keeps ds= or else the text after the
+     * The parsers under the push messages: the date with '-' or '/', the type names by tp (8 keeps ds= or else the text after the
      * time), de's single digit giving way to the stored device type, a camera of the I/O-box view logged under its name
      * as type 10, im= kept only at 16..19 characters, a repeated push logged once, an unknown camera or notifications
      * off logging nothing.

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartDatabaseTest {
 
     /**
-     * J01 upgrade rules (check_database): a legacy CamDataBase.db is converted (groups to views, cameras to devices,
+     * Upgrade rules (check_database): a legacy CamDataBase.db is converted (groups to views, cameras to devices,
      * alarms kept) and set aside; device types are made to agree (a P2P NVR's type 1 becomes 3, an IP camera is named
      * IP CAM), the I/O-box view gets its type, and each recorder's channels get a recorder row as their father.
      */

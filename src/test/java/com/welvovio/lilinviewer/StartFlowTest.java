@@ -82,7 +82,7 @@ public class StartFlowTest {
         if (main != null) main.check_alarm_flag = false;
     }
 
-    /** J01: a fresh install starts: the database with its four tables, the permissions asked, P2PServer on this screen, the drawer open. */
+    /** A fresh install starts: the database with its four tables, the permissions asked, P2PServer on this screen, the drawer open. */
     @Test
     public void freshStartCreatesTheDatabaseAndStartsTheServers() {
         MainActivity main = start(null);
@@ -99,7 +99,7 @@ public class StartFlowTest {
         assertEquals(0, main.cameras_listview.getCount());
     }
 
-    /** J02: with a token, the start logs the phone in at the push server and the account server and stores the replies in prefs. */
+    /** With a token, the start logs the phone in at the push server and the account server and stores the replies in prefs. */
     @Test
     public void startRegistersThePhoneWithThePushServiceAndTheCloud() throws Exception {
         VendorCloud.start();
@@ -114,7 +114,7 @@ public class StartFlowTest {
     }
 
     /**
-     * J03 by device type: an IP camera gets SubscribeAndroid?add=, a camera that announces PNS 2 (found unchecked) is
+     * By device type: an IP camera gets SubscribeAndroid?add=, a camera that announces PNS 2 (found unchecked) is
      * checked in at the push server, a TUTK device's requests reach the TUTK push service, a DHD recorder takes the
      * DVRPOST command and a cloud I/O box is added at the notification URL.
      */
@@ -161,7 +161,7 @@ public class StartFlowTest {
         }
     }
 
-    /** J04: alarms a camera raised while the phone was away reach the event log; a device that does not answer before it is passed over. */
+    /** Alarms a camera raised while the phone was away reach the event log; a device that does not answer before it is passed over. */
     @Test
     public void missedAlarmsOfEachAnsweringCameraReachTheEventLog() throws Exception {
         try (CameraStandIn cam = new CameraStandIn(Model.IP_CAMERA, 1, "admin", "pass").start(0)) {
@@ -185,7 +185,7 @@ public class StartFlowTest {
     }
 
     /**
-     * J05 and its error path: the push server answers the first log with err 1 "noAppLink" (it does not know the
+     * The log and its error path: the push server answers the first log with err 1 "noAppLink" (it does not know the
      * phone), so the app logs in again and re-subscribes, and the next log's alarms reach the event log.
      */
     @Test
