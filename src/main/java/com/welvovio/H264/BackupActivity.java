@@ -1141,9 +1141,9 @@ public class BackupActivity extends Activity implements X2LibInterface, P2PNVRIn
 				this.audiobuffer_size = rec_audiolen;
 			}
 			
-			// The default type is 7. Any format other than AAC or DVI ADPCM falls through to the
+			// The default type is WAVE_FORMAT_MULAW. Any format other than AAC or DVI ADPCM falls through to the
 			// last branch and is decoded with g711_decode.
-			int s_wave_format_type = 7;
+			int s_wave_format_type = WAVE_FORMAT_MULAW;
 			if(wave_format==WAVE_FORMAT_ALAW)
 				s_wave_format_type = WAVE_FORMAT_ALAW;
 			else if(wave_format==WAVE_FORMAT_AAC)
@@ -1151,7 +1151,7 @@ public class BackupActivity extends Activity implements X2LibInterface, P2PNVRIn
 			else if(wave_format==WAVE_FORMAT_DVI_ADPCM)
 				s_wave_format_type = WAVE_FORMAT_DVI_ADPCM;
 			else
-				s_wave_format_type = 7;
+				s_wave_format_type = WAVE_FORMAT_MULAW;
 			
 			if(s_wave_format_type==WAVE_FORMAT_ALAW)
 			{
@@ -1656,7 +1656,7 @@ public class BackupActivity extends Activity implements X2LibInterface, P2PNVRIn
 			this.audiobuffer_size = rec_audiolen;
 		}
  
-	    int s_wave_format_type = 7;
+	    int s_wave_format_type = WAVE_FORMAT_MULAW;
 	    
 	    if(nWavFormat==WAVE_FORMAT_ALAW)
 		{
@@ -1668,7 +1668,7 @@ public class BackupActivity extends Activity implements X2LibInterface, P2PNVRIn
 	    }
 	    else
 	    {
-	    	s_wave_format_type = 7;
+	    	s_wave_format_type = WAVE_FORMAT_MULAW;
 	    }
 
 	    if(s_wave_format_type==WAVE_FORMAT_AAC)
