@@ -154,7 +154,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
                     // http_port was built from an integer column in search_mac, so this parse does
                     // not fail.
-                    int t900001 = Integer.parseInt(cam_info.http_port);
+                    int http_port = Integer.parseInt(cam_info.http_port);
                     de = cam_info.de;
 
                     String de_sadp="";
@@ -215,7 +215,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         // check_db keeps the same mac, date, time, channel and type from being
                         // stored twice when a push is delivered again.
                         if (!st.check_db(ctx, cam_info.mac, date, time, cam_info.channel, as)) {
-                            st.add_alarm(ctx, as, date, time, cam_info.ip_address, t900001, "", de1, cam_info.channel, cam_info.mac, img, "");
+                            st.add_alarm(ctx, as, date, time, cam_info.ip_address, http_port, "", de1, cam_info.channel, cam_info.mac, img, "");
                             st.save_alarm_info(ctx, 1);
                         }
                     }
