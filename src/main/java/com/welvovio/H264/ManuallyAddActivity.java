@@ -321,7 +321,7 @@ public class ManuallyAddActivity extends Activity {
 			}
 			catch(NumberFormatException e)
 			{
-				info.I_PORT = (Integer) father_device.get(12);
+				// the stored port set above is kept
 			}
     	}
 		info.I_DVRSTREAM = 0;

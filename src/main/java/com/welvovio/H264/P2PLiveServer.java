@@ -307,7 +307,6 @@ public class P2PLiveServer {
 						switch(data.command_id){
 						case P2P_COMMAND_PLAY_H264:
 							if (data.UID>=0 ){
-								int play_ok=0;
 								// For device types other than 3, the command is consumed with no
 								// call, as in the other cases.
 								if(p2p_data.device_type==3){
@@ -324,25 +323,19 @@ public class P2PLiveServer {
 									}
 									x2_server.X2_P2P_play_live_mulit_ch(p2p_data.url,p2p_data.channel,p2p_data.username,
 											p2p_data.password,p2p_data.video_mode,p2p_data.decode_id,live_channel_list);
-									play_ok=0;
 								}	
-								if (play_ok>=0){
-									if (data.cmd_id>=0 && data.cmd_id<COMMAND_LIST_SIZE){
-										CamID_list[data.cmd_id].set(data);
-									}
-									data.flag=false;
-									data.step=2;
-									line.command_read_pointer+=1;
-									if (line.command_read_pointer>=COMMAND_LIST_SIZE){
-										line.command_read_pointer=0;
-									}
-									line.command_count-=1;
-								}else{
-									data.count+=1;
+								if (data.cmd_id>=0 && data.cmd_id<COMMAND_LIST_SIZE){
+									CamID_list[data.cmd_id].set(data);
 								}
-								// The count starts at the value passed to add_command (0 from
-								// live_start). After 31 unsuccessful ticks it reaches 31, which is
-								// above RECONNECT_TIMEOUT, and the line is rebuilt.
+								data.flag=false;
+								data.step=2;
+								line.command_read_pointer+=1;
+								if (line.command_read_pointer>=COMMAND_LIST_SIZE){
+									line.command_read_pointer=0;
+								}
+								line.command_count-=1;
+								// The count is the value passed to add_command (0 from live_start);
+								// one above RECONNECT_TIMEOUT rebuilds the line.
 								if (data.count>RECONNECT_TIMEOUT){
 									re_connect(line.UID);
 								}

@@ -1364,7 +1364,6 @@ public class SettingsActivity extends Activity implements X2LibInterface,APNS2Ap
 
 											if (!p2p_add_list.contains(get_ip)) {
 												p2p_add_list.add(get_ip);
-												p2p_add_flag = true;
 												StaticServer.p2p_lib().add_alarm(a + 1, tmp_alarm_ch, device_token);
 											}
 
@@ -1593,7 +1592,6 @@ public class SettingsActivity extends Activity implements X2LibInterface,APNS2Ap
 	}
 
 	boolean p2p_flag = false;
-	boolean p2p_add_flag = false;
 	ArrayList<String> p2p_add_list = new ArrayList<String>();
 	boolean check_p2p() {// Check for P2P
 		ArrayList<ArrayList<Object>> group = set_favorite();// Check number of favorites

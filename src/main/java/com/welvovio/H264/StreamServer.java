@@ -74,7 +74,6 @@ public class StreamServer {
     boolean rec_enable_flag = false;
     boolean rec_start_flag = false;
 
-    boolean StreamBufferDecodeFlag;
     int obj_id;
     int server_id;
     int old_id;
@@ -219,8 +218,6 @@ public class StreamServer {
 
         rec_enable_flag = false;
         rec_start_flag = false;
-
-        StreamBufferDecodeFlag = false;
 
         cam_audio_rate = 8000;
 
@@ -692,8 +689,6 @@ public class StreamServer {
         boolean skip_frame_flag = false;
 
         public void run() {
-            // Set while this run() is active.
-            StreamBufferDecodeFlag = true;
             int wait_count = 0;
             while (!DecodeEndFlag && stream_write_pointer < 1) {
                 try {
@@ -723,7 +718,6 @@ public class StreamServer {
                 }
                 stream_buffer_decode();
             }
-            StreamBufferDecodeFlag = false;
         }
 
         void stream_buffer_decode() {
