@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	Handler alarm_timer = new Handler();     //接收器
 	boolean p2p_flag = false;
-	boolean p2p_add_flag = false;
+	ArrayList<String> p2p_add_list = new ArrayList<String>();
 
 	// +++ APNS +++
 	String cloud_username = "";
@@ -1949,11 +1949,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             // stored server address (column 37).
                                             if (p2p_server_addr == null || p2p_server_addr.length() == 0)
                                                 p2p_server.P2P_get_server(this, uid, fav_id, 0, p2p_flag);
-                                            // p2p_add_flag is a field that nothing here resets.
-                                            // P2P_add_alarm is therefore sent for only the first
-                                            // qualifying device in this activity's lifetime.
-                                            if (p2p_add_flag == false) {
-                                                p2p_add_flag = true;
+                                            // P2P_add_alarm is sent once per device in this
+                                            // activity's lifetime.
+                                            if (!p2p_add_list.contains(uid)) {
+                                                p2p_add_list.add(uid);
                                                 p2p_server.P2P_add_alarm(this, uid,
                                                         this.device_token, p2p_flag);
                                             }
