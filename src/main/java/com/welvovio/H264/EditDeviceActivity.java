@@ -1883,7 +1883,7 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
 			        			DeviceType = "7";
 			        		
 				 		 	if (device_name_edittext.getText().length()==0)
-				 		 		device_name_edittext.setText(cam_device_name);
+				 		 		runOnUiThread(() -> device_name_edittext.setText(cam_device_name));
 				 		 }
 				 		 
 				 		 if (ipcam_flag == true)
@@ -2128,7 +2128,7 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
 	 		        			DeviceType = "7";
 	 		        		
 	 			 		 	if (device_name_edittext.getText().length()==0)
-	 			 		 		device_name_edittext.setText(cam_device_name);
+	 			 		 		runOnUiThread(() -> device_name_edittext.setText(cam_device_name));
 	 			 		 }
 	 			 		 
 	 			 		 if (ipcam_flag == true)

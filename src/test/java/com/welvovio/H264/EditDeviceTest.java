@@ -95,7 +95,7 @@ public class EditDeviceTest {
                 db.UpdateCamListData(id, "PassWord", "");
                 db.close();
                 EditDeviceActivity edit = editor(0);
-                Fixtures.await(model.name(), () -> edit.T_CHECKTIME.length() > 0);
+                Fixtures.await(model.name(), () -> edit.T_CHECKTIME.length() > 0 && text(edit, R.id.device_name_edittext).length() > 0);
                 edit.findViewById(R.id.back_button).performClick();
 
                 IntentForResult retest = shadowOf(edit).getNextStartedActivityForResult();
