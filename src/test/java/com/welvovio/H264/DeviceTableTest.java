@@ -182,11 +182,11 @@ public class DeviceTableTest {
     @Test
     public void lanScanListsTheDevicesFound() throws Exception {
         IPScanActivity scan = Robolectric.buildActivity(IPScanActivity.class, openScan(table(), "127.0.0.1:8101:Lobby,127.0.0.1:8102:Gate").intent).setup().get();
-        Fixtures.await("the first scan", () -> scanned(scan).equals(Arrays.asList("127.0.0.1 Lobby", "127.0.0.1 Gate")));
+        Fixtures.play("the first scan", () -> scanned(scan).equals(Arrays.asList("127.0.0.1 Lobby", "127.0.0.1 Gate")));
 
         System.setProperty("stub.ipscan.devices", "127.0.0.1:8103:Hall");
         Fixtures.touch(scan.findViewById(R.id.scan_button));
-        Fixtures.await("the second scan", () -> scanned(scan).equals(Arrays.asList("127.0.0.1 Hall")));
+        Fixtures.play("the second scan", () -> scanned(scan).equals(Arrays.asList("127.0.0.1 Hall")));
     }
 
     /** The checked device of a LAN scan is stored, with no credentials, and the table lists it. */
@@ -195,7 +195,7 @@ public class DeviceTableTest {
         DeviceTableActivity table = table();
         IntentForResult started = openScan(table, "127.0.0.1:8101:Lobby,127.0.0.1:8102:Gate");
         IPScanActivity scan = Robolectric.buildActivity(IPScanActivity.class, started.intent).setup().get();
-        Fixtures.await("the scan", () -> scanned(scan).size() == 2);
+        Fixtures.play("the scan", () -> scanned(scan).size() == 2);
         Fixtures.row(scan.findViewById(R.id.view_listview), 1).findViewById(R.id.check_box).performClick();
         scan.findViewById(R.id.ok_button).performClick();
         shadowOf(table).receiveResult(started.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
