@@ -763,7 +763,8 @@ public class ActivityCloudLogin extends Activity implements View.OnTouchListener
 	private void on_CallBack_AlertDialog(String msg) {
 		Log.v(TAG, "############on_CallBack_AlertDialog()");
 		if (isFinishing() == false){
-			new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.AlertDialogCustom))
+			// The restore task reports its errors from its background thread.
+			runOnUiThread(() -> new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.AlertDialogCustom))
 			.setTitle("")
 			.setMessage(msg)
 			.setPositiveButton(R.string.popmessage_cloud_singup_alert_ok,
@@ -771,7 +772,7 @@ public class ActivityCloudLogin extends Activity implements View.OnTouchListener
 				public void onClick(DialogInterface dialog, int whichButton) {
 				}
 			})
-			.show();
+			.show());
 		}      
 	}
 	public String getDbPath(){

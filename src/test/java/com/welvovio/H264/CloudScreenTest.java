@@ -21,6 +21,8 @@ import android.widget.EditText;
 
 import com.viewer.ipvideo.R;
 import com.welvovio.SystemSetCloud.ActivityCloudUpDn;
+import com.welvovio.SystemSetCloud.def.Constants;
+import com.welvovio.SystemSetCloud.def.MSG;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -188,7 +190,7 @@ public class CloudScreenTest {
         assertTrue(login.isFinishing());
     }
 
-    /** A device list saved by the screen's upload (on_Upload, which no button reaches now) comes back with Download (XMLtoSQL). */
+    /** A device list saved by the screen's upload (on_Upload, which no button reaches now) comes back with Download (XMLtoSQL); a restore with no empty database to fill shows why. */
     @Test
     public void cloudLoginRestoresTheSavedDeviceList() throws Exception {
         DBApi db = new DBApi(app()).open();
@@ -206,6 +208,13 @@ public class CloudScreenTest {
         confirm();
         awaitDialog(app().getString(R.string.popmessage_cloud_ok_restore));
         assertEquals(List.of(List.of(String.valueOf(door), "Door", "00:0F:FC:00:00:01")), rows(db.GetCamAllList(), 0, 1, 11));
+
+        // a restore that finds no empty database to fill says so; the task checks that off the main thread
+        ActivityCloudLogin failing = cloudLogin(ActivityCloudLogin.RESTORE, ACCOUNT, PASSWORD);
+        new File(Constants.db_empty).delete();
+        touch(failing.findViewById(R.id.Imageview_ActivityCloudUpDn_download));
+        confirm();
+        awaitDialog(MSG.MSGWithOrdinal(failing, R.string.popmessage_cloud_error_restore, MSG.ERROR.error_AFTERWARD_DOWNLOAD_DBempty_NOT_EXIST));
     }
 
     /** Sign-up and then a password reset on the older screen reach the account server and are confirmed. */
