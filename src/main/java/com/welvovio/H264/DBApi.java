@@ -462,8 +462,8 @@ public class DBApi {
                 AddTableColumnIfNotExist(db, DATABASE_TABLE_CAMLIST, KEY_CL_I_PNS2FLAG);
                 AddTableColumnIfNotExist(db, DATABASE_TABLE_CAMLIST, KEY_CL_I_P2P2FLAG);
                 AddTableColumnIfNotExist(db, DATABASE_TABLE_CAMLIST, KEY_CL_I_AIFLAG);
-                AddTableColumnIfNotExist(db, DATABASE_TABLE_ALARMLIST, KEY_AL_T_AISNAPURL);
-                AddTableColumnIfNotExist(db, DATABASE_TABLE_ALARMLIST, KEY_AL_T_AIEVENT);
+                AddTableStringColumnIfNotExist(db, DATABASE_TABLE_ALARMLIST, KEY_AL_T_AISNAPURL);
+                AddTableStringColumnIfNotExist(db, DATABASE_TABLE_ALARMLIST, KEY_AL_T_AIEVENT);
     		}
     	}
     }
@@ -499,8 +499,8 @@ public class DBApi {
         AddTableColumnIfNotExist(db, DATABASE_TABLE_CAMLIST, KEY_CL_I_PNS2FLAG);
         AddTableColumnIfNotExist(db, DATABASE_TABLE_CAMLIST, KEY_CL_I_P2P2FLAG);
         AddTableColumnIfNotExist(db, DATABASE_TABLE_CAMLIST, KEY_CL_I_AIFLAG);
-        AddTableColumnIfNotExist(db, DATABASE_TABLE_ALARMLIST, KEY_AL_T_AISNAPURL);
-        AddTableColumnIfNotExist(db, DATABASE_TABLE_ALARMLIST, KEY_AL_T_AIEVENT);
+        AddTableStringColumnIfNotExist(db, DATABASE_TABLE_ALARMLIST, KEY_AL_T_AISNAPURL);
+        AddTableStringColumnIfNotExist(db, DATABASE_TABLE_ALARMLIST, KEY_AL_T_AIEVENT);
 
     }
     

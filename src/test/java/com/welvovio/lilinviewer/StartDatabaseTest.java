@@ -77,4 +77,21 @@ public class StartDatabaseTest {
         data.close();
         db.close();
     }
+
+    /** A version-1 file's alarms, which predate the AI columns, read as having no AI snapshot or event once it is opened. */
+    @Test
+    public void olderFilesAlarmsGetEmptyAiColumns() {
+        File file = app().getDatabasePath("CamDataBase3.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE AlarmList(ID INTEGER PRIMARY KEY AUTOINCREMENT,TypeName TEXT,Date TEXT,Time TEXT,CamURL TEXT,CamPort INTEGER,"
+                + "VideoURL TEXT,DeviceType INTEGER,Channel INTEGER,MacAddress TEXT,AlarmReadFlag INTEGER)");
+        old.execSQL("INSERT INTO AlarmList(TypeName, Date, Time) VALUES ('Alarm/Motion', '2024/05/06', '00:00:01')");
+        old.setVersion(1);
+        old.close();
+
+        DBApi db = new DBApi(app()).open();
+        assertEquals("[[Alarm/Motion, , ]]", rows(db.GetAlarmList(), 1, 11, 12).toString());
+        db.close();
+    }
 }
