@@ -2019,7 +2019,7 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
 	 			 					
 	 			 					cam_sys_feature_list						= stream_tool.get_feature( stream_url,stream_port,username,password);
 	 			 					
-	 			 					value						= Integer.parseInt(stream_channel);
+	 			 					value						= Integer.parseInt(stream_channel)-1;
 	 			 					
 	 			 					if (cam_sys_feature_list!=null)
 	 			 					{
@@ -2560,7 +2560,7 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
 			}
 			
 			if (stream_channel!=null && stream_channel.length()>0)
-				value	= Integer.parseInt(stream_channel);
+				value	= Integer.parseInt(stream_channel)-1;
 			
 			if (cam_device_type.equals("DVR")==true || cam_device_type.equals("NVR")==true)
 			{

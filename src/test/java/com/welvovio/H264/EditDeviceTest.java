@@ -127,7 +127,8 @@ public class EditDeviceTest {
             Fixtures.touch(recorder.findViewById(R.id.test_button));
             Fixtures.await("the test", () -> !text(recorder, R.id.sdcard_textview).isEmpty());
             recorder.findViewById(R.id.motion_detection_button).performClick();
-            Fixtures.await("the recorder's switch", () -> nvr.requests().contains("/alarmsetting?cmd=set&cam1=0:0:0:5:0:1:5"));
+            Fixtures.await("the recorder's switch", () -> nvr.requests().contains("/alarmsetting?cmd=set&cam0=0:0:0:5:0:1:5"));
+            assertTrue(!nvr.motion(0) && nvr.motion(1));   // the device's own channel (DVRStream 0), not the next one
             snap(nvr).delete();
         }
     }
