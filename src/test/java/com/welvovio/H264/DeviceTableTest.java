@@ -207,6 +207,21 @@ public class DeviceTableTest {
         db.close();
     }
 
+    /** A tapped row counts as picked, but once its box is unchecked it is no longer picked: OK then stores nothing. */
+    @Test
+    public void tappedScannedDeviceThatIsUncheckedIsNotStored() throws Exception {
+        IPScanActivity scan = Robolectric.buildActivity(IPScanActivity.class, openScan(table(), "127.0.0.1:8101:Lobby").intent).setup().get();
+        Fixtures.play("the scan", () -> scanned(scan).size() == 1);
+        ListView list = scan.findViewById(R.id.view_listview);
+        Fixtures.row(list, 0).findViewById(R.id.listitem_linearLayout).performClick();
+        Fixtures.row(list, 0).findViewById(R.id.check_box).performClick();
+        scan.findViewById(R.id.ok_button).performClick();
+
+        DBApi db = new DBApi(Fixtures.app()).open();
+        assertEquals(0, db.GetCamAllList().getCount());
+        db.close();
+    }
+
     static DeviceTableActivity table() {
         return Robolectric.buildActivity(DeviceTableActivity.class).setup().get();
     }
