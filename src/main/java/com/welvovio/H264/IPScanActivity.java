@@ -107,8 +107,9 @@ public class IPScanActivity extends Activity implements X2LibInterface{
 	{
     	view_listview = (ListView) findViewById(R.id.view_listview);
     	// A new adapter is built on every rebuild. Its select_flag therefore starts at -1, and any
-    	// highlighted row is lost after each new scan result.
-    	listAdapter = new DeviceTableListAdapter(ctx, ipscan_device_list);
+    	// highlighted row is lost after each new scan result. It gets a copy, so results added
+    	// before the next rebuild do not change the count the list view holds.
+    	listAdapter = new DeviceTableListAdapter(ctx, new ArrayList<CameraInfo>(ipscan_device_list));
         view_listview.setAdapter((DeviceTableListAdapter) listAdapter);
 	}
 
@@ -175,16 +176,19 @@ public class IPScanActivity extends Activity implements X2LibInterface{
 		cam_info.T_DEVICETYPE = "0";
 		cam_info.T_CAMERANAME = name;
 		cam_info.I_FATHERID = 0;
-		ipscan_device_list.add(cam_info);
-		if(ipscan_device_list.size() > 0)
-		{
-			// Drop any rebuild that is still pending so a burst of reports leads to one list
-			// rebuild. The handler was created on the activity's thread, so OpenList runs there.
-			open_list_handler.removeMessages(MSG_OPEN_LIST);
-			Message msg = Message.obtain();
-			msg.what = MSG_OPEN_LIST;
-			open_list_handler.sendMessageDelayed(msg, 1);
-		}
+		// The list is changed on the activity's thread, where the screen reads it.
+		runOnUiThread(() -> {
+			ipscan_device_list.add(cam_info);
+			if(ipscan_device_list.size() > 0)
+			{
+				// Drop any rebuild that is still pending so a burst of reports leads to one list
+				// rebuild. The handler was created on the activity's thread, so OpenList runs there.
+				open_list_handler.removeMessages(MSG_OPEN_LIST);
+				Message msg = Message.obtain();
+				msg.what = MSG_OPEN_LIST;
+				open_list_handler.sendMessageDelayed(msg, 1);
+			}
+		});
 	}
 
 	@Override
@@ -205,12 +209,12 @@ public class IPScanActivity extends Activity implements X2LibInterface{
 		protected String doInBackground(Integer... args)
 		{
 			// Reset the duplicate filter so devices seen in an earlier scan are accepted again.
-			// The list is emptied before ip_scan starts reporting into it.
+			// The list is emptied on the activity's thread, ahead of what ip_scan reports into it.
 			prev_ip = "";
 			prev_port = 0;
 			if((ipscan_device_list != null) && (ipscan_device_list.size() > 0))
 			{
-				ipscan_device_list.clear();
+				runOnUiThread(() -> { ipscan_device_list.clear(); OpenList(); });
 			}
 			StaticServer.x2_lib().ip_scan(0);
 			return null;
