@@ -4244,8 +4244,8 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
 						// Every stream is stopped in this first pass before any is restarted in
 						// the second pass.
 						for (int i = 0; i < 16; i++) {
-							if (cnt < 36) {
-								int content_total_index = favorite_content_sequence_table[cnt];
+							if (i < 36) {
+								int content_total_index = favorite_content_sequence_table[i];
 								if (content_total_index != -1) {
 									// device type code is stored as text in column 5
 									int device_type = Integer.parseInt((String) favorite_content_list.get(
@@ -4277,7 +4277,7 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
 									// group of four as channel_index. For example, channel_index 5
 									// covers views 4..7. NVR and P2P devices (types 1 and 3) are
 									// stopped whatever page they are on.
-									if ((cnt / 4) == (channel_index / 4)) {
+									if ((i / 4) == (channel_index / 4)) {
 										switch (device_type) {
 										case 0:
 										case 2:
@@ -4293,8 +4293,8 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
 							}
 						}
 						for (int i = 0; i < 16; i++) {
-							if (cnt < 36) {
-								int content_total_index = favorite_content_sequence_table[cnt];
+							if (i < 36) {
+								int content_total_index = favorite_content_sequence_table[i];
 								if (content_total_index != -1) {
 									int device_type = Integer.parseInt((String) favorite_content_list.get(
 											content_total_index).get(5));
@@ -4470,8 +4470,7 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
 						&& (system_favorite_index < favorite_list.size())) {
 					for (int i = 0; i < 16; i++) {
 
-						// Here the view index i picks the favorite entry directly, unlike
-						// chooseDate, which indexes by seekbar position.
+						// Here the view index i picks the favorite entry directly, as in chooseDate.
 						int content_total_index = favorite_content_sequence_table[i];
 						if (content_total_index != -1) {
 							int device_type = Integer.parseInt((String) favorite_content_list.get(content_total_index).get(5));

@@ -213,11 +213,19 @@ public class PlaybackScreenTest {
 
     /** The search button's date picker, then its time picker, as a user sets them. */
     static void pick(PlaybackActivity pb, LocalDateTime at) {
+        pickDate(pb, at);
+        pickTime(at);
+    }
+
+    static void pickDate(PlaybackActivity pb, LocalDateTime at) {
         pb.findViewById(R.id.search_button).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(at.getYear(), at.getMonthValue() - 1, at.getDayOfMonth());
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void pickTime(LocalDateTime at) {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(at.getHour(), at.getMinute());
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -231,7 +239,10 @@ public class PlaybackScreenTest {
         PlaybackActivity pb = start(drawer());
         LocalDateTime picked = LocalDateTime.now().minusDays(2).withHour(9).withMinute(5);
 
-        pick(pb, picked);
+        play("the first playback", () -> device.requests().stream().anyMatch(r -> r.startsWith("/getstream?date=")));
+        pickDate(pb, picked);   // the date alone already moves the view's camera to that day
+        play("the picked day", () -> device.requests().stream().anyMatch(r -> r.startsWith("/getstream?date=" + picked.format(CAMERA).substring(0, 8))));
+        pickTime(picked);
 
         assertEquals(picked.format(SHOWN), text(pb, R.id.search_textview));
         play("the recording of the picked minute", () -> device.requests().contains("/getstream?date=" + picked.format(CAMERA)));
