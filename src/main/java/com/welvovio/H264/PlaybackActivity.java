@@ -10562,7 +10562,8 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
           				playback_time.hour, playback_time.min);
     	        		break;
     	        	}
-			    	search_textview.setText(play_time);
+			    	// this callback comes on the P2P server's thread
+			    	runOnUiThread(() -> search_textview.setText(play_time));
         		}
 			}
 			
