@@ -116,17 +116,17 @@ public class PlaybackServer {
 			X2Server x2_server = StaticServer.x2_server;
 			if (data != null) {
 				date[0] = data.start.year;
-				date[1] = data.start.year;
-				date[2] = data.start.year;
-				date[3] = data.start.year;
-				date[4] = data.start.year;
-				date[5] = data.start.year;
+				date[1] = data.start.month;
+				date[2] = data.start.day;
+				date[3] = data.start.hour;
+				date[4] = data.start.min;
+				date[5] = data.start.sec;
 				date[6] = data.end.year;
-				date[7] = data.end.year;
-				date[8] = data.end.year;
-				date[9] = data.end.year;
-				date[10] = data.end.year;
-				date[11] = data.end.year;
+				date[7] = data.end.month;
+				date[8] = data.end.day;
+				date[9] = data.end.hour;
+				date[10] = data.end.min;
+				date[11] = data.end.sec;
 			}else {
 
 				date[0] = 0;
@@ -143,7 +143,7 @@ public class PlaybackServer {
 				date[11] = 0;
 			}
 
-			device_data.x2lib_interface.x2lib_PlaybackGetStartEndTimeCallFunction(device_id, 2565, date[0], date[1], date[8], date[3], date[4], date[5], date[6], date[7], 0, date[9], date[10], date[11]);
+			device_data.x2lib_interface.x2lib_PlaybackGetStartEndTimeCallFunction(device_id, 2565, date[0], date[1], date[2], date[3], date[4], date[5], date[6], date[7], date[8], date[9], date[10], date[11]);
 
 			return null;
 		}
