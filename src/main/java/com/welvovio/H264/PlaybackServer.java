@@ -1222,6 +1222,8 @@ public class PlaybackServer {
 
 						case 5:
 
+							// Like the other commands, this waits at step 0 until a playback time exists.
+							if(info.playback_time == null) break;
 							ret = 0;
 
 							cmd_data.step = 1;
@@ -1231,6 +1233,7 @@ public class PlaybackServer {
 
 						case 6:
 
+							if(info.playback_time == null) break;
 							ret = 0;
 
 							cmd_data.step = 1;
