@@ -10,6 +10,7 @@ class P2PCommandData{
     int 			cmd_id;   
     int 			group_id;
     int 			command_type;
+    int 			channel;
     
 	public P2PCommandData(){
 		flag = false;
@@ -46,6 +47,7 @@ class P2PCommandData{
 		cmd_id = data.cmd_id;
         group_id = data.group_id;
         command_type = data.command_type;
+        channel = data.channel;
 	}
 
 }

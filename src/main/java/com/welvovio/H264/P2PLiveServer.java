@@ -304,6 +304,7 @@ public class P2PLiveServer {
 					// Only slots that are flagged and still at step 0 are dispatched. Anything
 					// else at the head is left as it is.
 					if(data.flag && data.step==0){
+						p2p_data.channel=data.channel;
 						switch(data.command_id){
 						case P2P_COMMAND_PLAY_H264:
 							if (data.UID>=0 ){
@@ -1020,6 +1021,7 @@ public class P2PLiveServer {
 				data.step=0;
 				data.cmd_id=cmd_id;
 				data.count=count;
+				data.channel=line.channel;
 				// Speed is stored on the line, not in the slot, so the value from the latest
 				// enqueue is the one in effect when any pending command on this line is
 				// dispatched.
@@ -1052,8 +1054,9 @@ public class P2PLiveServer {
 				data.step=0;
 				data.cmd_id=cmd_id;
 				data.count=count;
-				// Channel lives on the line, not in the slot. ptz_up on channel 1 followed by
-				// ptz_up on channel 2 before the next tick sends both moves to channel 2.
+				// The slot keeps its channel, and run_command puts it back on the line when it
+				// sends the command, so ptz_up on channel 1 and then on channel 2 reach both.
+				data.channel=channel;
 				line.channel=channel;
 				line.command_write_pointer+=1;
 				if (line.command_write_pointer>= COMMAND_LIST_SIZE){
@@ -1079,8 +1082,9 @@ public class P2PLiveServer {
 				data.step=0;
 				data.cmd_id=cmd_id;
 				data.count=count;
+				data.channel=channel;
 				line.channel=channel;
-				// Like channel, auto_flag is read from the line at dispatch time, so a later
+				// Unlike channel, auto_flag is read from the line at dispatch time, so a later
 				// enqueue overrides it for any PTZ_AUTO still waiting.
 				line.auto_flag=auto_flag;
 				line.command_write_pointer+=1;
@@ -1110,6 +1114,7 @@ public class P2PLiveServer {
 				data.step=0;
 				data.cmd_id=cmd_id;
 				data.count=count;
+				data.channel=channel;
 				line.channel=channel;
 				line.token=token;
 				line.command_write_pointer+=1;
