@@ -47,7 +47,8 @@ public class AudioMediaCodec {
 		    e.printStackTrace();
 		}
 
-		MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_AUDIO_AAC, image_width, image_height);
+		// The same rate and channel count as H264AAC, the app's AAC decoder for these cameras.
+		MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1);
 		mediaCodec.configure(format, null, null, 0);  
 		mediaCodec.start();
 	}
