@@ -126,8 +126,7 @@ public class H264MediaCodec4 {
      */
     public int decode(byte[] in, int inLen, byte[] out, long outLen, int[] w, int[] h, int[] cf, boolean flag)
     {
-        // Ends as 0 only when this call queued input. It is also the result after an output frame
-        // is released, so a frame drained on a call whose input was not accepted returns -1.
+        // Ends as 0 only when this call queued input.
         int dataSize = -1;
         if(!init_flag)
             return dataSize;
@@ -275,9 +274,9 @@ public class H264MediaCodec4 {
                     return dataSize = -1;
                 }
 
-                // Copies only when this call queued input and either no Surface is used or flag
-                // asks for the data. out must hold at least bufferInfo.size bytes.
-                if(dataSize != -1 && (!surface_decode_mode || flag)) {
+                // Copies when no Surface is used or flag asks for the data, also on a call whose
+                // input was not accepted. out must hold at least bufferInfo.size bytes.
+                if(!surface_decode_mode || flag) {
                     if (mediaCodec != null) {
                         try {
                             outputBuffer = mediaCodec.getOutputBuffer(outputBufferIndex);
@@ -319,7 +318,7 @@ public class H264MediaCodec4 {
                 // back keeps the codec from running out of output buffers.
                 if(mediaCodec != null)
                     mediaCodec.releaseOutputBuffer(outputBufferIndex, true);
-                dl = dataSize;
+                dl = 0;
                 break;
         }
         decode_lock = false;
