@@ -195,7 +195,7 @@ public class DeviceTableTest {
         DeviceTableActivity table = table();
         IntentForResult started = openScan(table, "127.0.0.1:8101:Lobby,127.0.0.1:8102:Gate");
         IPScanActivity scan = Robolectric.buildActivity(IPScanActivity.class, started.intent).setup().get();
-        Fixtures.play("the scan", () -> scanned(scan).size() == 2);
+        Fixtures.play("the scan", () -> scanned(scan).equals(Arrays.asList("127.0.0.1 Lobby", "127.0.0.1 Gate")));
         Fixtures.row(scan.findViewById(R.id.view_listview), 1).findViewById(R.id.check_box).performClick();
         scan.findViewById(R.id.ok_button).performClick();
         shadowOf(table).receiveResult(started.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
@@ -211,7 +211,7 @@ public class DeviceTableTest {
     @Test
     public void tappedScannedDeviceThatIsUncheckedIsNotStored() throws Exception {
         IPScanActivity scan = Robolectric.buildActivity(IPScanActivity.class, openScan(table(), "127.0.0.1:8101:Lobby").intent).setup().get();
-        Fixtures.play("the scan", () -> scanned(scan).size() == 1);
+        Fixtures.play("the scan", () -> scanned(scan).equals(Arrays.asList("127.0.0.1 Lobby")));
         ListView list = scan.findViewById(R.id.view_listview);
         Fixtures.row(list, 0).findViewById(R.id.listitem_linearLayout).performClick();
         Fixtures.row(list, 0).findViewById(R.id.check_box).performClick();
@@ -258,11 +258,14 @@ public class DeviceTableTest {
         System.clearProperty("stub.ipscan.devices");
     }
 
+    /** The rows the scan's list shows; a row of a new list that is not laid out yet shows as null. */
     private static List<String> scanned(IPScanActivity scan) {
         List<String> shown = new ArrayList<String>();
         ListView list = scan.findViewById(R.id.view_listview);
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-            shown.add(((TextView) Fixtures.row(list, i).findViewById(R.id.device_name_textview)).getText().toString());
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = Fixtures.row(list, i);
+            shown.add(row == null ? null : ((TextView) row.findViewById(R.id.device_name_textview)).getText().toString());
+        }
         return shown;
     }
 }
