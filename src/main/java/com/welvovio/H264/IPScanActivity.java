@@ -395,9 +395,9 @@ public class IPScanActivity extends Activity implements X2LibInterface{
 	void ok_button_click()
 	{
 		int count = get_checkbox_list_count();
-		// tableview_index is the last tapped row, until its box is unchecked. If it is not checked, it still counts as one
-		// selection. For example, with no boxes checked and row 2 tapped, count becomes 1 and row
-		// 2 is stored.
+		// tableview_index is the last tapped row, until its box is unchecked. If it is not checked,
+		// it still counts as one selection. For example, with no boxes checked and row 2 tapped,
+		// count becomes 1 and row 2 is stored.
 		if((tableview_index != -1) && (checkbox_list != null))
 		{
 			if(!checkbox_list[tableview_index])
