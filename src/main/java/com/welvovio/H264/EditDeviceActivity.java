@@ -2019,8 +2019,6 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
 	 			 					
 	 			 					cam_sys_feature_list						= stream_tool.get_feature( stream_url,stream_port,username,password);
 	 			 					
-	 			 					value						= Integer.parseInt(stream_channel)-1;
-	 			 					
 	 			 					if (cam_sys_feature_list!=null)
 	 			 					{
 	 			 						if (value>=0 && value<cam_sys_feature_list.length)
@@ -2558,9 +2556,6 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
 				if (value>0)
 					value--;
 			}
-			
-			if (stream_channel!=null && stream_channel.length()>0)
-				value	= Integer.parseInt(stream_channel)-1;
 			
 			if (cam_device_type.equals("DVR")==true || cam_device_type.equals("NVR")==true)
 			{
