@@ -83,8 +83,8 @@ public class Utility
 			{
 				int bytesum = 0;
 				int byteread = 0;				
-				// Errors are printed and swallowed, so callers cannot tell a failed copy from a
-				// successful one.
+				// Errors are printed and swallowed; a failed copy leaves no B file, which is how
+				// callers tell it from a successful one.
 				InputStream inStream = null;
 				FileOutputStream fs = null;
 				try
@@ -116,6 +116,7 @@ public class Utility
 		{
 			System.out.println("copy error  ");
 			e.printStackTrace();
+			new File(BFile).delete();
 
 		}
 	}
