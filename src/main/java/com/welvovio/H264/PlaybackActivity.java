@@ -11771,7 +11771,7 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
                                     view_need_update = true;
                                 }
 
-                            } else if (move_shift_x < -10.0f) { // to left. (next channel)
+                            } else if (move_shift_x < -check_move_shift) { // to left. (next channel)
                                 prev_channel_index = channel_index;
                                 channel_index += view_number;
                                 channel_index %= channel_max;

@@ -441,6 +441,12 @@ public class PlaybackScreenTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tile.x + 5, tile.y + 5, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tile.x + 5, tile.y + 5, 0));
         assertEquals("CH6", text(pb, R.id.title_textview));
+
+        // a left swipe too short to restart the streams keeps the channel, as a right one does
+        View shown = pb.ui_imageView[pb.channel_index];
+        shown.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300));
+        shown.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 220));
+        assertEquals("CH6", text(pb, R.id.title_textview));
     }
 
     /** The backup button opens the backup screen for the shown channel; back from it, playback starts again. */
