@@ -1020,7 +1020,7 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
 		{    
 			public void onClick(DialogInterface dialog, int which) 
 			{  	
-				
+				restore_empty_port_and_cam_no();
 				int del_row_id 							=	RowID;
 				
 				ArrayList<ArrayList<Object>> 	file_list		= null;
@@ -1094,8 +1094,18 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
     }
     
 
+    // An emptied port or camera number can't be parsed when saving, so it keeps its stored value
+    void restore_empty_port_and_cam_no()
+    {
+    	if (port_edittext.length()==0)
+    		port_edittext.setText(Port_src);
+    	if (cam_no_edittext.length()==0)
+    		cam_no_edittext.setText(Integer.toString(Channel_src+1));
+    }
+
     void ok_button_click()
     {
+    	restore_empty_port_and_cam_no();
   		if (DeviceType_src.equals(DeviceType)==false)
   		{
 			String device_name =	device_name_edittext.getText().toString();
@@ -1200,6 +1210,13 @@ public class EditDeviceActivity  extends Activity implements P2PNVRInterface, AP
     	addcam.T_CAMVERSION			= (String) father_device.get(10);
     	
     	addcam.T_MACADDRESS			= (String) father_device.get(11);
+    	addcam.T_CAMVIDEOPORT		= (String) father_device.get(6);
+    	addcam.I_PTZMODE			= (Integer) father_device.get(16);
+    	addcam.I_PANORAMICMODE		= (Integer) father_device.get(17);
+    	addcam.I_ONVIFPORT			= (Integer) father_device.get(19);
+    	addcam.T_SZSSD				= (String) father_device.get(20);
+    	addcam.T_SZSSD2				= (String) father_device.get(21);
+    	addcam.T_SZPROTOCAL			= (String) father_device.get(22);
     		
     	
     	if (load_feature_flag==true)

@@ -133,7 +133,10 @@ public class EditDeviceTest {
         }
     }
 
-    /** A new name and port saved with Back update the row, and the push subscription moves from the old port to the new one. */
+    /**
+     * A new name and port saved with Back update the row, keeping its stored video and ONVIF ports, and the push subscription
+     * moves from the old port to the new one. A port and camera number emptied before Back keep their stored values.
+     */
     @Test
     public void savedPortChangeMovesThePushSubscription() throws Exception {
         Fixtures.prefs().edit().putString("system_info_device_token", TOKEN).commit();
@@ -150,10 +153,19 @@ public class EditDeviceTest {
             assertTrue(edit.isFinishing());
             assertEquals(Arrays.asList(9, 1), Arrays.asList(shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent().getIntExtra("return_value", 0)));
             db = new DBApi(Fixtures.app()).open();
-            assertEquals(Arrays.asList(Arrays.asList("Porch east", "0", String.valueOf(moved.port()))), Fixtures.rows(db.GetOneCamList(id), 1, 5, 12));
+            String oldPort = String.valueOf(old.port()), movedPort = String.valueOf(moved.port());
+            assertEquals(Arrays.asList(Arrays.asList("Porch east", "0", movedPort, oldPort, oldPort)), Fixtures.rows(db.GetOneCamList(id), 1, 5, 12, 6, 19));
             db.close();
             Fixtures.await("the new subscription", () -> moved.subscriptions().containsKey(TOKEN));
             assertTrue(old.requests().contains("/SubscribeAndroid?del=" + TOKEN));
+
+            EditDeviceActivity emptied = editor(0);
+            ((EditText) emptied.findViewById(R.id.port_edittext)).setText("");
+            ((EditText) emptied.findViewById(R.id.cam_no_edittext)).setText("");
+            emptied.findViewById(R.id.back_button).performClick();
+            db = new DBApi(Fixtures.app()).open();
+            assertEquals(Arrays.asList(Arrays.asList(movedPort, "0")), Fixtures.rows(db.GetOneCamList(id), 12, 13));
+            db.close();
         }
     }
 
