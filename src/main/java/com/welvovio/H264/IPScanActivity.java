@@ -316,12 +316,12 @@ public class IPScanActivity extends Activity implements X2LibInterface{
     }
 	int get_checkbox_list_count()
 	{
-		// Rows are indexed by position in ipscan_device_list. This relies on that list holding no
-		// more entries than checkbox_list, which is fixed at 100.
+		// Rows are indexed by position in ipscan_device_list. checkbox_list is fixed at 100, so
+		// rows past it can't be checked and aren't read.
 		int count = 0;
 		if(checkbox_list != null)
 		{
-			for(int i=0;i<ipscan_device_list.size();i++)
+			for(int i=0;i<ipscan_device_list.size() && i<checkbox_list_max_size;i++)
 			{
 				if(checkbox_list[i]) count++;
 			}
@@ -397,10 +397,10 @@ public class IPScanActivity extends Activity implements X2LibInterface{
 		int count = get_checkbox_list_count();
 		// tableview_index is the last tapped row, until its box is unchecked. If it is not checked,
 		// it still counts as one selection. For example, with no boxes checked and row 2 tapped,
-		// count becomes 1 and row 2 is stored.
+		// count becomes 1 and row 2 is stored. A row past checkbox_list has no box.
 		if((tableview_index != -1) && (checkbox_list != null))
 		{
-			if(!checkbox_list[tableview_index])
+			if(tableview_index >= checkbox_list_max_size || !checkbox_list[tableview_index])
 			{
 				count++;
 			}
@@ -422,7 +422,7 @@ public class IPScanActivity extends Activity implements X2LibInterface{
 			// With no tapped row, the single selection is the first checked box.
 			if(tableview_index == -1)
 			{
-				for(int j=0;j<ipscan_device_list.size();j++)
+				for(int j=0;j<ipscan_device_list.size() && j<checkbox_list_max_size;j++)
 				{
 					if((checkbox_list!=null) && checkbox_list[j])
 					{
@@ -449,7 +449,7 @@ public class IPScanActivity extends Activity implements X2LibInterface{
 		{
 			DBApi camera_api = new DBApi(IPScanActivity.this);
 			camera_api.open();
-			for(int j=0;j<ipscan_device_list.size();j++)
+			for(int j=0;j<ipscan_device_list.size() && j<checkbox_list_max_size;j++)
 			{
 				if((checkbox_list!=null) && checkbox_list[j])
 				{

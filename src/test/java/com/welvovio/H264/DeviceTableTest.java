@@ -207,6 +207,24 @@ public class DeviceTableTest {
         db.close();
     }
 
+    /** With more than 100 devices found, OK still stores the tapped one, which is past the 100 check boxes. */
+    @Test
+    public void okWithMoreThanAHundredDevicesFoundStoresTheTappedOne() throws Exception {
+        StringBuilder devices = new StringBuilder();
+        for (int i = 0; i < 101; i++)
+            devices.append("127.0.0.1:").append(8101 + i).append(":D").append(i).append(',');
+        IPScanActivity scan = Robolectric.buildActivity(IPScanActivity.class, openScan(table(), devices.toString()).intent).setup().get();
+        ListView list = scan.findViewById(R.id.view_listview);
+        Fixtures.play("the scan", () -> list.getAdapter() != null && list.getAdapter().getCount() == 101);
+        list.setSelection(100);
+        Fixtures.row(list, 100).findViewById(R.id.listitem_linearLayout).performClick();
+        scan.findViewById(R.id.ok_button).performClick();
+
+        DBApi db = new DBApi(Fixtures.app()).open();
+        assertEquals(Arrays.asList(Arrays.asList("D100")), Fixtures.rows(db.GetCamAllList(), 1));
+        db.close();
+    }
+
     /** A tapped row counts as picked, but once its box is unchecked it is no longer picked: OK then stores nothing. */
     @Test
     public void tappedScannedDeviceThatIsUncheckedIsNotStored() throws Exception {
