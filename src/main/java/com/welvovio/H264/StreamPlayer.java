@@ -64,7 +64,7 @@ public class StreamPlayer {
 						disconnect_flag = h264_stream.ipcam_playback(x2lib_interface, stream_url, stream_port, stream_username, stream_password, stream_video_mode, stream_decode_id, playback_year, playback_month, playback_day, playback_hour, playback_min, playback_sec);
 						long thread_time_end = get_time();
 						
-						// Playback ran for about a minute: move the start time one minute ahead before reconnecting
+						// Playback ran for a minute or more: move the start time ahead by that long before reconnecting
 						if(thread_time_end-thread_time_start > 59*1000){
 							
 							String dateString;
@@ -77,10 +77,10 @@ public class StreamPlayer {
 							
 							try {
 								Date date = sdf.parse(dateString);
-								// Example: 23:59:30 on a month's last day becomes 00:00:30 on the
-								// next day, with day, month and year rolled by Date. On
-								// ParseException the fields stay as they were.
-								long time=date.getTime()+60*1000;
+								// Example: after a 60 s run, 23:59:30 on a month's last day becomes
+								// 00:00:30 on the next day, with day, month and year rolled by
+								// Date. On ParseException the fields stay as they were.
+								long time=date.getTime()+(thread_time_end-thread_time_start);
 								date.setTime(time);
 								SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy");
 								playback_year = Integer.parseInt(sdf1.format(date));
