@@ -324,10 +324,10 @@ public class PlaybackServer {
 
 	/**
 	 * Rebuilds a line. Its settings are copied out first because playback_disconnect removes the
-	 * LineID from the list. A fresh line is then connected, and GET_BACKUP, GET_FILELIST and PLAY
-	 * are queued behind its CONNECT, in that order. playback_time, backup data, file list and
-	 * channel selection are not copied, so the new line starts without them. re_connect_flag stops
-	 * a second rebuild of the same LineID.
+	 * LineID from the list. A fresh line is then connected in the same backup_mode, and GET_BACKUP,
+	 * GET_FILELIST and PLAY are queued behind its CONNECT, in that order. playback_time, backup
+	 * data, file list and channel selection are not copied, so the new line starts without them.
+	 * re_connect_flag stops a second rebuild of the same LineID.
 	 */
 	public void re_connect(int uid){
 
@@ -367,8 +367,9 @@ public class PlaybackServer {
 			speaker_flag = line_id.speaker_eanble_flag;
 			video_flag = line_id.video_ff_eanble_flag;
 			timebias = line_id.timebias;
+			boolean backup_mode1 = line_id.backup_mode;
 			playback_disconnect(uid);
-			playback_connect(x2lib_interface1, uid1, url1, http1, onvif1, video1, user1, pass1, channel1, mode1, decode1, type1, speaker_flag, video_flag, timebias);
+			playback_connect_backup(x2lib_interface1, uid1, url1, http1, onvif1, video1, user1, pass1, channel1, mode1, decode1, type1, speaker_flag, video_flag, timebias, backup_mode1);
 
 			get_backup(uid);
 			get_filelist(uid);
@@ -992,13 +993,17 @@ public class PlaybackServer {
 
 	/**
 	 * Schedules CommandTimer 100 ms from now. Removing pending callbacks first keeps a second
-	 * start from running two timer chains.
+	 * start from running two timer chains; after stop, a new handler is made on this thread.
 	 */
 	public void start(){
 
 		if(this.command_timer != null){
 
 			this.command_timer.removeCallbacks(CommandTimer);
+		}
+		else{
+
+			this.command_timer = new Handler();
 		}
 
 		this.command_timer.postDelayed(CommandTimer, 100);
@@ -2383,7 +2388,9 @@ public class PlaybackServer {
 							ret = 0;
 							break;
 						case 5:
-							// not marked done, so the command is sent again until the reconnect limit
+							ret = 0;
+
+							cmd_data.step = 1;
 							StaticServer.x2_server.X2_tutk_p2p_playback_start(info.url, info.http_port, info.onvif_port, info.video_port, info.channel, info.username, info.password, info.video_mode, info.decode_id, info.playback_time.year, info.playback_time.month, info.playback_time.day ,info.playback_time.hour, info.playback_time.min, info.playback_time.sec);
 							break;
 						case 6:
