@@ -4058,9 +4058,9 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
                                     int [] ret=p2p_server.get_profile(iVstr);
                                     if(ret!=null)
                                     {
-                                    	// Adds this view's own profile value 32 times.
+                                    	// Adds the profile of each of the line's 32 channels.
                                     	for(count=0;count<8*4;count++)
-                                    		list.add(ret[threadID]);
+                                    		list.add(ret[count]);
                                     }
                                     p2p_connect_flag = p2p_server.get_connect_flag(iVstr);
                                 	if(live_to_playback_mode)
@@ -10378,9 +10378,10 @@ public class PlaybackActivity extends Activity implements X2LibInterface, P2PNVR
     	int hour = playback_time.hour;
     	int min = playback_time.min;
     	int sec = playback_time.sec;
-        // True when playback_time lies after the last recording. A year of 0 means no time is set
-        // and nothing is clamped. Same-day times compare as seconds, e.g. 10:30:15 is 37815.
-        boolean result = (year != 0)&&((backup_data.end.year < year) || 
+        // True when playback_time lies after the last recording. A year of 0 means no time is set,
+        // and no backup data means no known end: then nothing is clamped. Same-day times compare
+        // as seconds, e.g. 10:30:15 is 37815.
+        boolean result = (year != 0)&&(backup_data_ptr != null)&&((backup_data.end.year < year) || 
         		((backup_data.end.year == year)&&(backup_data.end.month < month)) || 
         		((backup_data.end.year == year)&&(backup_data.end.month == month)&&(backup_data.end.day < day)) || 
 			((backup_data.end.year == year)&&(backup_data.end.month == month)&&(backup_data.end.day == day)&&(hour*60*60+min*60+sec) > (backup_data.end.hour*60*60+backup_data.end.min*60+backup_data.end.sec)));
