@@ -422,7 +422,7 @@ public class IPScanActivity extends Activity implements X2LibInterface{
 			// With no tapped row, the single selection is the first checked box.
 			if(tableview_index == -1)
 			{
-				for(int j=0;j<ipscan_device_list.size() && j<checkbox_list_max_size;j++)
+				for(int j=0;j<ipscan_device_list.size();j++)
 				{
 					if((checkbox_list!=null) && checkbox_list[j])
 					{
